@@ -1,0 +1,2776 @@
+package unnamed;
+
+import Container.FrogMidlet;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// Main game canvas: intro screens, menus and the fight loop, driven by gameState.
+public final class FightCanvas extends Canvas implements Runnable {
+    private FrogMidlet midlet = null;
+    public Thread gameThread = null;
+    public boolean stopRequested = false;
+
+    public final static TextRenderer textRenderer = new TextRenderer();
+
+    public static Random random = new Random(System.currentTimeMillis());
+    public final static ResourceLoader resourceLoader = new ResourceLoader();
+    public byte[] pakBuffer = null;
+
+    public boolean roundStarted = false;
+    public int  roundTimer;
+
+    public int  cameraX = 0;
+    /**
+     * Start value only; loadBackdrop replaces it with the loaded images' combined width.
+     */
+    public int  backdropWidth = 426;
+    public int  arenaWidth = 200;
+    public int  menuState = 0;
+    public int  menuCursor = 0;
+    public int  animTick = 0;
+    public boolean practiceMode = false;
+    public int  difficultyTimeLimit = 0;
+    /**
+     * GS_INTRO has no case in run or paint, so nothing happens until run sets LOGO.
+     */
+    public int  gameState     = GS_INTRO;
+    public int  stateTimer = 0;
+    public long introStartMs = 0L;
+
+    /**
+     * Minimum tick length in milliseconds.
+     */
+    public long frameTime = 62L;
+
+    public long startTime = 0L;
+    public long nextTime = 0L;
+    public long introStep   = 0L;
+    
+    public boolean anyKeyHeld  = false;
+    public boolean softKeyHeld   = false;
+    public boolean key1Held   = false;
+    public boolean key2Held   = false;
+    public boolean key3Held  = false;
+
+    // Game states
+    private static final int PLAY = 2;
+    private static final int MAIN_MENU = 3;
+    private static final int EXIT_PROMPT = 6;
+    private static final int GS_INTRO = 10;
+    private static final int LOGO = 12;
+    private static final int SPLASH = 13;
+    private static final int LOADING = 14;
+    private static final int TITLE = 1000;
+
+    public Image logoImage;
+    public Image splashImage;
+
+    /**
+     * Sized to the 120 × 54 logo overlay; released when LOGO ends.
+     */
+    public int[] logoPixels = new int[6480];
+    public int   logoAlpha = 255;
+
+    /**
+     * Sized to the 112 × 101 splash overlay; released when SPLASH ends.
+     */
+    public int[] splashPixels = new int[11312];
+    public int   splashAlpha = 255;
+    
+    public boolean keyFire = false;
+    public boolean keyLeft = false;
+    public boolean keyRight = false;
+    public boolean keyUp = false;
+    public boolean keyDown = false;
+
+    public String[] creditsLines = { "      Игра создана", "  компанией SampleStudio", "", "Программист",
+            "           Иванов Петр", "3d Моделлер", "        Сергей Смирнов", "",
+            "   По заказу компании", "        DemoPublisher" };
+    public String[] menuItems = { "ИГРА", "УПРАВЛЕНИЕ", "ОБ АВТОРАХ", "ВЫХОД" };
+
+    public String[] helpLines = { "ПРЫЖОК 1,2 СЕСТЬ 8,7", "ВЛЕВО 4   ВПРАВО 5", "", "УДАРЫ", "РУКОЙ 3", "НОГОЙ 9",
+            "БЛОК  6", "АППЕРКОТ[СЕСТЬ и 3]", "ПОСЕЧКА [НАЗАТ и 9]" };
+    public Actor[] fighters = new Actor[2];
+
+    public Image menuBackground;
+    public Image introBackground;
+
+    public String subtitleText = "Only in GlukFighting 2";
+
+    public SpriteSet[] spriteSets = new SpriteSet[3];
+
+    public Image[] backdropImages;
+
+    public Image selectFrameA;
+    public Image selectFrameB;
+
+    public boolean showFighterChoice = false;
+
+    public boolean menuImagesLoaded = false;
+
+    /**
+     * Indexed by arena 0 or 1 and scaled by 220/1000 in setupRound into the fighters' y.
+     */
+    public int[] arenaWidths = { 685, 885 };
+
+    public boolean backdropLoaded = false;
+
+    public int fighterCursor = 1;
+
+    public boolean isVersus;
+
+    public int paintCount = 0;
+    public boolean scrollEnabled = true;
+    public int playerSpriteIndex;
+    public int opponentSpriteIndex;
+    /**
+     * The slot keyPressed drives in a round with a key-driven fighter, set by spawnFighter from
+     * playerFlag.
+     */
+    public int selectedFighterIndex;
+
+    public int spareCounter;
+    public boolean pauseFlag;
+    public int animFrame;
+    public int animPhase;
+    /**
+     * True highlights the left label of the exit prompt, where fire returns to the menu.
+     */
+    public boolean exitPromptNoSelected;
+
+    /**
+     * Builds the canvas in full-screen mode, which the fixed 176×220 drawing relies on. The font
+     * comes from entries 2 (image) and 3 of the pak. Any failure is swallowed, so the canvas still
+     * comes up without a font.
+     */
+    public FightCanvas(FrogMidlet midlet) {
+        this.midlet = midlet;
+        setFullScreenMode(true);
+        try {
+            // load font
+            pakBuffer = resourceLoader.readEntry(2, "/res/backgraund.pak", (byte) 41, getClass());
+            Image fontImage = Image.createImage(pakBuffer, 0, pakBuffer.length);
+            TextRenderer.loadFont(resourceLoader.readEntry(3, "/res/backgraund.pak", (byte) 41, getClass()), fontImage,
+                    0, getClass());
+            pakBuffer = null;
+            TextRenderer.initFont(0);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Any previous thread exits at its next loop check, because gameThread no longer names it.
+     * stopRequested must be cleared before start, or the new loop would exit at once.
+     */
+    public final void startThread() {
+        gameThread = new Thread(this);
+        stopRequested = false;
+        gameThread.start();
+    }
+
+    /**
+     * Game thread body. It loads the intro images, then runs the state machine once per tick and
+     * repaints synchronously. The loop ends when stopRequested is set or gameThread no longer
+     * names this thread; either way the MIDlet is then destroyed.
+     */
+    public final void run() {
+        Thread thisThread = Thread.currentThread();
+
+        // These loads sit outside the try, so a failure here ends the thread before the loop
+        // starts.
+        pakBuffer = resourceLoader.readEntry(0, "/res/logo.pak", (byte) 41, getClass());
+        logoImage = Image.createImage(pakBuffer, 0, pakBuffer.length);
+
+        pakBuffer = resourceLoader.readEntry(1, "/res/logo.pak", (byte) 41, getClass());
+        splashImage = Image.createImage(pakBuffer, 0, pakBuffer.length);
+
+        // LOGO is set before loadMenuAssets so that any paint during the load draws the logo.
+        gameState = LOGO;
+        loadMenuAssets();
+        
+        // Main game loop
+        try {
+            while (thisThread == gameThread && !stopRequested) {
+                
+                startTime = System.currentTimeMillis();
+                // Ticks start at least frameTime apart. At 62 ms that is about 16 ticks a second,
+                // so 80 ticks is about 5 s and 250 ticks about 15.5 s. The wait polls the clock
+                // without sleeping.
+                if (startTime < nextTime) continue;
+                nextTime = startTime + frameTime;
+                
+                // introStep runs 0, 1, ..., 14 and wraps to 0. introStartMs is refreshed on each
+                // 0, that is every 15 ticks (about 0.93 s).
+                if (introStep == 0) {
+                    introStartMs = startTime;
+                }
+                else
+                if (introStep == 14L) {
+                    introStep = -1L;
+                }
+                introStep++;
+                
+                if (stopRequested)
+                    break;
+                // stateTimer counts every tick in every state, and only the LOGO and SPLASH
+                // transitions reset it. The fighter-select animation reads it without any reset.
+                stateTimer++;
+                switch (gameState) {
+                case PLAY:
+                    if (softKeyHeld) {
+                        gameState = EXIT_PROMPT;
+                        break;
+                    }
+                    // The camera centres on the fighters' midpoint; 88 is half the 176-pixel
+                    // width. The value is taken only while the view stays strictly inside the
+                    // backdrop; otherwise the camera keeps its last value. Example: fighters at
+                    // 300 and 400 with backdropWidth 426 give 262, but 262 + 176 = 438 exceeds
+                    // 426, so cameraX is unchanged.
+                    int newCameraX = (fighters[0].x + fighters[1].x) / 2 - 88;
+                    if (newCameraX + 176 < backdropWidth && newCameraX > 0) {
+                        cameraX = newCameraX;
+                    }
+                    // Once roundStarted is set, the timer counts up. paint shows the winner for
+                    // ticks 11 to 39, and at tick 51 (about 3 s) the game returns to the menu.
+                    if (roundStarted)
+                        roundTimer++;
+                    if (roundTimer > 50 ||
+                        practiceMode && anyKeyHeld)
+                    {
+                        // The state leaves PLAY before the fighters are nulled, so paint never
+                        // reaches the trail code with null fighters. loadMenuAssets then reloads
+                        // every menu image. EXIT_PROMPT repeats this sequence.
+                        gameState = MAIN_MENU;
+                        practiceMode = false;
+                        backdropImages[0] = null;
+                        backdropImages[1] = null;
+                        fighters[0] = null;
+                        fighters[1] = null;
+                        roundTimer = 0;
+                        roundStarted = false;
+                        showFighterChoice = false;
+                        animTick = 0;
+                        loadMenuAssets();
+                        break;
+                    }
+
+                    // posX holds the playerFlag spawnFighter received. A value of 0 marks a
+                    // computer-driven fighter, whose AI runs only until roundStarted is set.
+                    if (!roundStarted && fighters[0].posX == 0) {
+                        fighters[0].onBeginRound();
+                    }
+                    if (!roundStarted) {
+                        fighters[0].chooseNextState();
+                    }
+                    // Fighter 0 is fully updated before fighter 1, so fighter 1 sees fighter 0's
+                    // new state and position in the same tick.
+                    fighters[0].advanceState();
+                    fighters[0].runStateAction(0);
+                    fighters[0].advanceState();
+                    fighters[0].applyOpponentDamage();
+
+                    if (!roundStarted && fighters[1].posX == 0) {
+                        fighters[1].onBeginRound();
+                    }
+                    if (!roundStarted) {
+                        fighters[1].chooseNextState();
+                    }
+                    fighters[1].advanceState();
+                    fighters[1].runStateAction(0);
+                    fighters[1].advanceState();
+                    fighters[1].applyOpponentDamage();
+                    break;
+
+                case MAIN_MENU:
+                    if (softKeyHeld) 
+                        menuState = 0;
+                    // animTick counts idle menu ticks, and any key resets it. After 250 idle
+                    // ticks, a practice round with two random fighters starts.
+                    animTick++;
+                    if (anyKeyHeld) 
+                        animTick = 0;
+                    if (animTick > 250) {
+                        animTick = 0;
+                        gameState = LOADING;
+                        practiceMode = true;
+                        break;
+                    }
+                    // menuState values: 0 is the top list, 1 fighter select, 4 help, 5 credits and
+                    // 6 difficulty. States 2 and 3 only wait for a key.
+                    switch (menuState) {
+                    case 0:
+                        if (keyDown) {
+                            if (menuCursor < menuItems.length - 1)
+                                menuCursor++;
+                        }
+                        else if (keyUp){
+                            if (menuCursor > 0)
+                                menuCursor--;
+                        }
+                        else if (keyFire){
+                            // Cleared here so the same press does not also act in the submenu
+                            // entered below.
+                            keyFire = false;
+                            anyKeyHeld = false;
+                            // Items follow menuItems order. Item 0 opens fighter select with
+                            // isVersus set, 1 shows helpLines, 2 creditsLines and 3 quits.
+                            switch (menuCursor) {
+                            case 0:
+                                menuState = 1;
+                                isVersus = true;
+                                break;
+                            case 1:
+                                menuState = 4;
+                                break;
+                            case 2:
+                                menuState = 5;
+                                break;
+                            case 3:
+                                midlet.quit();
+                            }
+                        }
+
+                        break;
+                    case 1:
+                        showFighterChoice = true;
+                        // The cursor wraps at both ends. With three sprite sets, right from 2 goes
+                        // to 0 and left from 0 goes to 2.
+                        if (keyRight) {
+                            if (fighterCursor < spriteSets.length - 1)
+                                fighterCursor++;
+                            else
+                                fighterCursor = 0;
+                        }
+                        else if (keyLeft){
+                            if (fighterCursor > 0)
+                                fighterCursor--;
+                            else
+                                fighterCursor = spriteSets.length - 1;
+                        }
+                        else {
+                            // The player's sprite index is always 0 here. randomInt(2) yields only
+                            // 0 or 1.
+                            if (keyFire || key1Held) {
+                                playerSpriteIndex = 0;
+                                if (keyFire) opponentSpriteIndex = fighterCursor;
+                                if (key1Held) opponentSpriteIndex = randomInt(2);
+                                menuState = 6;
+                            }
+
+                            if(!isVersus){
+                                playerSpriteIndex = fighterCursor;
+                            }else{
+                                opponentSpriteIndex = fighterCursor;
+                            }
+                        }
+
+                        break;
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                        if (anyKeyHeld)
+                            menuState = 0;
+                        break;
+                    case 6:
+                        // The difficulty becomes fighter 1's hitCount, the percentage its AI rolls
+                        // against each tick: key 1 gives 20, key 2 gives 50 and key 3 gives 100.
+                        // If several keys are held, key 1 is checked last and wins.
+                        if (key3Held) {
+                            difficultyTimeLimit = 100;
+                            gameState = LOADING;
+                        }
+
+                        if (key2Held) {
+                            difficultyTimeLimit = 50;
+                            gameState = LOADING;
+                        }
+
+                        if (key1Held) {
+                            difficultyTimeLimit = 20;
+                            gameState = LOADING;
+                        }
+                        break;
+                    }
+                    // All key flags are cleared every menu tick, so each press acts once and
+                    // holding a key does not repeat it. This also stops the key 1 press from
+                    // fighter select from choosing a difficulty on the next tick.
+                    clearKeys();
+                    break;
+
+                case EXIT_PROMPT:
+                    // Left highlights the left label and right the right one. Fire on the left
+                    // label returns to the menu; fire on the right one resumes the round.
+                    // setupRound clears exitPromptNoSelected, so each round's prompt opens on
+                    // resume.
+                    if (keyLeft) {
+                        exitPromptNoSelected = true;
+                    }
+                    if (keyRight) {
+                        exitPromptNoSelected = false;
+                    }
+                    if (keyFire && !exitPromptNoSelected) {
+                        keyFire = false;
+                        gameState = PLAY;
+                    }
+                    if (keyFire && exitPromptNoSelected) {
+                        keyFire = false;
+                        gameState = MAIN_MENU;
+                        practiceMode = false;
+                        backdropImages[0] = null;
+                        backdropImages[1] = null;
+                        fighters[0] = null;
+                        fighters[1] = null;
+                        roundTimer = 0;
+                        roundStarted = false;
+                        showFighterChoice = false;
+                        animTick = 0;
+                        loadMenuAssets();
+                    }
+                    break;
+                    
+                case LOADING:
+                    System.gc();
+                    if (!practiceMode) {
+                        // spriteSets is read while the arguments are built, before setupRound
+                        // releases the menu assets and nulls the array. Player flag 1 makes slot 0
+                        // key-driven, and fighter 1 takes the difficulty as hitCount.
+                        setupRound(spriteSets[playerSpriteIndex].spriteIndex, 1, opponentSpriteIndex, 0);
+                        fighters[1].hitCount = difficultyTimeLimit;
+                    } else {
+                        // In practice both flags are 0, so both fighters run their AI. hitCount
+                        // 100 makes every AI roll succeed.
+                        setupRound(randomInt(3), 0, randomInt(3), 0);
+                        fighters[0].hitCount = 100;
+                        fighters[1].hitCount = 100;
+                    }
+                    gameState = PLAY;
+                    break;
+
+                case LOGO:
+                    // Logo and splash each last 80 ticks unless a key is pressed. The state
+                    // changes before the pixel buffer is dropped, so the next paint no longer
+                    // draws it.
+                    if (stateTimer >= 80 || anyKeyHeld) {
+                        stateTimer = 0;
+                        gameState = SPLASH;
+                        logoPixels = null;
+                        System.gc();
+                        anyKeyHeld = false;
+                        clearKeys();
+                    }
+                    break;
+                    
+                case SPLASH:
+                    if (stateTimer >= 80 || anyKeyHeld) {
+                        stateTimer = 0;
+                        gameState = TITLE;
+                        splashPixels = null;
+                        logoImage = null;
+                        splashImage = null;
+                        System.gc();
+                        anyKeyHeld = false;
+                        clearKeys();
+                    }
+                    break;
+                    
+                // introBackground is drawn only in TITLE, so it is dropped on leaving.
+                case TITLE:
+                    if (anyKeyHeld) {
+                        clearKeys();
+                        gameState = MAIN_MENU;
+                        introBackground = null;
+                    }
+                    break;
+                }
+
+                repaint();
+                serviceRepaints();
+            }
+
+            midlet.notifyDestroyed();
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Draws the current state. The layout assumes a 176×220 screen centred at (88, 110). For
+     * drawRegion and drawImage, anchor 0 is TOP|LEFT, 3 is HCENTER|VCENTER and 33 is
+     * HCENTER|BOTTOM; transform 2 is a mirror. An exception is caught and logged, leaving that
+     * frame partly drawn.
+     */
+    public final void paint(Graphics g) {
+        paintCount++;
+        try {
+
+        switch (gameState) {
+        case LOGO:
+            drawLogoIntro(g);
+            return;
+
+        case SPLASH:
+            drawSplashIntro(g);
+            return;
+
+        case MAIN_MENU:
+            TextRenderer.selectFont(0);
+            TextRenderer.setGraphics(g);
+            if (menuImagesLoaded) {
+                g.drawRegion(menuBackground, 0, 0, menuBackground.getWidth(), menuBackground.getHeight(), 0, 0, 0, 0);
+                if (menuState == 4 || menuState == 5) {
+                    g.setColor(0, 0, 0);
+                    g.fillRect(0, 70, 176, 150);
+                    g.setColor(200, 0, 0);
+                    g.drawRect(1, 70, 174, 149);
+                    g.drawLine(1, 71, 174, 71);
+                    g.drawLine(1, 218, 174, 218);
+                }
+                switch (menuState) {
+                case 0:
+                    // With four items the spacing is 220 / 8 = 27. Items sit at y 88, 115, 142 and
+                    // 169, and the highlight box starts 27 / 20 = 1 pixel higher.
+                    int lineHeight = 220 / (menuItems.length + 4);
+
+                    for (int item = 0; item != menuItems.length; item++) {
+                        if (item == menuCursor) {
+                            g.setColor(250, 1, 60);
+                            g.drawRect(62, lineHeight * item + 88 - lineHeight / 20, 105, 16);
+                        } else {
+                            g.setColor(250, 60, 60);
+                        }
+
+                        TextRenderer.drawString(menuItems[item], 114, lineHeight * item + 88, 33);
+                    }
+
+                    return;
+                case 1:
+                    if (showFighterChoice) {
+                        // stateTimer / 4 steps every 4 ticks. Frame A shows on one step in three
+                        // and frame B on the others. Both frames drift outward by 0 to 4 pixels:
+                        // the left one left, the mirrored right one right.
+                        if (stateTimer / 4 % 3 == 0) {
+                            g.drawRegion(selectFrameA, 0, 0, selectFrameA.getWidth(), selectFrameA.getHeight(), 0, 88 - stateTimer / 4 % 5, 132, 33);
+                        } else {
+                            g.drawRegion(selectFrameB, 0, 0, selectFrameB.getWidth(), selectFrameB.getHeight(), 0, 88 - stateTimer / 4 % 5, 132, 33);
+                        }
+
+                        if (stateTimer / 4 % 3 == 0) {
+                            g.drawRegion(selectFrameA, 0, 0, selectFrameA.getWidth(), selectFrameA.getHeight(), 2, 142 + stateTimer / 4 % 5, 132, 33);
+                        } else {
+                            g.drawRegion(selectFrameB, 0, 0, selectFrameB.getWidth(), selectFrameB.getHeight(), 2, 142 + stateTimer / 4 % 5, 132, 33);
+                        }
+
+                        g.setColor(200, 220, 220);
+                        if (!isVersus) {
+                            TextRenderer.drawString("Выбор игрока", 52, 66, 33);
+                        } else {
+                            TextRenderer.drawString("Выбор", 119, 176, 33);
+                            TextRenderer.drawString("противника", 119, 187, 33);
+                        }
+
+                        // Preview frame over a 24-tick cycle: frame 0 for phases 0 to 7, 1 for 8
+                        // to 11, 2 for 12 to 19 and 1 for 20 to 23. Phases not listed keep the
+                        // previous animFrame.
+                        animPhase = animTick % 24;
+                        switch (animPhase) {
+                        case 0:
+                        case 1:
+                            animFrame = 0;
+                            break;
+
+                        case 8:
+                            animFrame = 1;
+                            break;
+
+                        case 12:
+                            animFrame = 2;
+                            break;
+
+                        case 20:
+                            animFrame = 1;
+                        }
+
+
+                        g.drawRegion(
+                                spriteSets[fighterCursor].images[animFrame], 
+                                0, 0, 
+                                spriteSets[fighterCursor].images[animFrame].getWidth(), 
+                                spriteSets[fighterCursor].images[animFrame].getHeight(), 
+                        2, 117, 160, 33);
+                    }
+                    return;
+                case 2:
+                case 3:
+                    g.setColor(170, 170, 170);
+                    TextRenderer.drawString(subtitleText, 58, 73, 0);
+                    return;
+                case 4:
+                case 5:
+                    // Help and credits share the boxed layout. Lines are 13 pixels apart from y
+                    // 79, so ten lines end at y 196, inside the box that starts at y 70.
+                    String[] arr = helpLines;
+                    if (menuState == 5) arr = creditsLines;
+                    g.setColor(170, 170, 170);
+                    for (int line = 0; line != arr.length; ++line) {
+                        TextRenderer.drawString(arr[line], 14, 13 * line + 79, 0);
+                    }
+                    return;
+                case 6:
+                    g.setColor(170, 170, 170);
+                    TextRenderer.drawString("Выберите", 58, 73, 0);
+                    TextRenderer.drawString("уровень", 58, 85, 0);
+                    TextRenderer.drawString("сложности", 58, 97, 0);
+                    TextRenderer.drawString("1-легко", 58, 121, 0);
+                    TextRenderer.drawString("2-норма", 58, 145, 0);
+                    TextRenderer.drawString("3-сложно", 58, 169, 0);
+                    return;
+                default:
+                    return;
+                }
+            }
+            return;
+        case TITLE:
+            if (menuImagesLoaded) {
+                g.drawRegion(menuBackground, 0, 0, menuBackground.getWidth(), menuBackground.getHeight(), 0, 0, 0, 0);
+                g.drawRegion(introBackground, 0, 0, introBackground.getWidth(), introBackground.getHeight(), 0, 0, 0, 0);
+            }
+            return;
+        // LOADING falls through to the round drawing. The fighters are created only in the next
+        // tick, so they can still be null here, hence the null checks below.
+        case LOADING:
+            break;
+        case PLAY:
+            // shift the motion trail by one step
+            if (paintCount % 1 == 0) {
+                // The trail history shifts once per paint, not once per tick. Entries 0..stepDelay
+                // are used, so pathSteps and pathTimes must hold more than stepDelay entries.
+                // pathSteps keeps past drawX values and pathTimes past drawY values.
+                for (int idx = fighters[0].stepDelay; idx != 0; idx--) {
+                    fighters[0].pathSteps[idx] = fighters[0].pathSteps[idx - 1];
+                    fighters[0].pathTimes[idx] = fighters[0].pathTimes[idx - 1];
+                }
+                for (int idx = fighters[1].stepDelay; idx != 0; idx--) {
+                    fighters[1].pathSteps[idx] = fighters[1].pathSteps[idx - 1];
+                    fighters[1].pathTimes[idx] = fighters[1].pathTimes[idx - 1];
+                }
+            }
+            fighters[0].pathSteps[0] = fighters[0].drawX;
+            fighters[0].pathTimes[0] = fighters[0].drawY;
+            fighters[1].pathSteps[0] = fighters[1].drawX;
+            fighters[1].pathTimes[0] = fighters[1].drawY;
+            break;
+        case EXIT_PROMPT:
+            g.setColor(50, 50, 50);
+            g.fillRect(36, 55, 104, 55);
+            TextRenderer.drawString("Вы действительно", 88, 55, 33);
+            TextRenderer.drawString("хотите выйти", 88, 66, 33);
+            g.setColor(200, 50, 50);
+            if (!exitPromptNoSelected) {
+                g.drawRect(94, 88, 20, 12);
+            } else {
+                g.drawRect(60, 88, 20, 12);
+            }
+
+            TextRenderer.drawString("Да", 62, 88, 0);
+            TextRenderer.drawString("Нет", 96, 88, 0);
+            return;
+        default:
+            return;
+        }
+
+        // Backdrop layout: image 0 is the centre piece and image 1 flanks it on both sides,
+        // mirrored on the right, matching loadBackdrop's width. offset is how far the camera's
+        // centre sits left of the backdrop's centre; it is 0 right after setupRound.
+        if (scrollEnabled && backdropLoaded) {
+            g.setClip(0, 0, 176, 220);
+            int offset;
+            if ((offset = backdropWidth / 2 - (cameraX + 88)) >= 0) {
+                // Camera left of centre: image 0 moves right by offset, and the left strip comes
+                // from the right edge of image 1. Rows below image 1's height are taken from image
+                // 0.
+                g.drawRegion(backdropImages[0], 0, 0, backdropImages[0].getWidth() - offset, backdropImages[0].getHeight(), 0, offset, 0, 0);
+                g.drawRegion(backdropImages[1], backdropImages[1].getWidth() - offset, 0, offset, backdropImages[1].getHeight(), 0, 0, 0, 0);
+                g.drawRegion(backdropImages[0], backdropImages[1].getWidth() - offset, backdropImages[1].getHeight(), offset, backdropImages[0].getHeight() - backdropImages[1].getHeight(), 0, 0, backdropImages[1].getHeight(), 0);
+            } else {
+                // Camera right of centre: image 0 moves left, and the right strip shows image 1
+                // mirrored (transform 2). Image 0 again fills the rows below image 1's height.
+                g.drawRegion(backdropImages[0], -offset, 0, backdropImages[0].getWidth() + offset, backdropImages[0].getHeight(), 0, 0, 0, 0);
+                g.drawRegion(backdropImages[1], backdropImages[1].getWidth() + offset, 0, -offset, backdropImages[1].getHeight(), 2, 176 + offset, 0, 0);
+                g.drawRegion(backdropImages[0], 0, backdropImages[1].getHeight(), -offset, backdropImages[0].getHeight() - backdropImages[1].getHeight(), 0, 176 + offset, backdropImages[1].getHeight(), 0);
+            }
+        } else {
+            g.setClip(0, 0, 176, 220);
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 0, 176, 220);
+        }
+
+        if (fighters[0] != null) {
+            g.setClip(0, 0, 176, 220);
+            g.setColor(200, 0, 0);
+            // hitsTaken serves as the maximum health. The bar is 70 * health / hitsTaken wide, so
+            // 450 of 900 gives 35 pixels.
+            g.fillRect(8, 11, 70 * fighters[0].health / fighters[0].hitsTaken, 5);
+            g.setColor(0, 0, 0);
+            g.drawRect(8, 11, 70, 5);
+            TextRenderer.drawString(fighters[0].name, 8, 17, 0);
+        }
+
+        if (fighters[1] != null) {
+            g.setColor(200, 0, 0);
+            // Fighter 1's bar is right-aligned and starts at 96 + 70 * (max - health) / max. With
+            // 450 of 900 it starts at 131 and is 35 wide.
+            g.fillRect(96 + 70 * (fighters[1].hitsTaken - fighters[1].health) / fighters[1].hitsTaken, 11, 70 * fighters[1].health / fighters[1].hitsTaken, 5);
+            g.setColor(0, 0, 0);
+            g.drawRect(96, 11, 69, 5);
+            TextRenderer.drawString(fighters[1].name, 167, 17, 24);
+        }
+
+        int transform;
+
+        if (fighters[0] != null) {
+            if (!fighters[0].facingRight)
+                transform = 0;
+            else
+                transform = 2;
+
+            if (fighters[0].animRow != -1) {
+                // Copies are drawn oldest first, so the current position lands on top. Screen x is
+                // world x minus cameraX, and anchor 33 (HCENTER|BOTTOM) puts the stored y at the
+                // sprite's feet.
+                for (int trail = fighters[0].stepDelay - 1; trail != -1; trail--) {
+                    g.drawRegion(
+                            fighters[0].frames[fighters[0].animRow][fighters[0].animCol], 
+                            0, 0, 
+                            fighters[0].frames[fighters[0].animRow][fighters[0].animCol].getWidth(), 
+                            fighters[0].frames[fighters[0].animRow][fighters[0].animCol].getHeight(), 
+                            transform, 
+                            fighters[0].pathSteps[trail] - cameraX, 
+                            fighters[0].pathTimes[trail], 
+                    33);
+                }
+            }
+        }
+
+        if (fighters[1] != null) {
+            if (!fighters[1].facingRight)
+                transform = 0;
+            else
+                transform = 2;
+
+            if (fighters[1].animRow != -1) {
+                for (int trail = fighters[1].stepDelay - 1; trail != -1; trail--) {
+                    g.drawRegion(
+                            fighters[1].frames[fighters[1].animRow][fighters[1].animCol], 
+                            0, 0, 
+                            fighters[1].frames[fighters[1].animRow][fighters[1].animCol].getWidth(), 
+                            fighters[1].frames[fighters[1].animRow][fighters[1].animCol].getHeight(), 
+                            transform, 
+                            fighters[1].pathSteps[trail] - cameraX, 
+                            fighters[1].pathTimes[trail], 
+                    33);
+                }
+            }
+        }
+
+        if (roundStarted && roundTimer > 10 && roundTimer < 40) {
+            g.setColor(170, 170, 170);
+            // Fighter 0 is named winner only when fighter 1's health is 0 or below; every other
+            // outcome names fighter 1. The verb ending is chosen by matching the winner's name
+            // against type 0's name.
+            if (fighters[1].health <= 0) {
+                if (fighters[0].name == "Глюкоза") {
+                    TextRenderer.drawString(fighters[0].name + " выиграла", 88, 110, 33);
+                } else {
+                    TextRenderer.drawString(fighters[0].name + " выиграл", 88, 110, 33);
+                }
+            } else {
+                if (fighters[1].name == "Глюкоза") {
+                    TextRenderer.drawString(fighters[1].name + " выиграла", 88, 110, 33);
+                } else {
+                    TextRenderer.drawString(fighters[1].name + " выиграл", 88, 110, 33);
+                }
+            }
+        }
+
+        if (gameState == LOADING) {
+            g.setColor(170, 170, 170);
+            TextRenderer.drawString("Загрузка игры", 88, 110, 33);
+        }
+
+        } catch (Exception e) {System.out.println("POIMAL v paint");}
+    }
+    
+    public final void keyPressed(int key) {
+        
+        // Both raw codes set the same flag. In PLAY it opens the exit prompt; in MAIN_MENU it
+        // returns to the top list.
+        if (key == -7 || key == -6) {
+            softKeyHeld = true;
+        }
+        
+        // In practice mode the menu flags take input even during PLAY. Any key then sets
+        // anyKeyHeld, and run ends the demo. The fighter-control branch below serves only a round
+        // with a key-driven fighter.
+        if (gameState != PLAY || practiceMode) {
+            if (getGameAction(key) == 2) {
+                anyKeyHeld = true;
+                keyLeft = true;
+            }
+
+            if (getGameAction(key) == 5) {
+                anyKeyHeld = true;
+                keyRight = true;
+            }
+
+            if (getGameAction(key) == 1) {
+                anyKeyHeld = true;
+                keyUp = true;
+            }
+
+            if (getGameAction(key) == 6) {
+                anyKeyHeld = true;
+                keyDown = true;
+            }
+
+            if (getGameAction(key) == 9) {
+                anyKeyHeld = true;
+            }
+
+            if (getGameAction(key) == 8) {
+                anyKeyHeld = true;
+                keyFire = true;
+            }
+            if (key == KEY_NUM1) {
+                anyKeyHeld = true;
+                key1Held = true;
+            }
+
+            if (key == KEY_NUM2) {
+                anyKeyHeld = true;
+                key2Held = true;
+            }
+
+            if (key == KEY_NUM3) {
+                anyKeyHeld = true;
+                key3Held = true;
+            }
+        } else {
+            // The bit added depends on facing. With facingRight set, key 4 adds 4 and key 5 adds
+            // 8; otherwise key 4 adds 8 and key 5 adds 4. So bits 4 and 8 follow facing, not
+            // screen direction. The other keys use fixed bits: 1 for keys 1/2, 2 for 7/8, 16 for
+            // 3, 32 for 6 and 64 for 9.
+            if (key == KEY_NUM4) {
+                if (fighters[selectedFighterIndex].facingRight) {
+                    fighters[selectedFighterIndex].pathStep += 4;
+                } else {
+                    fighters[selectedFighterIndex].pathStep += 8;
+                }
+
+                fighters[selectedFighterIndex].facingLeft = true;
+            }
+
+            if (key == KEY_NUM5) {
+                if (!fighters[selectedFighterIndex].facingRight) {
+                    fighters[selectedFighterIndex].pathStep += 4;
+                } else {
+                    fighters[selectedFighterIndex].pathStep += 8;
+                }
+
+                fighters[selectedFighterIndex].attacking = true;
+            }
+
+            if (key == KEY_NUM1 || key == KEY_NUM2) {
+                fighters[selectedFighterIndex].pathStep += 1;
+                fighters[selectedFighterIndex].blocking = true;
+            }
+
+            if (key == KEY_NUM7 || key == KEY_NUM8) {
+                fighters[selectedFighterIndex].pathStep += 2;
+                fighters[selectedFighterIndex].crouching = true;
+            }
+
+            getGameAction(key);
+            getGameAction(key);
+
+            if (key == KEY_NUM3) {
+                fighters[selectedFighterIndex].pathStep += 16;
+                fighters[selectedFighterIndex].hasWeaponLeft = true;
+            }
+
+            if (key == KEY_NUM6) {
+                fighters[selectedFighterIndex].pathStep += 32;
+                fighters[selectedFighterIndex].hasWeaponRight = true;
+            }
+
+            if (key == KEY_NUM9) {
+                fighters[selectedFighterIndex].pathStep += 64;
+                fighters[selectedFighterIndex].airborne = true;
+            }
+        }
+    }
+
+    public final void keyReleased(int key) {
+        if (key == -7) {
+            softKeyHeld = false;
+        }
+        if (key == -6) {
+            softKeyHeld = false;
+        }
+        
+        if (gameState != PLAY || practiceMode) {
+            if (getGameAction(key) == 2) {
+                keyLeft = false;
+            }
+
+            if (getGameAction(key) == 5) {
+                keyRight = false;
+            }
+
+            if (getGameAction(key) == 1) {
+                keyUp = false;
+            }
+
+            if (getGameAction(key) == 6) {
+                keyDown = false;
+            }
+
+            getGameAction(key);
+            if (getGameAction(key) == 8) {
+                keyFire = false;
+            }
+
+            if (key == KEY_NUM1) {
+                key1Held = false;
+            }
+
+            if (key == KEY_NUM2) {
+                key2Held = false;
+            }
+
+            if (key == KEY_NUM3) {
+                key3Held = false;
+            }
+
+            // Any release clears anyKeyHeld, even while another key is still down.
+            anyKeyHeld = false;
+        } else {
+            // Each release subtracts the bit its press added in keyPressed and clears the same
+            // flag. The two methods must stay in step or pathStep no longer matches the keys held.
+            if (key == KEY_NUM4) {
+                if (fighters[selectedFighterIndex].facingRight) {
+                    fighters[selectedFighterIndex].pathStep -= 4;
+                } else {
+                    fighters[selectedFighterIndex].pathStep -= 8;
+                }
+
+                fighters[selectedFighterIndex].facingLeft = false;
+            }
+
+            if (key == KEY_NUM5) {
+                if (!fighters[selectedFighterIndex].facingRight) {
+                    fighters[selectedFighterIndex].pathStep -= 4;
+                } else {
+                    fighters[selectedFighterIndex].pathStep -= 8;
+                }
+
+                fighters[selectedFighterIndex].attacking = false;
+            }
+
+            if (key == KEY_NUM1 || key == KEY_NUM2) {
+                fighters[selectedFighterIndex].pathStep -= 1;
+                fighters[selectedFighterIndex].blocking = false;
+            }
+
+            if (key == KEY_NUM7 || key == KEY_NUM8) {
+                fighters[selectedFighterIndex].pathStep -= 2;
+                fighters[selectedFighterIndex].crouching = false;
+            }
+
+            getGameAction(key);
+            getGameAction(key);
+            if (key == KEY_NUM3) {
+                fighters[selectedFighterIndex].pathStep -= 16;
+                fighters[selectedFighterIndex].hasWeaponLeft = false;
+            }
+
+            if (key == KEY_NUM6) {
+                fighters[selectedFighterIndex].pathStep -= 32;
+                fighters[selectedFighterIndex].hasWeaponRight = false;
+            }
+
+            if (key == KEY_NUM9) {
+                fighters[selectedFighterIndex].pathStep -= 64;
+                fighters[selectedFighterIndex].airborne = false;
+            }
+        }
+    }
+
+    /**
+     * Clears the menu-side flags only. softKeyHeld and the fighters' pathStep bits are left alone.
+     */
+    public final void clearKeys() {
+        keyLeft = false;
+        keyRight = false;
+        keyUp = false;
+        keyDown = false;
+        keyFire = false;
+        anyKeyHeld = false;
+        key1Held = false;
+        key2Held = false;
+        key3Held = false;
+    }
+
+    /**
+     * Replaces the menu with a new round. p0i and p2i are fighter types (0 to 2) for slots 0 and
+     * 1. p1p and p3p are their player flags, where 1 makes that slot the one keyPressed drives.
+     */
+    public final void setupRound(int p0i, int p1p, int p2i, int p3p) {
+        releaseMenuAssets();
+        fighters[0] = null;
+        fighters[1] = null;
+        // Arena 0 or 1 picks both the backdrop pair and the entry in arenaWidths.
+        int arenaIndex = randomInt(2);
+        // Must run before cameraX is set, because loadBackdrop recomputes backdropWidth.
+        if (scrollEnabled) loadBackdrop(arenaIndex);
+        // The result is passed to spawnFighter as the fighters' y. With integer division, 685
+        // gives 150 and 885 gives 194.
+        arenaWidth = arenaWidths[arenaIndex] * 220 / 1000;   // 0 or 1
+        // The camera starts centred, so fighters spawned 44 pixels either side of the centre
+        // appear at screen x 44 and 132. With backdropWidth 426 the centre is 213, cameraX is 125
+        // and the fighters stand at 169 and 257.
+        cameraX = backdropWidth / 2 - 88;
+        backdropLoaded = true;
+        spawnFighter(p0i, 0, p1p, backdropWidth / 2 - 44, arenaWidth, true);
+        spawnFighter(p2i, 1, p3p, backdropWidth / 2 + 44, arenaWidth, false);
+        // Each fighter reaches the other through opponentIndex in its AI and hit handling.
+        fighters[0].opponentIndex = 1;
+        fighters[1].opponentIndex = 0;
+        int i = 0;
+        fighters[0].frameCounter = i;
+        fighters[1].frameCounter = 3;
+        fighters[1].velocityX = fighters[1].jumpSpeed;
+        fighters[0].animRow = i;
+        fighters[1].animRow = i;
+        fighters[0].animCol = i;
+        fighters[1].animCol = i;
+        exitPromptNoSelected = false;
+    }
+
+    /**
+     * Loads every menu image and resets menu navigation. It runs at start-up and each time a round
+     * ends. Entries 0, 1, 4 and 5 of the pak are the menu background, the title overlay and the
+     * two select frames. backdropLoaded is left false, so a round paint shows the black fill until
+     * setupRound loads a backdrop.
+     */
+    public final void loadMenuAssets() {
+        pakBuffer = resourceLoader.readEntry(0, "/res/backgraund.pak", (byte) 41, getClass());
+        menuBackground = Image.createImage(pakBuffer, 0, pakBuffer.length);
+        pakBuffer = resourceLoader.readEntry(1, "/res/backgraund.pak", (byte) 41, getClass());
+        introBackground = Image.createImage(pakBuffer, 0, pakBuffer.length);
+        pakBuffer = resourceLoader.readEntry(4, "/res/backgraund.pak", (byte) 41, getClass());
+        selectFrameA = Image.createImage(pakBuffer, 0, pakBuffer.length);
+        pakBuffer = resourceLoader.readEntry(5, "/res/backgraund.pak", (byte) 41, getClass());
+        selectFrameB = Image.createImage(pakBuffer, 0, pakBuffer.length);
+        // Each set carries only its spriteIndex; loadSpriteSet maps 0, 1 and 2 to the three
+        // fighter paks.
+        spriteSets[0] = new SpriteSet() {
+            { spriteIndex = 0; }
+        };
+
+        spriteSets[1] = new SpriteSet() {
+            { spriteIndex = 1; }
+        };
+
+        spriteSets[2] = new SpriteSet() {
+            { spriteIndex = 2; }
+        };
+
+        loadSpriteSet(0);
+        loadSpriteSet(1);
+        loadSpriteSet(2);
+        fighterCursor = 1;
+        menuCursor = 0;
+        isVersus = false;
+        menuImagesLoaded = true;
+        menuState = 0;
+        animTick = 0;
+        backdropLoaded = false;
+    }
+
+    /**
+     * menuImagesLoaded is cleared first, so paint stops drawing the menu images before they are
+     * dropped.
+     */
+    public final void releaseMenuAssets() {
+        menuImagesLoaded = false;
+        menuBackground = null;
+        introBackground = null;
+        spriteSets[0] = null;
+        spriteSets[1] = null;
+        spriteSets[2] = null;
+        selectFrameA = null;
+        selectFrameB = null;
+    }
+
+    /**
+     * Arena 0 uses entries 6 and 7, arena 1 uses 8 and 9. Any other value leaves both images null,
+     * and the width line then throws.
+     */
+    public final void loadBackdrop(int arena) {
+        backdropImages = new Image[2];
+
+        switch (arena) {
+        case 0:
+            pakBuffer = resourceLoader.readEntry(6, "/res/backgraund.pak", (byte) 41, getClass());
+            backdropImages[0] = Image.createImage(pakBuffer, 0, pakBuffer.length);
+            pakBuffer = resourceLoader.readEntry(7, "/res/backgraund.pak", (byte) 41, getClass());
+            backdropImages[1] = Image.createImage(pakBuffer, 0, pakBuffer.length);
+            break;
+        case 1:
+            pakBuffer = resourceLoader.readEntry(8, "/res/backgraund.pak", (byte) 41, getClass());
+            backdropImages[0] = Image.createImage(pakBuffer, 0, pakBuffer.length);
+            pakBuffer = resourceLoader.readEntry(9, "/res/backgraund.pak", (byte) 41, getClass());
+            backdropImages[1] = Image.createImage(pakBuffer, 0, pakBuffer.length);
+        }
+
+        // Image 1 appears on each side of image 0, so widths 200 and 100 give 400.
+        backdropWidth = backdropImages[1].getWidth() * 2 + backdropImages[0].getWidth();
+    }
+
+    /**
+     * Loads entries 0 to 2 of the fighter's pak as the three select-screen preview frames.
+     * spriteIndex must be 0, 1 or 2.
+     */
+    public final void loadSpriteSet(int index) {
+        String _spritePath = new String();
+        switch (spriteSets[index].spriteIndex) {
+        case 0:
+            _spritePath = "/res/glukoza.pak";
+            break;
+        case 1:
+            _spritePath = "/res/svin.pak";
+            break;
+        case 2:
+            _spritePath = "/res/samuraj.pak";
+        }
+
+        spriteSets[index].images = new Image[3];
+
+        for (int frame = 0; frame != 3; ++frame) {
+            pakBuffer = resourceLoader.readEntry(0 + frame, _spritePath, (byte) 41, getClass());
+            spriteSets[index].images[frame] = Image.createImage(pakBuffer, 0, pakBuffer.length);
+        }
+    }
+
+    /**
+     * Returns true when a corner of either rectangle lies strictly inside the other. Each
+     * rectangle is given as left, top, right, bottom. Strict comparisons mean rectangles that only
+     * share an edge do not overlap.
+     */
+    public final boolean rectanglesOverlap(int left1, int top1, int right1, int bottom1, int left2, int top2, int right2, int bottom2) {
+        if ((left1 < left2) && (right1 > left2) && (top1 < top2) && (bottom1 > top2))
+            return true;
+        if ((left1 < left2) && (right1 > left2) && (top1 < bottom2) && (bottom1 > bottom2))
+            return true;
+        if ((left1 < right2) && (right1 > right2) && (top1 < top2) && (bottom1 > top2))
+            return true;
+        if ((left1 < right2) && (right1 > right2) && (top1 < bottom2) && (bottom1 > bottom2))
+            return true;
+        if ((left2 < left1) && (right2 > left1) && (top2 < top1) && (bottom2 > top1))
+            return true;
+        if ((left2 < left1) && (right2 > left1) && (top2 < bottom1) && (bottom2 > bottom1))
+            return true;
+        if ((left2 < right1) && (right2 > right1) && (top2 < top1) && (bottom2 > top1))
+            return true;
+        if ((left2 < right1) && (right2 > right1) && (top2 < bottom1) && (bottom2 > bottom1))
+            return true;
+        return false;
+    }
+
+    /**
+     * Builds fighter type 0, 1 or 2 in the given slot. Any other type leaves the slot null, and
+     * the setup below then throws. playerFlag 1 makes this slot the one keyPressed drives.
+     */
+    public final void spawnFighter(int type, int slot, int playerFlag, int startX, int y, boolean faceRight) {
+        
+        if (playerFlag == 1) selectedFighterIndex = slot;
+
+        switch (type) {
+        case 0:
+            // Fighter type 0. The three types share the same AI and hit code. They differ in the
+            // pak, health, body width, several ranges and gravityScale, set in onTick and
+            // onEndRound. They also differ in the helper getOpponentAction calls. The
+            // hook-to-helper mapping is identical in all three.
+            fighters[slot] = new Actor(this) {
+                public final int[][][] script;
+                public boolean scripting;
+                public int scriptIndex;
+                public int scriptStep;
+                public boolean aggressive;
+                public int idleTicks;
+                public int lastStateChanges;
+                public int approachRange;
+                { 
+                    // Each row is one scripted sequence. onBeginRound copies the first value of
+                    // each step into pathStep, one step per tick: 8, 0, 8, 0, 16. These are
+                    // keyPressed's bits: 8 is what key 4 or 5 adds depending on facing, and 16 is
+                    // key 3. scriptTable exposes the same array to Actor.
+                    script = new int[][][]{{{8, 5}, {0, 5}, {8, 5}, {0, 5}, {16, 28}}};
+                    scripting = false;
+                    scriptIndex = 0;
+                    scriptStep = 0;
+                    aggressive = false;
+                    idleTicks = 0;
+                    lastStateChanges = 1000000;
+                    scriptTable = script;
+                }
+
+                // Loads the fighter's frames from its pak into the 29-row frames table. Health and
+                // hitsTaken end at 1000, the same values onEndRound sets.
+                public final void onTick() {
+                    health = 0;
+                    hitsTaken = 51;
+                    label = "/res/glukoza.pak";
+                    frames = new Image[29][];
+                    resourceLoader.openPak(label, (byte) 41, getClass());
+                    loadFrames(0, 0, 3);
+                    loadFrames(5, 5, 1);
+                    loadFrames(1, 8, 8);
+                    loadFrames(3, 18, 1);
+                    loadFrames(21, 30, 1);
+                    loadFrames(20, 33, 1);
+                    loadFrames(7, 36, 5);
+                    loadFrames(13, 43, 3);
+                    loadFrames(15, 50, 5);
+                    loadFrames(6, 59, 3);
+                    loadFrames(10, 65, 2);
+                    loadFrames(9, 69, 1);
+                    loadFrames(17, 72, 1);
+                    loadFrames(22, 78, 1);
+                    loadFrames(27, 81, 4);
+                    loadFrames(25, 88, 4);
+                    loadFrames(24, 98, 5);
+                    loadFrames(26, 106, 1);
+                    health = 1000;
+                    hitsTaken = 1000;
+                }
+
+                // Per-tick AI. It runs only while roundStarted is clear and this slot is
+                // computer-driven. It sets the same flags keyPressed sets for a player: facingLeft
+                // (key 4), attacking (5), blocking (1/2), crouching (7/8), hasWeaponLeft (3),
+                // hasWeaponRight (6) and airborne (9).
+                public final void onBeginRound() {
+                    resetFlags();
+                    // v is the squared horizontal distance. Every range test below compares
+                    // squares, so no square root is needed. For example, fighters 30 pixels apart
+                    // give v = 900.
+                    int v = (x - fighters[opponentIndex].x) * (x - fighters[opponentIndex].x);
+                    // Each tick has a 5% chance to turn aggression on, then a 2% chance to turn it
+                    // off. Both can happen in the same tick, and off wins.
+                    if (randomInt(1000) < 50) {
+                        aggressive = true;
+                    }
+
+                    if (randomInt(1000) < 20) {
+                        aggressive = false;
+                    }
+
+                    if (aggressive) {
+                        // While aggressive, blocking is set when the distance lies within
+                        // approachRange ± frameWidth / 2. The fighter then heads toward the
+                        // opponent: attacking when the opponent is to the right, facingLeft
+                        // otherwise.
+                        if (v < (approachRange + frameWidth / 2) * (approachRange + frameWidth / 2)
+                                && v > (approachRange - frameWidth / 2) * (approachRange - frameWidth / 2)) {
+                            blocking = true;
+                        }
+
+                        if (x < fighters[opponentIndex].x)
+                            attacking = true;
+                        else {
+                            facingLeft = true;
+                        }
+                    }
+
+                    int spare = 0;
+                    // Only the opponent's getOpponentAction sets hitStun, and it stays true only
+                    // while the opponent is in state 28. The probe below moves x one jumpSpeed
+                    // step in the direction the flags chose, tests again, then puts x back; only
+                    // the flags survive. v keeps the probed distance for the rest of the tick.
+                    if (hitStun) {
+                        int savedX;
+                        savedX = x;
+                        updateHitBox();
+                        // This counter fires only when stepBack() is false and the hitCount roll
+                        // succeeds. Sample bound: frameHeight 45 and both frameWidth 18 give
+                        // slashRange 33 + 18 + 18 + 1 = 70, so v must be at most 4900.
+                        if (!stepBack() && randomInt(100) < hitCount) {
+                            if (fighters[opponentIndex].state == 7 && randomInt(100) < 35
+                                    && v <= (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 1)
+                                            * (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 1)) {
+                                hasWeaponRight = true;
+                                restoreState();
+                                return;
+                            }
+
+                            if ((fighters[opponentIndex].state == 3 || fighters[opponentIndex].state == 8 || fighters[opponentIndex].state == 16)
+                                    && v < (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                            * (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2)) {
+                                hasWeaponLeft = true;
+                                crouching = true;
+                                restoreState();
+                                return;
+                            }
+                        }
+
+                        restoreState();
+                        if (facingLeft) {
+                            x -= jumpSpeed;
+                        }
+
+                        if (attacking) {
+                            x += jumpSpeed;
+                        }
+
+                        v = (x - fighters[opponentIndex].x) * (x - fighters[opponentIndex].x);
+                        updateHitBox();
+                        x = savedX;
+                        if (stepBack() && (randomInt(100) < hitCount || idleTicks == 0)) {
+                            if (fighters[opponentIndex].guardTimer == 1) {
+                                crouching = true;
+                                airborne = true;
+                            } else if (randomInt(100) < 50 && lastStateChanges != fighters[opponentIndex].stateChanges) {
+                                blocking = true;
+                                if (!fighters[opponentIndex].facingRight) {
+                                    facingLeft = true;
+                                    attacking = false;
+                                } else {
+                                    attacking = true;
+                                    facingLeft = false;
+                                }
+                            } else {
+                                lastStateChanges = fighters[opponentIndex].stateChanges;
+                                airborne = true;
+                            }
+                        }
+
+                        restoreState();
+                    }
+
+                    // idleTicks counts ticks that reach here with airborne clear. While idleTicks
+                    // is below 10, airborne is forced on. The script and attack choices below all
+                    // need airborne clear, so they wait until idleTicks reaches 10.
+                    if (!airborne) {
+                        idleTicks++;
+                    } else {
+                        idleTicks = 0;
+                    }
+
+                    if (idleTicks < 10) {
+                        airborne = true;
+                    }
+
+                    // Opponent states 3, 8 and 16 cancel a running script and rewind it.
+                    if (fighters[opponentIndex].state == 3 || fighters[opponentIndex].state == 8 || fighters[opponentIndex].state == 16) {
+                        scripting = false;
+                        scriptStep = 0;
+                    }
+
+                    // A script advances one step per tick. scripting clears on the last step,
+                    // leaving scriptStep one past the end until the next start resets it.
+                    if (!airborne && scripting) {
+                        pathStep = script[scriptIndex][scriptStep][0];
+                        if (script[scriptIndex].length - 1 == scriptStep) {
+                            scripting = false;
+                        }
+
+                        scriptStep++;
+                    }
+
+                    // hitCount is a percentage. A value of 20 acts on about one tick in five, 100
+                    // on every tick. The choices run only while this fighter faces the opponent,
+                    // is not airborne and is not scripting. Equal x counts as neither side, so
+                    // nothing is chosen.
+                    if (randomInt(100) < hitCount) {
+                        if ((x - fighters[opponentIndex].x < 0 && facingRight || x - fighters[opponentIndex].x > 0 && !facingRight) && !airborne && !scripting) {
+                            // In state 4 at close range (v under the square of 60% of
+                            // approachRange), it picks hasWeaponRight 60% of the time unless the
+                            // opponent is in state 3, else hasWeaponLeft. State 4 always returns
+                            // here, so the later choices never run in it.
+                            if (state == 4) {
+                                if (v < (approachRange * 60 / 100) * (approachRange * 60 / 100)) {
+                                    if (randomInt(100) < 60 && fighters[opponentIndex].state != 3) {
+                                        hasWeaponRight = true;
+                                        return;
+                                    }
+
+                                    hasWeaponLeft = true;
+                                }
+
+                                return;
+                            }
+
+                            // The chance to start the script grows with distance: 2 + v / (2 *
+                            // frameHeight²) out of 200. With frameHeight 45 and the fighters 90
+                            // pixels apart, 8100 / 4050 = 2, so 4 in 200. At close range it is 2
+                            // in 200.
+                            if (randomInt(200) < v / (frameHeight * frameHeight * 2) + 2) {
+                                scripting = true;
+                                scriptIndex = 0;
+                                scriptStep = 0;
+                            }
+
+                            // The checks below run in order, and the first success returns. Each
+                            // percentage therefore applies only after the earlier checks failed.
+                            // Each bound adds both fighters' frameWidth and a 2-pixel margin to
+                            // the move's range.
+                            if (v < (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 2) * (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                    && v > (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                            * (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                    && fighters[opponentIndex].state != 4 && randomInt(100) < 60) {
+                                hasWeaponRight = true;
+                                return;
+                            }
+
+                            if (v < (spinOffset + fighters[opponentIndex].frameWidth + frameWidth + 2) * (spinOffset + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                    && fighters[opponentIndex].state != 4 && randomInt(100) < 22) {
+                                hasWeaponRight = true;
+                                if (!facingRight) {
+                                    attacking = true;
+                                    return;
+                                }
+
+                                facingLeft = true;
+                                return;
+                            }
+
+                            if (v < (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2) * (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                    && randomInt(100) < 30) {
+                                hasWeaponLeft = true;
+                                return;
+                            }
+
+                            if (v < (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2) * (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                    && randomInt(100) < 50) {
+                                hasWeaponLeft = true;
+                                crouching = true;
+                                return;
+                            }
+
+                            if (v < (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2) * (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                    && fighters[opponentIndex].state != 4 && randomInt(100) < 80) {
+                                hasWeaponRight = true;
+                                crouching = true;
+                                return;
+                            }
+                        }
+                    }
+
+                }
+
+                public final void onEndRound() {
+                    // All ranges scale with frameHeight, which is half of 90% of the first frame's
+                    // height. A 100-pixel frame gives 45, so jumpSpeed = 11, reachFar = 24 and
+                    // approachRange = 157. frameWidth is half of 60% of the frame's width.
+                    frameHeight = frames[0][0].getHeight() * 90 / 100 / 2;
+                    frameWidth = frames[0][0].getWidth() * 60 / 100 / 2;
+                    halfWidth = frameWidth;
+                    name = "Глюкоза";
+                    hitCooldown = 30;
+                    damageLow = 75;
+                    damageMid = 45;
+                    damageHigh = 30;
+                    damageCharge = 30;
+                    damageSpecial = 30;
+                    damageBlast = 50;
+                    hitsTaken = 1000;
+                    health = 1000;
+                    jumpSpeed = 25 * frameHeight / 100;
+                    dashSpeed = 35 * frameHeight / 100;
+                    fallSpeed = 90 * frameHeight / 100;
+                    gravity = 17 * frameHeight / 100;
+                    reachNear = frameHeight * 10 / 100;
+                    reachMid = frameHeight * 35 / 100;
+                    reachFar = frameHeight * 55 / 100;
+                    hitBoxTop = frameHeight * 70 / 100;
+                    hitBoxBottom = frameHeight * 30 / 100;
+                    kickRange = frameHeight * 20 / 100;
+                    punchRange = frameHeight * 50 / 100;
+                    slashRange = frameHeight * 75 / 100;
+                    projectileOffset = frameHeight * 40 / 100;
+                    shotGap = 10 * frameHeight / 100;
+                    throwOffsetNear = 30 * frameHeight / 100;
+                    throwOffsetFar = 45 * frameHeight / 100;
+                    spinOffset = 80 * frameHeight / 100;
+                    spinHeight = 40 * frameHeight / 100;
+                    comboOffsetNear = 10 * frameHeight / 100;
+                    comboOffsetFar = 80 * frameHeight / 100;
+                    comboTop = 40 * frameHeight / 100;
+                    comboBottom = 80 * frameHeight / 100;
+                    guardOffsetNear = 30 * frameHeight / 100;
+                    guardOffsetFar = 100 * frameHeight / 100;
+                    guardTop = -20 * frameHeight / 100;
+                    guardBottom = 20 * frameHeight / 100;
+                    // gravityScale divides the launch values an opponent applies to this fighter.
+                    // With frameHeight 45, bounceLift is 2700, and 2700 / 120 gives a vertical
+                    // speed of 22.
+                    gravityScale = 120;
+                    slideSpeed = 4500 * frameHeight / 100;
+                    lungeSpeed = 6000 * frameHeight / 100;
+                    recoilSpeed = 3000 * frameHeight / 100;
+                    knockSpeed = 3000 * frameHeight / 100;
+                    knockLift = 9000 * frameHeight / 100;
+                    staggerSpeed = 2000 * frameHeight / 100;
+                    launchSpeed = 4000 * frameHeight / 100;
+                    launchLift = 6000 * frameHeight / 100;
+                    bounceSpeed = 4000 * frameHeight / 100;
+                    bounceLift = 6000 * frameHeight / 100;
+                    approachRange = 350 * frameHeight / 100;
+                }
+
+                public final void onIdle() {
+                    updateCrouchAnim();
+                }
+
+                public final void onWalk() {
+                    updateStandAnim();
+                }
+
+                public final void onJump() {
+                    updateJumpAnim();
+                }
+
+                public final void onFall() {
+                    updateFallAnim();
+                }
+
+                public final void onGuard() {
+                    updateWalkAnim();
+                }
+
+                public final void onCrouch() {
+                    updateGuardAnim();
+                }
+
+                public final void onAttack() {
+                    updateCrouchGuardAnim();
+                }
+
+                public final void onHit(int p) {
+                    updateAttackAnim(p);
+                }
+
+                public final void onPunch(int p) {
+                    updateKickAnim(p);
+                }
+
+                public final void onKick(int p) {
+                    updateSlashAnim(p);
+                }
+
+                public final void onSlash(int p) {
+                    updateThrowAnim(p);
+                }
+
+                public final void onThrow(int p) {
+                    updateSpinAnim(p);
+                }
+
+                public final void onSpin(int p) {
+                    updateLungeAnim(p);
+                }
+
+                public final void onCombo(int p) {
+                    updateSlideAnim(p);
+                }
+
+                public final void onLunge(int p) {
+                    updateSweepAnim(p);
+                }
+
+                public final void onSlide(int p) {
+                    updateKnockAnim(p);
+                }
+
+                public final void onSweep(int p) {
+                    updateComboAnim(p);
+                }
+
+                public final void onKnockdown() {
+                    onFinishHit();
+                }
+
+                public final void onRecover() {
+                    onFinishBlock();
+                }
+
+                public final void onVictory() {
+                    onFinishJump();
+                }
+
+                public final void onDefeat() {
+                    onFinishFall();
+                }
+
+                public final void onRoundStart() {
+                    onFinishKnock();
+                }
+
+                public final void onRoundEnd() {
+                    onFinishWin();
+                }
+
+                // Scripts are matched and advanced only in states 0 and 1.
+                public final int getInputState() {
+                    if (state == 1 || state == 0) {
+                        matchScript();
+                        advanceScript();
+                    }
+                    return 0;
+                }
+
+                // Only state 28 deals damage: 50 health each time this is reached, and the result
+                // is 1. Opponents in the listed states are sent to state 24 with bounceLift upward
+                // and bounceSpeed in this fighter's facing direction. The three case groups do the
+                // same thing, so keep them in step. Other opponent states only take the damage.
+                public final int getHitResult() {
+                    switch (state) {
+                    default:
+                        return 0;
+                    case 28:
+                        fighters[opponentIndex].health -= 50;
+                        switch (fighters[opponentIndex].state) {
+                        default:
+                            break;
+                        case 0:
+                        case 1:
+                        case 6:
+                        case 7:
+                        case 13:
+                            fighters[opponentIndex].state = 24;
+                            fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
+                            if (facingRight) {
+                                fighters[opponentIndex].velocityX = bounceSpeed / fighters[opponentIndex].gravityScale;
+                            } else {
+                                fighters[opponentIndex].velocityX = -bounceSpeed / fighters[opponentIndex].gravityScale;
+                            }
+                            break;
+
+                        case 3:
+                        case 4:
+                        case 8:
+                        case 9:
+                        case 16:
+                        case 17:
+                            fighters[opponentIndex].state = 24;
+                            fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
+                            if (facingRight) {
+                                fighters[opponentIndex].velocityX = bounceSpeed / fighters[opponentIndex].gravityScale;
+                            } else {
+                                fighters[opponentIndex].velocityX = -bounceSpeed / fighters[opponentIndex].gravityScale;
+                            }
+                            break;
+
+                        case 5:
+                        case 10:
+                            fighters[opponentIndex].state = 24;
+                            fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
+                            if (facingRight) {
+                                fighters[opponentIndex].velocityX = bounceSpeed / fighters[opponentIndex].gravityScale;
+                            } else {
+                                fighters[opponentIndex].velocityX = -bounceSpeed / fighters[opponentIndex].gravityScale;
+                            }
+                            break;
+
+                        // Applies only while this fighter's pushVelocity is 0. If the fighters
+                        // face each other, 41 is given back (a net loss of 9), the opponent is
+                        // pushed at half bounce speed and this fighter returns to state 0. If both
+                        // face the same way, the opponent is turned round and launched.
+                        case 20:
+                        case 21:
+                            if (pushVelocity == 0) {
+                                if (facingRight != fighters[opponentIndex].facingRight) {
+                                    fighters[opponentIndex].health += 41;
+                                    if (facingRight) {
+                                        fighters[opponentIndex].pushVelocity = bounceSpeed / fighters[opponentIndex].gravityScale / 2;
+                                    } else {
+                                        fighters[opponentIndex].pushVelocity = -bounceSpeed / fighters[opponentIndex].gravityScale / 2;
+                                    }
+                                    state = 0;
+                                    nextState = -1;
+                                } else {
+                                    fighters[opponentIndex].flipDirection();
+                                    fighters[opponentIndex].state = 24;
+                                    fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
+                                    if (facingRight) {
+                                        fighters[opponentIndex].velocityX = bounceLift / fighters[opponentIndex].gravityScale;
+                                    } else {
+                                        fighters[opponentIndex].velocityX = -bounceLift / fighters[opponentIndex].gravityScale;
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                        return 1;
+                    }
+                }
+
+                // Marks the opponent hit-stunned only while this fighter is in state 28, and plays
+                // this type's state-28 helper.
+                public final int getOpponentAction(int p) {
+                    fighters[opponentIndex].hitStun = true;
+                    switch (state) {
+                    case 28:
+                        updatePunchAnim(p);
+                        break;
+
+                    default:
+                        fighters[opponentIndex].hitStun = false;
+                        break;
+                    }
+                    return 0;
+                }
+            };
+            break;
+
+        case 1:
+            // Fighter type 1. It differs from type 0 in max health 900, frameWidth from 70% of the
+            // width, slashRange 80%, throwOffsetFar 64%, approachRange 400%, fallSpeed 88%,
+            // gravityScale 150 and script bit 4 in place of 8.
+            fighters[slot] = new Actor(this) {
+                public final int[][][] script;
+                public boolean scripting;
+                public int scriptIndex;
+                public int scriptStep;
+                public boolean aggressive;
+                public int idleTicks;
+                public int lastStateChanges;
+                public int approachRange;
+                { 
+                    // Bit 4 is the facing-relative counterpart of bit 8 in keyPressed, so this
+                    // script steps the other way relative to facing than type 0's.
+                    script = new int[][][]{{{4, 5}, {0, 5}, {4, 5}, {0, 5}, {16, 28}}};
+                    scripting = false;
+                    scriptIndex = 0;
+                    scriptStep = 0;
+                    aggressive = false;
+                    idleTicks = 0;
+                    lastStateChanges = 1000000;
+                    scriptTable = script;
+                }
+
+                public final void onTick() {
+                    label = "/res/svin.pak";
+                    health = 0;
+                    hitsTaken = 52;
+                    frames = new Image[29][];
+                    resourceLoader.openPak(label, (byte) 41, getClass());
+                    loadFrames(0, 0, 3);
+                    loadFrames(5, 5, 1);
+                    loadFrames(1, 8, 8);
+                    loadFrames(3, 18, 1);
+                    loadFrames(21, 30, 1);
+                    loadFrames(20, 33, 1);
+                    loadFrames(7, 36, 5);
+                    loadFrames(13, 43, 3);
+                    loadFrames(15, 50, 5);
+                    loadFrames(6, 59, 3);
+                    loadFrames(10, 65, 2);
+                    loadFrames(9, 69, 1);
+                    loadFrames(17, 72, 1);
+                    loadFrames(22, 78, 1);
+                    loadFrames(27, 81, 4);
+                    loadFrames(25, 88, 4);
+                    loadFrames(24, 98, 5);
+                    loadFrames(26, 106, 1);
+                    health = 900;
+                    hitsTaken = 900;
+                }
+
+                public final void onBeginRound() {
+                    resetFlags();
+                    int v = (x - fighters[opponentIndex].x) * (x - fighters[opponentIndex].x);
+                    if (randomInt(1000) < 50) {
+                        aggressive = true;
+                    }
+
+                    if (randomInt(1000) < 20) {
+                        aggressive = false;
+                    }
+
+                    if (aggressive) {
+                        if (v < (approachRange + frameWidth / 2) * (approachRange + frameWidth / 2)
+                                && v > (approachRange - frameWidth / 2) * (approachRange - frameWidth / 2)) {
+                            blocking = true;
+                        }
+
+                        if (x < fighters[opponentIndex].x)
+                            attacking = true;
+                        else {
+                            facingLeft = true;
+                        }
+                    }
+
+                    int spare = 0;
+                    if (hitStun) {
+                        int savedX;
+                        savedX = x;
+                        updateHitBox();
+                        if (!stepBack() && randomInt(100) < hitCount) {
+                            if (fighters[opponentIndex].state == 7 && randomInt(100) < 35
+                                    && v <= (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 1)
+                                            * (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 1)) {
+                                hasWeaponRight = true;
+                                restoreState();
+                                return;
+                            }
+
+                            if ((fighters[opponentIndex].state == 3 || fighters[opponentIndex].state == 8 || fighters[opponentIndex].state == 16)
+                                    && v < (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                            * (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2)) {
+                                hasWeaponLeft = true;
+                                crouching = true;
+                                restoreState();
+                                return;
+                            }
+                        }
+
+                        restoreState();
+                        if (facingLeft) {
+                            x -= jumpSpeed;
+                        }
+
+                        if (attacking) {
+                            x += jumpSpeed;
+                        }
+
+                        v = (x - fighters[opponentIndex].x) * (x - fighters[opponentIndex].x);
+                        updateHitBox();
+                        x = savedX;
+                        if (stepBack() && (randomInt(100) < hitCount || idleTicks == 0)) {
+                            if (fighters[opponentIndex].guardTimer == 1) {
+                                crouching = true;
+                                airborne = true;
+                            } else if (randomInt(100) < 50 && lastStateChanges != fighters[opponentIndex].stateChanges) {
+                                blocking = true;
+                                if (!fighters[opponentIndex].facingRight) {
+                                    facingLeft = true;
+                                    attacking = false;
+                                } else {
+                                    attacking = true;
+                                    facingLeft = false;
+                                }
+                            } else {
+                                lastStateChanges = fighters[opponentIndex].stateChanges;
+                                airborne = true;
+                            }
+                        }
+
+                        restoreState();
+                    }
+
+                    if (!airborne) {
+                        idleTicks++;
+                    } else {
+                        idleTicks = 0;
+                    }
+
+                    if (idleTicks < 10) {
+                        airborne = true;
+                    }
+
+                    if (fighters[opponentIndex].state == 3 || fighters[opponentIndex].state == 8 || fighters[opponentIndex].state == 16) {
+                        scripting = false;
+                        scriptStep = 0;
+                    }
+
+                    if (!airborne && scripting) {
+                        pathStep = script[scriptIndex][scriptStep][0];
+                        if (script[scriptIndex].length - 1 == scriptStep) {
+                            scripting = false;
+                        }
+
+                        scriptStep++;
+                    }
+
+                    if (randomInt(100) < hitCount) {
+                        if ((x - fighters[opponentIndex].x < 0 && facingRight || x - fighters[opponentIndex].x > 0 && !facingRight) && !airborne && !scripting) {
+                            if (state == 4) {
+                                if (v < (approachRange * 60 / 100) * (approachRange * 60 / 100)) {
+                                    if (randomInt(100) < 60 && fighters[opponentIndex].state != 3) {
+                                        hasWeaponRight = true;
+                                        return;
+                                    }
+
+                                    hasWeaponLeft = true;
+                                }
+
+                                return;
+                            }
+
+                            if (randomInt(200) < v / (frameHeight * frameHeight * 2) + 2) {
+                                scripting = true;
+                                scriptIndex = 0;
+                                scriptStep = 0;
+                            }
+
+                            if (v < (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 2) * (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                    && v > (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                            * (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                    && fighters[opponentIndex].state != 4 && randomInt(100) < 60) {
+                                hasWeaponRight = true;
+                                return;
+                            }
+
+                            if (v < (spinOffset + fighters[opponentIndex].frameWidth + frameWidth + 2) * (spinOffset + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                    && fighters[opponentIndex].state != 4 && randomInt(100) < 22) {
+                                hasWeaponRight = true;
+                                if (!facingRight) {
+                                    attacking = true;
+                                    return;
+                                }
+
+                                facingLeft = true;
+                                return;
+                            }
+
+                            if (v < (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2) * (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                    && randomInt(100) < 30) {
+                                hasWeaponLeft = true;
+                                return;
+                            }
+
+                            if (v < (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2) * (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                    && randomInt(100) < 50) {
+                                hasWeaponLeft = true;
+                                crouching = true;
+                                return;
+                            }
+
+                            if (v < (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2) * (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                    && fighters[opponentIndex].state != 4 && randomInt(100) < 80) {
+                                hasWeaponRight = true;
+                                crouching = true;
+                                return;
+                            }
+                        }
+                    }
+
+                }
+
+                public final void onEndRound() {
+                    frameHeight = frames[0][0].getHeight() * 90 / 100 / 2;
+                    frameWidth = frames[0][0].getWidth() * 70 / 100 / 2;
+                    halfWidth = frameWidth;
+                    name = "Офицер Свин";
+                    hitCooldown = 30;
+                    damageLow = 75;
+                    damageMid = 45;
+                    damageHigh = 30;
+                    damageCharge = 30;
+                    damageSpecial = 30;
+                    damageBlast = 50;
+                    hitsTaken = 900;
+                    health = 900;
+                    jumpSpeed = 25 * frameHeight / 100;
+                    dashSpeed = 35 * frameHeight / 100;
+                    fallSpeed = 88 * frameHeight / 100;
+                    gravity = 17 * frameHeight / 100;
+                    reachNear = frameHeight * 10 / 100;
+                    reachMid = frameHeight * 35 / 100;
+                    reachFar = frameHeight * 55 / 100;
+                    hitBoxTop = frameHeight * 70 / 100;
+                    hitBoxBottom = frameHeight * 30 / 100;
+                    kickRange = frameHeight * 20 / 100;
+                    punchRange = frameHeight * 50 / 100;
+                    slashRange = frameHeight * 80 / 100;
+                    projectileOffset = frameHeight * 40 / 100;
+                    shotGap = 10 * frameHeight / 100;
+                    throwOffsetNear = 30 * frameHeight / 100;
+                    throwOffsetFar = 64 * frameHeight / 100;
+                    spinOffset = 80 * frameHeight / 100;
+                    spinHeight = 40 * frameHeight / 100;
+                    comboOffsetNear = 10 * frameHeight / 100;
+                    comboOffsetFar = 80 * frameHeight / 100;
+                    comboTop = 40 * frameHeight / 100;
+                    comboBottom = 80 * frameHeight / 100;
+                    guardOffsetNear = 30 * frameHeight / 100;
+                    guardOffsetFar = 100 * frameHeight / 100;
+                    guardTop = -20 * frameHeight / 100;
+                    guardBottom = 20 * frameHeight / 100;
+                    // With frameHeight 45, bounceLift 2700 / 150 gives 18, so this fighter is
+                    // launched lower than type 0.
+                    gravityScale = 150;
+                    slideSpeed = 4500 * frameHeight / 100;
+                    lungeSpeed = 6000 * frameHeight / 100;
+                    recoilSpeed = 3000 * frameHeight / 100;
+                    knockSpeed = 3000 * frameHeight / 100;
+                    knockLift = 9000 * frameHeight / 100;
+                    staggerSpeed = 2000 * frameHeight / 100;
+                    launchSpeed = 4000 * frameHeight / 100;
+                    launchLift = 6000 * frameHeight / 100;
+                    bounceSpeed = 4000 * frameHeight / 100;
+                    bounceLift = 6000 * frameHeight / 100;
+                    approachRange = 400 * frameHeight / 100;
+                }
+
+                public final void onIdle() {
+                    updateCrouchAnim();
+                }
+
+                public final void onWalk() {
+                    updateStandAnim();
+                }
+
+                public final void onJump() {
+                    updateJumpAnim();
+                }
+
+                public final void onFall() {
+                    updateFallAnim();
+                }
+
+                public final void onGuard() {
+                    updateWalkAnim();
+                }
+
+                public final void onCrouch() {
+                    updateGuardAnim();
+                }
+
+                public final void onAttack() {
+                    updateCrouchGuardAnim();
+                }
+
+                public final void onHit(int p) {
+                    updateAttackAnim(p);
+                }
+
+                public final void onPunch(int p) {
+                    updateKickAnim(p);
+                }
+
+                public final void onKick(int p) {
+                    updateSlashAnim(p);
+                }
+
+                public final void onSlash(int p) {
+                    updateThrowAnim(p);
+                }
+
+                public final void onThrow(int p) {
+                    updateSpinAnim(p);
+                }
+
+                public final void onSpin(int p) {
+                    updateLungeAnim(p);
+                }
+
+                public final void onCombo(int p) {
+                    updateSlideAnim(p);
+                }
+
+                public final void onLunge(int p) {
+                    updateSweepAnim(p);
+                }
+
+                public final void onSlide(int p) {
+                    updateKnockAnim(p);
+                }
+
+                public final void onSweep(int p) {
+                    updateComboAnim(p);
+                }
+
+                public final void onKnockdown() {
+                    onFinishHit();
+                }
+
+                public final void onRecover() {
+                    onFinishBlock();
+                }
+
+                public final void onVictory() {
+                    onFinishJump();
+                }
+
+                public final void onDefeat() {
+                    onFinishFall();
+                }
+
+                public final void onRoundStart() {
+                    onFinishKnock();
+                }
+
+                public final void onRoundEnd() {
+                    onFinishWin();
+                }
+
+                public final int getInputState() {
+                    if (state == 1 || state == 0) {
+                        matchScript();
+                        advanceScript();
+                    }
+                    return 0;
+                }
+
+                public final int getHitResult() {
+                    switch (state) {
+                    default:
+                        return 0;
+                    case 28:
+                        fighters[opponentIndex].health -= 50;
+                        switch (fighters[opponentIndex].state) {
+                        default:
+                            break;
+
+                        case 0:
+                        case 1:
+                        case 6:
+                        case 7:
+                        case 13:
+                            fighters[opponentIndex].state = 24;
+                            fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
+                            if (facingRight) {
+                                fighters[opponentIndex].velocityX = bounceSpeed / fighters[opponentIndex].gravityScale;
+                            } else {
+                                fighters[opponentIndex].velocityX = -bounceSpeed / fighters[opponentIndex].gravityScale;
+                            }
+                            break;
+
+                        case 3:
+                        case 4:
+                        case 8:
+                        case 9:
+                        case 16:
+                        case 17:
+                            fighters[opponentIndex].state = 24;
+                            fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
+                            if (facingRight) {
+                                fighters[opponentIndex].velocityX = bounceSpeed / fighters[opponentIndex].gravityScale;
+                            } else {
+                                fighters[opponentIndex].velocityX = -bounceSpeed / fighters[opponentIndex].gravityScale;
+                            }
+                            break;
+
+                        case 5:
+                        case 10:
+                            fighters[opponentIndex].state = 24;
+                            fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
+                            if (facingRight) {
+                                fighters[opponentIndex].velocityX = bounceSpeed / fighters[opponentIndex].gravityScale;
+                            } else {
+                                fighters[opponentIndex].velocityX = -bounceSpeed / fighters[opponentIndex].gravityScale;
+                            }
+                            break;
+
+                        case 20:
+                        case 21:
+                            if (pushVelocity == 0) {
+                                if (facingRight != fighters[opponentIndex].facingRight) {
+                                    fighters[opponentIndex].health += 41;
+                                    if (facingRight) {
+                                        fighters[opponentIndex].pushVelocity = bounceSpeed / fighters[opponentIndex].gravityScale / 2;
+                                    } else {
+                                        fighters[opponentIndex].pushVelocity = -bounceSpeed / fighters[opponentIndex].gravityScale / 2;
+                                    }
+                                    state = 0;
+                                    nextState = -1;
+                                } else {
+                                    fighters[opponentIndex].flipDirection();
+                                    fighters[opponentIndex].state = 24;
+                                    fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
+                                    if (facingRight) {
+                                        fighters[opponentIndex].velocityX = bounceLift / fighters[opponentIndex].gravityScale;
+                                    } else {
+                                        fighters[opponentIndex].velocityX = -bounceLift / fighters[opponentIndex].gravityScale;
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                        return 1;
+                    }
+                }
+
+                // Same as type 0 except the state-28 helper.
+                public final int getOpponentAction(int p) {
+                    fighters[opponentIndex].hitStun = true;
+                    switch (state) {
+                    case 28:
+                        updateBlockAnim(p);
+                        break;
+
+                    default:
+                        fighters[opponentIndex].hitStun = false;
+                        break;
+                    }
+                    return 0;
+                }
+
+
+            };
+            break;
+
+        case 2:
+            // Fighter type 2. It differs from type 0 in max health 800, hitCooldown 25, damage
+            // values 60/50/35/25/25/55, fallSpeed 100%, approachRange 400% and gravityScale 100.
+            // Its script is the same as type 0's.
+            fighters[slot] = new Actor(this){
+                public final int[][][] script;
+                public boolean scripting;
+                public int scriptIndex;
+                public int scriptStep;
+                public boolean aggressive;
+                public int idleTicks;
+                public int lastStateChanges;
+                public int approachRange;
+                { 
+                    script = new int[][][]{{{8, 5}, {0, 5}, {8, 5}, {0, 5}, {16, 28}}};
+                    scripting = false;
+                    scriptIndex = 0;
+                    scriptStep = 0;
+                    aggressive = false;
+                    idleTicks = 0;
+                    lastStateChanges = 1000000;
+                    scriptTable = script;
+                }
+
+                public final void onTick() {
+                    health = 0;
+                    hitsTaken = 51;
+                    label = "/res/samuraj.pak";
+                    frames = new Image[29][];
+                    resourceLoader.openPak(label, (byte) 41, getClass());
+                    loadFrames(0, 0, 3);
+                    loadFrames(5, 5, 1);
+                    loadFrames(1, 8, 8);
+                    loadFrames(3, 18, 1);
+                    loadFrames(21, 30, 1);
+                    loadFrames(20, 33, 1);
+                    loadFrames(7, 36, 5);
+                    loadFrames(13, 43, 3);
+                    loadFrames(15, 50, 5);
+                    loadFrames(6, 59, 3);
+                    loadFrames(10, 65, 2);
+                    loadFrames(9, 69, 1);
+                    loadFrames(17, 72, 1);
+                    loadFrames(22, 78, 1);
+                    loadFrames(27, 81, 4);
+                    loadFrames(25, 88, 4);
+                    loadFrames(24, 98, 5);
+                    loadFrames(26, 106, 1);
+                    health = 800;
+                    hitsTaken = 800;
+                }
+
+                public final void onBeginRound() {
+                    resetFlags();
+                    int v = (x - fighters[opponentIndex].x) * (x - fighters[opponentIndex].x);
+                    if (randomInt(1000) < 50) {
+                        aggressive = true;
+                    }
+
+                    if (randomInt(1000) < 20) {
+                        aggressive = false;
+                    }
+
+                    if (aggressive) {
+                        if (v < (approachRange + frameWidth / 2) * (approachRange + frameWidth / 2)
+                                && v > (approachRange - frameWidth / 2) * (approachRange - frameWidth / 2)) {
+                            blocking = true;
+                        }
+
+                        if (x < fighters[opponentIndex].x)
+                            attacking = true;
+                        else {
+                            facingLeft = true;
+                        }
+                    }
+
+                    int spare = 0;
+                    if (hitStun) {
+                        int savedX;
+                        savedX = x;
+                        updateHitBox();
+                        if (!stepBack() && randomInt(100) < hitCount) {
+                            if (fighters[opponentIndex].state == 7 && randomInt(100) < 35
+                                    && v <= (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 1)
+                                            * (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 1)) {
+                                hasWeaponRight = true;
+                                restoreState();
+                                return;
+                            }
+
+                            if ((fighters[opponentIndex].state == 3 || fighters[opponentIndex].state == 8 || fighters[opponentIndex].state == 16)
+                                    && v < (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                            * (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2)) {
+                                hasWeaponLeft = true;
+                                crouching = true;
+                                restoreState();
+                                return;
+                            }
+                        }
+
+                        restoreState();
+                        if (facingLeft) {
+                            x -= jumpSpeed;
+                        }
+
+                        if (attacking) {
+                            x += jumpSpeed;
+                        }
+
+                        v = (x - fighters[opponentIndex].x) * (x - fighters[opponentIndex].x);
+                        updateHitBox();
+                        x = savedX;
+                        if (stepBack() && (randomInt(100) < hitCount || idleTicks == 0)) {
+                            if (fighters[opponentIndex].guardTimer == 1) {
+                                crouching = true;
+                                airborne = true;
+                            } else if (randomInt(100) < 50 && lastStateChanges != fighters[opponentIndex].stateChanges) {
+                                blocking = true;
+                                if (!fighters[opponentIndex].facingRight) {
+                                    facingLeft = true;
+                                    attacking = false;
+                                } else {
+                                    attacking = true;
+                                    facingLeft = false;
+                                }
+                            } else {
+                                lastStateChanges = fighters[opponentIndex].stateChanges;
+                                airborne = true;
+                            }
+                        }
+
+                        restoreState();
+                    }
+
+                    if (!airborne) {
+                        idleTicks++;
+                    } else {
+                        idleTicks = 0;
+                    }
+
+                    if (idleTicks < 10) {
+                        airborne = true;
+                    }
+
+                    if (fighters[opponentIndex].state == 3 || fighters[opponentIndex].state == 8 || fighters[opponentIndex].state == 16) {
+                        scripting = false;
+                        scriptStep = 0;
+                    }
+
+                    if (!airborne && scripting) {
+                        pathStep = script[scriptIndex][scriptStep][0];
+                        if (script[scriptIndex].length - 1 == scriptStep) {
+                            scripting = false;
+                        }
+
+                        scriptStep++;
+                    }
+
+                    if (randomInt(100) < hitCount) {
+                        if ((x - fighters[opponentIndex].x < 0 && facingRight || x - fighters[opponentIndex].x > 0 && !facingRight) && !airborne && !scripting) {
+                            if (state == 4) {
+                                if (v < (approachRange * 60 / 100) * (approachRange * 60 / 100)) {
+                                    if (randomInt(100) < 60 && fighters[opponentIndex].state != 3) {
+                                        hasWeaponRight = true;
+                                        return;
+                                    }
+
+                                    hasWeaponLeft = true;
+                                }
+
+                                return;
+                            }
+
+                            if (randomInt(200) < v / (frameHeight * frameHeight * 2) + 2) {
+                                scripting = true;
+                                scriptIndex = 0;
+                                scriptStep = 0;
+                            }
+
+                            if (v < (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 2) * (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                    && v > (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                            * (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                    && fighters[opponentIndex].state != 4 && randomInt(100) < 60) {
+                                hasWeaponRight = true;
+                                return;
+                            }
+
+                            if (v < (spinOffset + fighters[opponentIndex].frameWidth + frameWidth + 2) * (spinOffset + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                    && fighters[opponentIndex].state != 4 && randomInt(100) < 22) {
+                                hasWeaponRight = true;
+                                if (!facingRight) {
+                                    attacking = true;
+                                    return;
+                                }
+
+                                facingLeft = true;
+                                return;
+                            }
+
+                            if (v < (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2) * (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                    && randomInt(100) < 30) {
+                                hasWeaponLeft = true;
+                                return;
+                            }
+
+                            if (v < (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2) * (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                    && randomInt(100) < 50) {
+                                hasWeaponLeft = true;
+                                crouching = true;
+                                return;
+                            }
+
+                            if (v < (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2) * (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                                    && fighters[opponentIndex].state != 4 && randomInt(100) < 80) {
+                                hasWeaponRight = true;
+                                crouching = true;
+                                return;
+                            }
+                        }
+                    }
+
+                }
+
+                public final void onEndRound() {
+                    frameHeight = frames[0][0].getHeight() * 90 / 100 / 2;
+                    frameWidth = frames[0][0].getWidth() * 60 / 100 / 2;
+                    halfWidth = frameWidth;
+                    name = "Самурай";
+                    hitCooldown = 25;
+                    damageLow = 60;
+                    damageMid = 50;
+                    damageHigh = 35;
+                    damageCharge = 25;
+                    damageSpecial = 25;
+                    damageBlast = 55;
+                    hitsTaken = 800;
+                    health = 800;
+                    jumpSpeed = 25 * frameHeight / 100;
+                    dashSpeed = 35 * frameHeight / 100;
+                    fallSpeed = 100 * frameHeight / 100;
+                    gravity = 17 * frameHeight / 100;
+                    reachNear = frameHeight * 10 / 100;
+                    reachMid = frameHeight * 35 / 100;
+                    reachFar = frameHeight * 55 / 100;
+                    hitBoxTop = frameHeight * 70 / 100;
+                    hitBoxBottom = frameHeight * 30 / 100;
+                    kickRange = frameHeight * 20 / 100;
+                    punchRange = frameHeight * 50 / 100;
+                    slashRange = frameHeight * 75 / 100;
+                    projectileOffset = frameHeight * 40 / 100;
+                    shotGap = 10 * frameHeight / 100;
+                    throwOffsetNear = 30 * frameHeight / 100;
+                    throwOffsetFar = 45 * frameHeight / 100;
+                    spinOffset = 80 * frameHeight / 100;
+                    spinHeight = 40 * frameHeight / 100;
+                    comboOffsetNear = 10 * frameHeight / 100;
+                    comboOffsetFar = 80 * frameHeight / 100;
+                    comboTop = 40 * frameHeight / 100;
+                    comboBottom = 80 * frameHeight / 100;
+                    guardOffsetNear = 30 * frameHeight / 100;
+                    guardOffsetFar = 100 * frameHeight / 100;
+                    guardTop = -20 * frameHeight / 100;
+                    guardBottom = 20 * frameHeight / 100;
+                    // With frameHeight 45, bounceLift 2700 / 100 gives 27, the highest launch of
+                    // the three types.
+                    gravityScale = 100;
+                    slideSpeed = 4500 * frameHeight / 100;
+                    lungeSpeed = 6000 * frameHeight / 100;
+                    recoilSpeed = 3000 * frameHeight / 100;
+                    knockSpeed = 3000 * frameHeight / 100;
+                    knockLift = 9000 * frameHeight / 100;
+                    staggerSpeed = 2000 * frameHeight / 100;
+                    launchSpeed = 4000 * frameHeight / 100;
+                    launchLift = 6000 * frameHeight / 100;
+                    bounceSpeed = 4000 * frameHeight / 100;
+                    bounceLift = 6000 * frameHeight / 100;
+                    approachRange = 400 * frameHeight / 100;
+                }
+
+                public final void onIdle() {
+                    updateCrouchAnim();
+                }
+
+                public final void onWalk() {
+                    updateStandAnim();
+                }
+
+                public final void onJump() {
+                    updateJumpAnim();
+                }
+
+                public final void onFall() {
+                    updateFallAnim();
+                }
+
+                public final void onGuard() {
+                    updateWalkAnim();
+                }
+
+                public final void onCrouch() {
+                    updateGuardAnim();
+                }
+
+                public final void onAttack() {
+                    updateCrouchGuardAnim();
+                }
+
+                public final void onHit(int p) {
+                    updateAttackAnim(p);
+                }
+
+                public final void onPunch(int p) {
+                    updateKickAnim(p);
+                }
+
+                public final void onKick(int p) {
+                    updateSlashAnim(p);
+                }
+
+                public final void onSlash(int p) {
+                    updateThrowAnim(p);
+                }
+
+                public final void onThrow(int p) {
+                    updateSpinAnim(p);
+                }
+
+                public final void onSpin(int p) {
+                    updateLungeAnim(p);
+                }
+
+                public final void onCombo(int p) {
+                    updateSlideAnim(p);
+                }
+
+                public final void onLunge(int p) {
+                    updateSweepAnim(p);
+                }
+
+                public final void onSlide(int p) {
+                    updateKnockAnim(p);
+                }
+
+                public final void onSweep(int p) {
+                    updateComboAnim(p);
+                }
+
+                public final void onKnockdown() {
+                    onFinishHit();
+                }
+
+                public final void onRecover() {
+                    onFinishBlock();
+                }
+
+                public final void onVictory() {
+                    onFinishJump();
+                }
+
+                public final void onDefeat() {
+                    onFinishFall();
+                }
+
+                public final void onRoundStart() {
+                    onFinishKnock();
+                }
+
+                public final void onRoundEnd() {
+                    onFinishWin();
+                }
+
+                public final int getInputState() {
+                    if (state == 1 || state == 0) {
+                        matchScript();
+                        advanceScript();
+                    }
+                    return 0;
+                }
+
+                public final int getHitResult() {
+                    switch (state) {
+                    default:
+                        return 0;
+                    case 28:
+                        fighters[opponentIndex].health -= 50;
+                        switch (fighters[opponentIndex].state) {
+                        default:
+                            break;
+
+                        case 0:
+                        case 1:
+                        case 6:
+                        case 7:
+                        case 13:
+                            fighters[opponentIndex].state = 24;
+                            fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
+                            if (facingRight) {
+                                fighters[opponentIndex].velocityX = bounceSpeed / fighters[opponentIndex].gravityScale;
+                            } else {
+                                fighters[opponentIndex].velocityX = -bounceSpeed / fighters[opponentIndex].gravityScale;
+                            }
+                            break;
+
+                        case 3:
+                        case 4:
+                        case 8:
+                        case 9:
+                        case 16:
+                        case 17:
+                            fighters[opponentIndex].state = 24;
+                            fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
+                            if (facingRight) {
+                                fighters[opponentIndex].velocityX = bounceSpeed / fighters[opponentIndex].gravityScale;
+                            } else {
+                                fighters[opponentIndex].velocityX = -bounceSpeed / fighters[opponentIndex].gravityScale;
+                            }
+                            break;
+
+                        case 5:
+                        case 10:
+                            fighters[opponentIndex].state = 24;
+                            fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
+                            if (facingRight) {
+                                fighters[opponentIndex].velocityX = bounceSpeed / fighters[opponentIndex].gravityScale;
+                            } else {
+                                fighters[opponentIndex].velocityX = -bounceSpeed / fighters[opponentIndex].gravityScale;
+                            }
+                            break;
+
+                        case 20:
+                        case 21:
+                            if (pushVelocity == 0) {
+                                if (facingRight != fighters[opponentIndex].facingRight) {
+                                    fighters[opponentIndex].health += 41;
+                                    if (facingRight) {
+                                        fighters[opponentIndex].pushVelocity = bounceSpeed / fighters[opponentIndex].gravityScale / 2;
+                                    } else {
+                                        fighters[opponentIndex].pushVelocity = -bounceSpeed / fighters[opponentIndex].gravityScale / 2;
+                                    }
+                                    state = 0;
+                                    nextState = -1;
+                                } else {
+                                    fighters[opponentIndex].flipDirection();
+                                    fighters[opponentIndex].state = 24;
+                                    fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
+                                    if (facingRight) {
+                                        fighters[opponentIndex].velocityX = bounceLift / fighters[opponentIndex].gravityScale;
+                                    } else {
+                                        fighters[opponentIndex].velocityX = -bounceLift / fighters[opponentIndex].gravityScale;
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                        return 1;
+                    }
+                }
+
+                public final int getOpponentAction(int p) {
+                    fighters[opponentIndex].hitStun = true;
+                    switch (state) {
+                    case 28:
+                        updateDashAnim(p);
+                        break;
+
+                    default:
+                        fighters[opponentIndex].hitStun = false;
+                        break;
+                    }
+                    return 0;
+                }
+            };
+            break;
+        }
+
+        // posX stores the player flag, not a position. run checks it for 0 to decide whether this
+        // slot's AI runs.
+        fighters[slot].x = startX;
+        fighters[slot].drawX = startX;
+        fighters[slot].drawY = y;
+        fighters[slot].posX = playerFlag;
+        fighters[slot].loading = true;
+        fighters[slot].facingRight = faceRight;
+
+        // All five trail entries start at the spawn point, so the first frames draw no stray
+        // copies.
+        for (int step = 0; step != 5; ++step) {
+            fighters[slot].pathSteps[step] = fighters[slot].x;
+            fighters[slot].pathTimes[step] = y;
+        }
+
+        // onTick must come first. It loads frames, and onEndRound sizes every range from
+        // frames[0][0]. onEndRound also sets health and hitsTaken to the fighter's maximum.
+        fighters[slot].onTick();
+        fighters[slot].onEndRound();
+        fighters[slot].state = 0;
+        fighters[slot].lastState = 0;
+        fighters[slot].active = true;
+    }
+
+    /**
+     * Returns a value in 0..bound-1. The remainder keeps the sign of nextInt(), and Math.abs folds
+     * a negative result back. For example, nextInt() = -7 with bound 3 gives -7 % 3 = -1, then 1.
+     * The remainder is always smaller than bound in magnitude, so Math.abs never sees
+     * Integer.MIN_VALUE. A bound of 0 throws ArithmeticException.
+     */
+    public static final int randomInt(int bound) {
+        return Math.abs(random.nextInt() % bound);
+    }
+
+    /**
+     * Draws the logo centred on black, then a black overlay whose alpha fades. Alpha is 255 at
+     * tick 0, 127 at tick 8, 0 from 16 to 64, and back to 255 at tick 80 when LOGO ends. It is
+     * computed after drawing, so each frame shows the previous tick's value.
+     */
+    public final void drawLogoIntro(Graphics g) {
+        g.setClip(0, 0, 176, 220);
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, 176, 220);
+        g.drawImage(logoImage, 88, 110, 3);
+
+        // 6480 = 120 × 54, the overlay size passed to drawRGB. Every pixel is black with only the
+        // alpha set.
+        for (int px = 0; px < 6480; px++) {
+            logoPixels[px] = logoAlpha << 24;
+        }
+
+        // The overlay's top-left matches the logo's, since the logo is drawn centred at (88, 110).
+        g.drawRGB(logoPixels, 0, 0, (176 - logoImage.getWidth()) / 2, (220 - logoImage.getHeight()) / 2, 120, 54, true);
+        if (stateTimer < 16)
+            logoAlpha = (16 - stateTimer) * 255 / 16;
+        else if (stateTimer > 64)
+            logoAlpha = (stateTimer - 64) * 255 / 16;
+        else
+            logoAlpha = 0;
+    }
+
+    public final void drawSplashIntro(Graphics g) {
+        g.setClip(0, 0, 176, 220);
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, 176, 220);
+        g.drawImage(splashImage, 88, 110, 3);
+
+        // 11312 = 112 × 101, the splash overlay size.
+        for (int px = 0; px < 11312; px++) {
+            splashPixels[px] = splashAlpha << 24;
+        }
+
+        g.drawRGB(splashPixels, 0, 0, (176 - splashImage.getWidth()) / 2, (220 - splashImage.getHeight()) / 2 + 1, 112, 101, true);
+        if (stateTimer < 16)
+            splashAlpha = (16 - stateTimer) * 255 / 16;
+        else if (stateTimer > 64)
+            splashAlpha = (stateTimer - 64) * 255 / 16;
+        else
+            splashAlpha = 0;
+    }
+    
+}
