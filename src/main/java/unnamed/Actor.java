@@ -523,8 +523,8 @@ public abstract class Actor  {
       return false;
     }
     if (n == 0
-      && (yPosition + world.fighters[opponentIndex].yPosition)
-      * (yPosition + world.fighters[opponentIndex].yPosition)
+      && (yPosition - world.fighters[opponentIndex].yPosition)
+      * (yPosition - world.fighters[opponentIndex].yPosition)
       < (world.fighters[opponentIndex].halfWidth + halfWidth)
       * (world.fighters[opponentIndex].halfWidth + halfWidth)) {
       // Example: opponent at x 100, halfWidth 10 here and 12 there. This fighter snaps to 122 when

@@ -230,7 +230,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                     // backdrop; otherwise the camera keeps its last value. Example: fighters at
                     // 300 and 400 with backdropWidth 426 give 262, but 262 + 176 = 438 exceeds
                     // 426, so cameraX is unchanged.
-                    int newCameraX = (fighters[0].x + fighters[1].x) / 2 - 88;
+                    int newCameraX = (fighters[0].xPosition + fighters[1].xPosition) / 2 - 88;
                     if (newCameraX + 176 < backdropWidth && newCameraX > 0) {
                         cameraX = newCameraX;
                     }
@@ -258,31 +258,31 @@ public final class FightCanvas extends Canvas implements Runnable {
                         break;
                     }
 
-                    // posX holds the playerFlag spawnFighter received. A value of 0 marks a
+                    // reservedValue holds the playerFlag spawnFighter received. A value of 0 marks a
                     // computer-driven fighter, whose AI runs only until roundStarted is set.
-                    if (!roundStarted && fighters[0].posX == 0) {
+                    if (!roundStarted && fighters[0].reservedValue == 0) {
                         fighters[0].onBeginRound();
                     }
                     if (!roundStarted) {
-                        fighters[0].chooseNextState();
+                        fighters[0].handleInput();
                     }
                     // Fighter 0 is fully updated before fighter 1, so fighter 1 sees fighter 0's
                     // new state and position in the same tick.
-                    fighters[0].advanceState();
-                    fighters[0].runStateAction(0);
-                    fighters[0].advanceState();
-                    fighters[0].applyOpponentDamage();
+                    fighters[0].trackStateChange();
+                    fighters[0].updateState(0);
+                    fighters[0].trackStateChange();
+                    fighters[0].resolveHit();
 
-                    if (!roundStarted && fighters[1].posX == 0) {
+                    if (!roundStarted && fighters[1].reservedValue == 0) {
                         fighters[1].onBeginRound();
                     }
                     if (!roundStarted) {
-                        fighters[1].chooseNextState();
+                        fighters[1].handleInput();
                     }
-                    fighters[1].advanceState();
-                    fighters[1].runStateAction(0);
-                    fighters[1].advanceState();
-                    fighters[1].applyOpponentDamage();
+                    fighters[1].trackStateChange();
+                    fighters[1].updateState(0);
+                    fighters[1].trackStateChange();
+                    fighters[1].resolveHit();
                     break;
 
                 case MAIN_MENU:
@@ -352,6 +352,12 @@ public final class FightCanvas extends Canvas implements Runnable {
                                 fighterCursor = spriteSets.length - 1;
                         }
                         else {
+                            if(!isVersus){
+                                playerSpriteIndex = fighterCursor;
+                            }else{
+                                opponentSpriteIndex = fighterCursor;
+                            }
+
                             // The player's sprite index is always 0 here. randomInt(2) yields only
                             // 0 or 1.
                             if (keyFire || key1Held) {
@@ -359,12 +365,6 @@ public final class FightCanvas extends Canvas implements Runnable {
                                 if (keyFire) opponentSpriteIndex = fighterCursor;
                                 if (key1Held) opponentSpriteIndex = randomInt(2);
                                 menuState = 6;
-                            }
-
-                            if(!isVersus){
-                                playerSpriteIndex = fighterCursor;
-                            }else{
-                                opponentSpriteIndex = fighterCursor;
                             }
                         }
 
@@ -377,7 +377,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                             menuState = 0;
                         break;
                     case 6:
-                        // The difficulty becomes fighter 1's hitCount, the percentage its AI rolls
+                        // The difficulty becomes fighter 1's reservedLevel, the percentage its AI rolls
                         // against each tick: key 1 gives 20, key 2 gives 50 and key 3 gives 100.
                         // If several keys are held, key 1 is checked last and wins.
                         if (key3Held) {
@@ -438,15 +438,15 @@ public final class FightCanvas extends Canvas implements Runnable {
                     if (!practiceMode) {
                         // spriteSets is read while the arguments are built, before setupRound
                         // releases the menu assets and nulls the array. Player flag 1 makes slot 0
-                        // key-driven, and fighter 1 takes the difficulty as hitCount.
+                        // key-driven, and fighter 1 takes the difficulty as reservedLevel.
                         setupRound(spriteSets[playerSpriteIndex].spriteIndex, 1, opponentSpriteIndex, 0);
-                        fighters[1].hitCount = difficultyTimeLimit;
+                        fighters[1].reservedLevel = difficultyTimeLimit;
                     } else {
-                        // In practice both flags are 0, so both fighters run their AI. hitCount
+                        // In practice both flags are 0, so both fighters run their AI. reservedLevel
                         // 100 makes every AI roll succeed.
                         setupRound(randomInt(3), 0, randomInt(3), 0);
-                        fighters[0].hitCount = 100;
-                        fighters[1].hitCount = 100;
+                        fighters[0].reservedLevel = 100;
+                        fighters[1].reservedLevel = 100;
                     }
                     gameState = PLAY;
                     break;
@@ -646,22 +646,22 @@ public final class FightCanvas extends Canvas implements Runnable {
         case PLAY:
             // shift the motion trail by one step
             if (paintCount % 1 == 0) {
-                // The trail history shifts once per paint, not once per tick. Entries 0..stepDelay
-                // are used, so pathSteps and pathTimes must hold more than stepDelay entries.
-                // pathSteps keeps past drawX values and pathTimes past drawY values.
-                for (int idx = fighters[0].stepDelay; idx != 0; idx--) {
-                    fighters[0].pathSteps[idx] = fighters[0].pathSteps[idx - 1];
-                    fighters[0].pathTimes[idx] = fighters[0].pathTimes[idx - 1];
+                // The trail history shifts once per paint, not once per tick. Entries 0..attackLevel
+                // are used, so keyBuffer and timeBuffer must hold more than attackLevel entries.
+                // keyBuffer keeps past hitX values and timeBuffer past hitY values.
+                for (int idx = fighters[0].attackLevel; idx != 0; idx--) {
+                    fighters[0].keyBuffer[idx] = fighters[0].keyBuffer[idx - 1];
+                    fighters[0].timeBuffer[idx] = fighters[0].timeBuffer[idx - 1];
                 }
-                for (int idx = fighters[1].stepDelay; idx != 0; idx--) {
-                    fighters[1].pathSteps[idx] = fighters[1].pathSteps[idx - 1];
-                    fighters[1].pathTimes[idx] = fighters[1].pathTimes[idx - 1];
+                for (int idx = fighters[1].attackLevel; idx != 0; idx--) {
+                    fighters[1].keyBuffer[idx] = fighters[1].keyBuffer[idx - 1];
+                    fighters[1].timeBuffer[idx] = fighters[1].timeBuffer[idx - 1];
                 }
             }
-            fighters[0].pathSteps[0] = fighters[0].drawX;
-            fighters[0].pathTimes[0] = fighters[0].drawY;
-            fighters[1].pathSteps[0] = fighters[1].drawX;
-            fighters[1].pathTimes[0] = fighters[1].drawY;
+            fighters[0].keyBuffer[0] = fighters[0].hitX;
+            fighters[0].timeBuffer[0] = fighters[0].hitY;
+            fighters[1].keyBuffer[0] = fighters[1].hitX;
+            fighters[1].timeBuffer[0] = fighters[1].hitY;
             break;
         case EXIT_PROMPT:
             g.setColor(50, 50, 50);
@@ -711,9 +711,9 @@ public final class FightCanvas extends Canvas implements Runnable {
         if (fighters[0] != null) {
             g.setClip(0, 0, 176, 220);
             g.setColor(200, 0, 0);
-            // hitsTaken serves as the maximum health. The bar is 70 * health / hitsTaken wide, so
+            // reservedCount serves as the maximum health. The bar is 70 * health / reservedCount wide, so
             // 450 of 900 gives 35 pixels.
-            g.fillRect(8, 11, 70 * fighters[0].health / fighters[0].hitsTaken, 5);
+            g.fillRect(8, 11, 70 * fighters[0].health / fighters[0].reservedCount, 5);
             g.setColor(0, 0, 0);
             g.drawRect(8, 11, 70, 5);
             TextRenderer.drawString(fighters[0].name, 8, 17, 0);
@@ -723,7 +723,7 @@ public final class FightCanvas extends Canvas implements Runnable {
             g.setColor(200, 0, 0);
             // Fighter 1's bar is right-aligned and starts at 96 + 70 * (max - health) / max. With
             // 450 of 900 it starts at 131 and is 35 wide.
-            g.fillRect(96 + 70 * (fighters[1].hitsTaken - fighters[1].health) / fighters[1].hitsTaken, 11, 70 * fighters[1].health / fighters[1].hitsTaken, 5);
+            g.fillRect(96 + 70 * (fighters[1].reservedCount - fighters[1].health) / fighters[1].reservedCount, 11, 70 * fighters[1].health / fighters[1].reservedCount, 5);
             g.setColor(0, 0, 0);
             g.drawRect(96, 11, 69, 5);
             TextRenderer.drawString(fighters[1].name, 167, 17, 24);
@@ -732,45 +732,45 @@ public final class FightCanvas extends Canvas implements Runnable {
         int transform;
 
         if (fighters[0] != null) {
-            if (!fighters[0].facingRight)
+            if (!fighters[0].direction)
                 transform = 0;
             else
                 transform = 2;
 
-            if (fighters[0].animRow != -1) {
+            if (fighters[0].spriteRow != -1) {
                 // Copies are drawn oldest first, so the current position lands on top. Screen x is
                 // world x minus cameraX, and anchor 33 (HCENTER|BOTTOM) puts the stored y at the
                 // sprite's feet.
-                for (int trail = fighters[0].stepDelay - 1; trail != -1; trail--) {
+                for (int trail = fighters[0].attackLevel - 1; trail != -1; trail--) {
                     g.drawRegion(
-                            fighters[0].frames[fighters[0].animRow][fighters[0].animCol], 
+                            fighters[0].sprites[fighters[0].spriteRow][fighters[0].spriteCol], 
                             0, 0, 
-                            fighters[0].frames[fighters[0].animRow][fighters[0].animCol].getWidth(), 
-                            fighters[0].frames[fighters[0].animRow][fighters[0].animCol].getHeight(), 
+                            fighters[0].sprites[fighters[0].spriteRow][fighters[0].spriteCol].getWidth(), 
+                            fighters[0].sprites[fighters[0].spriteRow][fighters[0].spriteCol].getHeight(), 
                             transform, 
-                            fighters[0].pathSteps[trail] - cameraX, 
-                            fighters[0].pathTimes[trail], 
+                            fighters[0].keyBuffer[trail] - cameraX, 
+                            fighters[0].timeBuffer[trail], 
                     33);
                 }
             }
         }
 
         if (fighters[1] != null) {
-            if (!fighters[1].facingRight)
+            if (!fighters[1].direction)
                 transform = 0;
             else
                 transform = 2;
 
-            if (fighters[1].animRow != -1) {
-                for (int trail = fighters[1].stepDelay - 1; trail != -1; trail--) {
+            if (fighters[1].spriteRow != -1) {
+                for (int trail = fighters[1].attackLevel - 1; trail != -1; trail--) {
                     g.drawRegion(
-                            fighters[1].frames[fighters[1].animRow][fighters[1].animCol], 
+                            fighters[1].sprites[fighters[1].spriteRow][fighters[1].spriteCol], 
                             0, 0, 
-                            fighters[1].frames[fighters[1].animRow][fighters[1].animCol].getWidth(), 
-                            fighters[1].frames[fighters[1].animRow][fighters[1].animCol].getHeight(), 
+                            fighters[1].sprites[fighters[1].spriteRow][fighters[1].spriteCol].getWidth(), 
+                            fighters[1].sprites[fighters[1].spriteRow][fighters[1].spriteCol].getHeight(), 
                             transform, 
-                            fighters[1].pathSteps[trail] - cameraX, 
-                            fighters[1].pathTimes[trail], 
+                            fighters[1].keyBuffer[trail] - cameraX, 
+                            fighters[1].timeBuffer[trail], 
                     33);
                 }
             }
@@ -859,22 +859,22 @@ public final class FightCanvas extends Canvas implements Runnable {
                 key3Held = true;
             }
         } else {
-            // The bit added depends on facing. With facingRight set, key 4 adds 4 and key 5 adds
+            // The bit added depends on facing. With direction set, key 4 adds 4 and key 5 adds
             // 8; otherwise key 4 adds 8 and key 5 adds 4. So bits 4 and 8 follow facing, not
             // screen direction. The other keys use fixed bits: 1 for keys 1/2, 2 for 7/8, 16 for
             // 3, 32 for 6 and 64 for 9.
             if (key == KEY_NUM4) {
-                if (fighters[selectedFighterIndex].facingRight) {
+                if (fighters[selectedFighterIndex].direction) {
                     fighters[selectedFighterIndex].pathStep += 4;
                 } else {
                     fighters[selectedFighterIndex].pathStep += 8;
                 }
 
-                fighters[selectedFighterIndex].facingLeft = true;
+                fighters[selectedFighterIndex].facing = true;
             }
 
             if (key == KEY_NUM5) {
-                if (!fighters[selectedFighterIndex].facingRight) {
+                if (!fighters[selectedFighterIndex].direction) {
                     fighters[selectedFighterIndex].pathStep += 4;
                 } else {
                     fighters[selectedFighterIndex].pathStep += 8;
@@ -961,17 +961,17 @@ public final class FightCanvas extends Canvas implements Runnable {
             // Each release subtracts the bit its press added in keyPressed and clears the same
             // flag. The two methods must stay in step or pathStep no longer matches the keys held.
             if (key == KEY_NUM4) {
-                if (fighters[selectedFighterIndex].facingRight) {
+                if (fighters[selectedFighterIndex].direction) {
                     fighters[selectedFighterIndex].pathStep -= 4;
                 } else {
                     fighters[selectedFighterIndex].pathStep -= 8;
                 }
 
-                fighters[selectedFighterIndex].facingLeft = false;
+                fighters[selectedFighterIndex].facing = false;
             }
 
             if (key == KEY_NUM5) {
-                if (!fighters[selectedFighterIndex].facingRight) {
+                if (!fighters[selectedFighterIndex].direction) {
                     fighters[selectedFighterIndex].pathStep -= 4;
                 } else {
                     fighters[selectedFighterIndex].pathStep -= 8;
@@ -1050,13 +1050,13 @@ public final class FightCanvas extends Canvas implements Runnable {
         fighters[0].opponentIndex = 1;
         fighters[1].opponentIndex = 0;
         int i = 0;
-        fighters[0].frameCounter = i;
-        fighters[1].frameCounter = 3;
-        fighters[1].velocityX = fighters[1].jumpSpeed;
-        fighters[0].animRow = i;
-        fighters[1].animRow = i;
-        fighters[0].animCol = i;
-        fighters[1].animCol = i;
+        fighters[0].frameCount = i;
+        fighters[1].frameCount = 3;
+        fighters[1].velocityX = fighters[1].runSpeed;
+        fighters[0].spriteRow = i;
+        fighters[1].spriteRow = i;
+        fighters[0].spriteCol = i;
+        fighters[1].spriteCol = i;
         exitPromptNoSelected = false;
     }
 
@@ -1202,7 +1202,7 @@ public final class FightCanvas extends Canvas implements Runnable {
         switch (type) {
         case 0:
             // Fighter type 0. The three types share the same AI and hit code. They differ in the
-            // pak, health, body width, several ranges and gravityScale, set in onTick and
+            // pak, health, body width, several ranges and weight, set in onTick and
             // onEndRound. They also differ in the helper getOpponentAction calls. The
             // hook-to-helper mapping is identical in all three.
             fighters[slot] = new Actor(this) {
@@ -1229,14 +1229,14 @@ public final class FightCanvas extends Canvas implements Runnable {
                     scriptTable = script;
                 }
 
-                // Loads the fighter's frames from its pak into the 29-row frames table. Health and
-                // hitsTaken end at 1000, the same values onEndRound sets.
+                // Loads the fighter's frames from its pak into the 29-row sprites table. Health and
+                // reservedCount end at 1000, the same values onEndRound sets.
                 public final void onTick() {
                     health = 0;
-                    hitsTaken = 51;
-                    label = "/res/glukoza.pak";
-                    frames = new Image[29][];
-                    resourceLoader.openPak(label, (byte) 41, getClass());
+                    reservedCount = 51;
+                    caption = "/res/glukoza.pak";
+                    sprites = new Image[29][];
+                    resourceLoader.openPak(caption, (byte) 41, getClass());
                     loadFrames(0, 0, 3);
                     loadFrames(5, 5, 1);
                     loadFrames(1, 8, 8);
@@ -1256,11 +1256,11 @@ public final class FightCanvas extends Canvas implements Runnable {
                     loadFrames(24, 98, 5);
                     loadFrames(26, 106, 1);
                     health = 1000;
-                    hitsTaken = 1000;
+                    reservedCount = 1000;
                 }
 
                 // Per-tick AI. It runs only while roundStarted is clear and this slot is
-                // computer-driven. It sets the same flags keyPressed sets for a player: facingLeft
+                // computer-driven. It sets the same flags keyPressed sets for a player: facing
                 // (key 4), attacking (5), blocking (1/2), crouching (7/8), hasWeaponLeft (3),
                 // hasWeaponRight (6) and airborne (9).
                 public final void onBeginRound() {
@@ -1268,7 +1268,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                     // v is the squared horizontal distance. Every range test below compares
                     // squares, so no square root is needed. For example, fighters 30 pixels apart
                     // give v = 900.
-                    int v = (x - fighters[opponentIndex].x) * (x - fighters[opponentIndex].x);
+                    int v = (xPosition - fighters[opponentIndex].xPosition) * (xPosition - fighters[opponentIndex].xPosition);
                     // Each tick has a 5% chance to turn aggression on, then a 2% chance to turn it
                     // off. Both can happen in the same tick, and off wins.
                     if (randomInt(1000) < 50) {
@@ -1281,76 +1281,76 @@ public final class FightCanvas extends Canvas implements Runnable {
 
                     if (aggressive) {
                         // While aggressive, blocking is set when the distance lies within
-                        // approachRange ± frameWidth / 2. The fighter then heads toward the
-                        // opponent: attacking when the opponent is to the right, facingLeft
+                        // approachRange ± width / 2. The fighter then heads toward the
+                        // opponent: attacking when the opponent is to the right, facing
                         // otherwise.
-                        if (v < (approachRange + frameWidth / 2) * (approachRange + frameWidth / 2)
-                                && v > (approachRange - frameWidth / 2) * (approachRange - frameWidth / 2)) {
+                        if (v < (approachRange + width / 2) * (approachRange + width / 2)
+                                && v > (approachRange - width / 2) * (approachRange - width / 2)) {
                             blocking = true;
                         }
 
-                        if (x < fighters[opponentIndex].x)
+                        if (xPosition < fighters[opponentIndex].xPosition)
                             attacking = true;
                         else {
-                            facingLeft = true;
+                            facing = true;
                         }
                     }
 
                     int spare = 0;
-                    // Only the opponent's getOpponentAction sets hitStun, and it stays true only
-                    // while the opponent is in state 28. The probe below moves x one jumpSpeed
-                    // step in the direction the flags chose, tests again, then puts x back; only
+                    // Only the opponent's getOpponentAction sets underAttack, and it stays true only
+                    // while the opponent is in state 28. The probe below moves xPosition one runSpeed
+                    // step in the direction the flags chose, tests again, then puts xPosition back; only
                     // the flags survive. v keeps the probed distance for the rest of the tick.
-                    if (hitStun) {
+                    if (underAttack) {
                         int savedX;
-                        savedX = x;
+                        savedX = xPosition;
                         updateHitBox();
-                        // This counter fires only when stepBack() is false and the hitCount roll
-                        // succeeds. Sample bound: frameHeight 45 and both frameWidth 18 give
-                        // slashRange 33 + 18 + 18 + 1 = 70, so v must be at most 4900.
-                        if (!stepBack() && randomInt(100) < hitCount) {
+                        // This counter fires only when stepBack() is false and the reservedLevel roll
+                        // succeeds. Sample bound: height 45 and both width 18 give
+                        // kickReach2 33 + 18 + 18 + 1 = 70, so v must be at most 4900.
+                        if (!stepBack() && randomInt(100) < reservedLevel) {
                             if (fighters[opponentIndex].state == 7 && randomInt(100) < 35
-                                    && v <= (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 1)
-                                            * (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 1)) {
+                                    && v <= (kickReach2 + fighters[opponentIndex].width + width + 1)
+                                            * (kickReach2 + fighters[opponentIndex].width + width + 1)) {
                                 hasWeaponRight = true;
-                                restoreState();
+                                restoreOpponent();
                                 return;
                             }
 
                             if ((fighters[opponentIndex].state == 3 || fighters[opponentIndex].state == 8 || fighters[opponentIndex].state == 16)
-                                    && v < (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
-                                            * (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2)) {
+                                    && v < (uppercutOffset2 + fighters[opponentIndex].width + width + 2)
+                                            * (uppercutOffset2 + fighters[opponentIndex].width + width + 2)) {
                                 hasWeaponLeft = true;
                                 crouching = true;
-                                restoreState();
+                                restoreOpponent();
                                 return;
                             }
                         }
 
-                        restoreState();
-                        if (facingLeft) {
-                            x -= jumpSpeed;
+                        restoreOpponent();
+                        if (facing) {
+                            xPosition -= runSpeed;
                         }
 
                         if (attacking) {
-                            x += jumpSpeed;
+                            xPosition += runSpeed;
                         }
 
-                        v = (x - fighters[opponentIndex].x) * (x - fighters[opponentIndex].x);
+                        v = (xPosition - fighters[opponentIndex].xPosition) * (xPosition - fighters[opponentIndex].xPosition);
                         updateHitBox();
-                        x = savedX;
-                        if (stepBack() && (randomInt(100) < hitCount || idleTicks == 0)) {
-                            if (fighters[opponentIndex].guardTimer == 1) {
+                        xPosition = savedX;
+                        if (stepBack() && (randomInt(100) < reservedLevel || idleTicks == 0)) {
+                            if (fighters[opponentIndex].sweepFlag == 1) {
                                 crouching = true;
                                 airborne = true;
                             } else if (randomInt(100) < 50 && lastStateChanges != fighters[opponentIndex].stateChanges) {
                                 blocking = true;
-                                if (!fighters[opponentIndex].facingRight) {
-                                    facingLeft = true;
+                                if (!fighters[opponentIndex].direction) {
+                                    facing = true;
                                     attacking = false;
                                 } else {
                                     attacking = true;
-                                    facingLeft = false;
+                                    facing = false;
                                 }
                             } else {
                                 lastStateChanges = fighters[opponentIndex].stateChanges;
@@ -1358,7 +1358,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        restoreState();
+                        restoreOpponent();
                     }
 
                     // idleTicks counts ticks that reach here with airborne clear. While idleTicks
@@ -1391,12 +1391,12 @@ public final class FightCanvas extends Canvas implements Runnable {
                         scriptStep++;
                     }
 
-                    // hitCount is a percentage. A value of 20 acts on about one tick in five, 100
+                    // reservedLevel is a percentage. A value of 20 acts on about one tick in five, 100
                     // on every tick. The choices run only while this fighter faces the opponent,
-                    // is not airborne and is not scripting. Equal x counts as neither side, so
+                    // is not airborne and is not scripting. Equal xPosition counts as neither side, so
                     // nothing is chosen.
-                    if (randomInt(100) < hitCount) {
-                        if ((x - fighters[opponentIndex].x < 0 && facingRight || x - fighters[opponentIndex].x > 0 && !facingRight) && !airborne && !scripting) {
+                    if (randomInt(100) < reservedLevel) {
+                        if ((xPosition - fighters[opponentIndex].xPosition < 0 && direction || xPosition - fighters[opponentIndex].xPosition > 0 && !direction) && !airborne && !scripting) {
                             // In state 4 at close range (v under the square of 60% of
                             // approachRange), it picks hasWeaponRight 60% of the time unless the
                             // opponent is in state 3, else hasWeaponLeft. State 4 always returns
@@ -1415,10 +1415,10 @@ public final class FightCanvas extends Canvas implements Runnable {
                             }
 
                             // The chance to start the script grows with distance: 2 + v / (2 *
-                            // frameHeight²) out of 200. With frameHeight 45 and the fighters 90
+                            // height²) out of 200. With height 45 and the fighters 90
                             // pixels apart, 8100 / 4050 = 2, so 4 in 200. At close range it is 2
                             // in 200.
-                            if (randomInt(200) < v / (frameHeight * frameHeight * 2) + 2) {
+                            if (randomInt(200) < v / (height * height * 2) + 2) {
                                 scripting = true;
                                 scriptIndex = 0;
                                 scriptStep = 0;
@@ -1426,42 +1426,42 @@ public final class FightCanvas extends Canvas implements Runnable {
 
                             // The checks below run in order, and the first success returns. Each
                             // percentage therefore applies only after the earlier checks failed.
-                            // Each bound adds both fighters' frameWidth and a 2-pixel margin to
+                            // Each bound adds both fighters' width and a 2-pixel margin to
                             // the move's range.
-                            if (v < (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 2) * (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 2)
-                                    && v > (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
-                                            * (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                            if (v < (kickReach2 + fighters[opponentIndex].width + width + 2) * (kickReach2 + fighters[opponentIndex].width + width + 2)
+                                    && v > (punchReach2 + fighters[opponentIndex].width + width + 2)
+                                            * (punchReach2 + fighters[opponentIndex].width + width + 2)
                                     && fighters[opponentIndex].state != 4 && randomInt(100) < 60) {
                                 hasWeaponRight = true;
                                 return;
                             }
 
-                            if (v < (spinOffset + fighters[opponentIndex].frameWidth + frameWidth + 2) * (spinOffset + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                            if (v < (sweepReach + fighters[opponentIndex].width + width + 2) * (sweepReach + fighters[opponentIndex].width + width + 2)
                                     && fighters[opponentIndex].state != 4 && randomInt(100) < 22) {
                                 hasWeaponRight = true;
-                                if (!facingRight) {
+                                if (!direction) {
                                     attacking = true;
                                     return;
                                 }
 
-                                facingLeft = true;
+                                facing = true;
                                 return;
                             }
 
-                            if (v < (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2) * (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                            if (v < (punchReach2 + fighters[opponentIndex].width + width + 2) * (punchReach2 + fighters[opponentIndex].width + width + 2)
                                     && randomInt(100) < 30) {
                                 hasWeaponLeft = true;
                                 return;
                             }
 
-                            if (v < (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2) * (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                            if (v < (uppercutOffset2 + fighters[opponentIndex].width + width + 2) * (uppercutOffset2 + fighters[opponentIndex].width + width + 2)
                                     && randomInt(100) < 50) {
                                 hasWeaponLeft = true;
                                 crouching = true;
                                 return;
                             }
 
-                            if (v < (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2) * (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                            if (v < (punchReach2 + fighters[opponentIndex].width + width + 2) * (punchReach2 + fighters[opponentIndex].width + width + 2)
                                     && fighters[opponentIndex].state != 4 && randomInt(100) < 80) {
                                 hasWeaponRight = true;
                                 crouching = true;
@@ -1473,63 +1473,63 @@ public final class FightCanvas extends Canvas implements Runnable {
                 }
 
                 public final void onEndRound() {
-                    // All ranges scale with frameHeight, which is half of 90% of the first frame's
-                    // height. A 100-pixel frame gives 45, so jumpSpeed = 11, reachFar = 24 and
-                    // approachRange = 157. frameWidth is half of 60% of the frame's width.
-                    frameHeight = frames[0][0].getHeight() * 90 / 100 / 2;
-                    frameWidth = frames[0][0].getWidth() * 60 / 100 / 2;
-                    halfWidth = frameWidth;
+                    // All ranges scale with height, which is half of 90% of the first frame's
+                    // height. A 100-pixel frame gives 45, so runSpeed = 11, punchReach2 = 24 and
+                    // approachRange = 157. width is half of 60% of the frame's width.
+                    height = sprites[0][0].getHeight() * 90 / 100 / 2;
+                    width = sprites[0][0].getWidth() * 60 / 100 / 2;
+                    halfWidth = width;
                     name = "Глюкоза";
-                    hitCooldown = 30;
-                    damageLow = 75;
-                    damageMid = 45;
-                    damageHigh = 30;
-                    damageCharge = 30;
-                    damageSpecial = 30;
-                    damageBlast = 50;
-                    hitsTaken = 1000;
+                    kickPower = 30;
+                    attackPower = 75;
+                    specialPower = 45;
+                    standKickPower = 30;
+                    sweepPower = 30;
+                    blastPower = 30;
+                    airKickPower = 50;
+                    reservedCount = 1000;
                     health = 1000;
-                    jumpSpeed = 25 * frameHeight / 100;
-                    dashSpeed = 35 * frameHeight / 100;
-                    fallSpeed = 90 * frameHeight / 100;
-                    gravity = 17 * frameHeight / 100;
-                    reachNear = frameHeight * 10 / 100;
-                    reachMid = frameHeight * 35 / 100;
-                    reachFar = frameHeight * 55 / 100;
-                    hitBoxTop = frameHeight * 70 / 100;
-                    hitBoxBottom = frameHeight * 30 / 100;
-                    kickRange = frameHeight * 20 / 100;
-                    punchRange = frameHeight * 50 / 100;
-                    slashRange = frameHeight * 75 / 100;
-                    projectileOffset = frameHeight * 40 / 100;
-                    shotGap = 10 * frameHeight / 100;
-                    throwOffsetNear = 30 * frameHeight / 100;
-                    throwOffsetFar = 45 * frameHeight / 100;
-                    spinOffset = 80 * frameHeight / 100;
-                    spinHeight = 40 * frameHeight / 100;
-                    comboOffsetNear = 10 * frameHeight / 100;
-                    comboOffsetFar = 80 * frameHeight / 100;
-                    comboTop = 40 * frameHeight / 100;
-                    comboBottom = 80 * frameHeight / 100;
-                    guardOffsetNear = 30 * frameHeight / 100;
-                    guardOffsetFar = 100 * frameHeight / 100;
-                    guardTop = -20 * frameHeight / 100;
-                    guardBottom = 20 * frameHeight / 100;
-                    // gravityScale divides the launch values an opponent applies to this fighter.
-                    // With frameHeight 45, bounceLift is 2700, and 2700 / 120 gives a vertical
+                    runSpeed = 25 * height / 100;
+                    jumpSpeedX = 35 * height / 100;
+                    jumpSpeedY = 90 * height / 100;
+                    gravity = 17 * height / 100;
+                    punchReach0 = height * 10 / 100;
+                    punchReach1 = height * 35 / 100;
+                    punchReach2 = height * 55 / 100;
+                    punchBottom = height * 70 / 100;
+                    punchTop = height * 30 / 100;
+                    kickReach0 = height * 20 / 100;
+                    kickReach1 = height * 50 / 100;
+                    kickReach2 = height * 75 / 100;
+                    kickHeight = height * 40 / 100;
+                    uppercutOffset0 = 10 * height / 100;
+                    uppercutOffset1 = 30 * height / 100;
+                    uppercutOffset2 = 45 * height / 100;
+                    sweepReach = 80 * height / 100;
+                    sweepHeight = 40 * height / 100;
+                    airKickLeft = 10 * height / 100;
+                    airKickRight = 80 * height / 100;
+                    airKickTop = 40 * height / 100;
+                    airKickBottom = 80 * height / 100;
+                    airPunchLeft = 30 * height / 100;
+                    airPunchRight = 100 * height / 100;
+                    airPunchTop = -20 * height / 100;
+                    airPunchBottom = 20 * height / 100;
+                    // weight divides the launch values an opponent applies to this fighter.
+                    // With height 45, airLaunchY is 2700, and 2700 / 120 gives a vertical
                     // speed of 22.
-                    gravityScale = 120;
-                    slideSpeed = 4500 * frameHeight / 100;
-                    lungeSpeed = 6000 * frameHeight / 100;
-                    recoilSpeed = 3000 * frameHeight / 100;
-                    knockSpeed = 3000 * frameHeight / 100;
-                    knockLift = 9000 * frameHeight / 100;
-                    staggerSpeed = 2000 * frameHeight / 100;
-                    launchSpeed = 4000 * frameHeight / 100;
-                    launchLift = 6000 * frameHeight / 100;
-                    bounceSpeed = 4000 * frameHeight / 100;
-                    bounceLift = 6000 * frameHeight / 100;
-                    approachRange = 350 * frameHeight / 100;
+                    weight = 120;
+                    blockPush = 4500 * height / 100;
+                    kickPush = 6000 * height / 100;
+                    sweepPush = 3000 * height / 100;
+                    punchLaunchX = 3000 * height / 100;
+                    punchLaunchY = 9000 * height / 100;
+                    lowPunchPush = 2000 * height / 100;
+                    airPunchLaunchX = 4000 * height / 100;
+                    airPunchLaunchY = 6000 * height / 100;
+                    airLaunchX = 4000 * height / 100;
+                    airLaunchY = 6000 * height / 100;
+                    approachRange = 350 * height / 100;
                 }
 
                 public final void onIdle() {
@@ -1601,27 +1601,27 @@ public final class FightCanvas extends Canvas implements Runnable {
                 }
 
                 public final void onKnockdown() {
-                    onFinishHit();
+                    updateStunAnim();
                 }
 
                 public final void onRecover() {
-                    onFinishBlock();
+                    updateRecoilAnim();
                 }
 
                 public final void onVictory() {
-                    onFinishJump();
+                    updateKnockbackAnim();
                 }
 
                 public final void onDefeat() {
-                    onFinishFall();
+                    updateSweptAnim();
                 }
 
                 public final void onRoundStart() {
-                    onFinishKnock();
+                    updateCrouchHitAnim();
                 }
 
                 public final void onRoundEnd() {
-                    onFinishWin();
+                    updateDeathAnim();
                 }
 
                 // Scripts are matched and advanced only in states 0 and 1.
@@ -1634,8 +1634,8 @@ public final class FightCanvas extends Canvas implements Runnable {
                 }
 
                 // Only state 28 deals damage: 50 health each time this is reached, and the result
-                // is 1. Opponents in the listed states are sent to state 24 with bounceLift upward
-                // and bounceSpeed in this fighter's facing direction. The three case groups do the
+                // is 1. Opponents in the listed states are sent to state 24 with airLaunchY upward
+                // and airLaunchX in this fighter's facing direction. The three case groups do the
                 // same thing, so keep them in step. Other opponent states only take the damage.
                 public final int getHitResult() {
                     switch (state) {
@@ -1652,11 +1652,11 @@ public final class FightCanvas extends Canvas implements Runnable {
                         case 7:
                         case 13:
                             fighters[opponentIndex].state = 24;
-                            fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
-                            if (facingRight) {
-                                fighters[opponentIndex].velocityX = bounceSpeed / fighters[opponentIndex].gravityScale;
+                            fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
+                            if (direction) {
+                                fighters[opponentIndex].velocityX = airLaunchX / fighters[opponentIndex].weight;
                             } else {
-                                fighters[opponentIndex].velocityX = -bounceSpeed / fighters[opponentIndex].gravityScale;
+                                fighters[opponentIndex].velocityX = -airLaunchX / fighters[opponentIndex].weight;
                             }
                             break;
 
@@ -1667,22 +1667,22 @@ public final class FightCanvas extends Canvas implements Runnable {
                         case 16:
                         case 17:
                             fighters[opponentIndex].state = 24;
-                            fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
-                            if (facingRight) {
-                                fighters[opponentIndex].velocityX = bounceSpeed / fighters[opponentIndex].gravityScale;
+                            fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
+                            if (direction) {
+                                fighters[opponentIndex].velocityX = airLaunchX / fighters[opponentIndex].weight;
                             } else {
-                                fighters[opponentIndex].velocityX = -bounceSpeed / fighters[opponentIndex].gravityScale;
+                                fighters[opponentIndex].velocityX = -airLaunchX / fighters[opponentIndex].weight;
                             }
                             break;
 
                         case 5:
                         case 10:
                             fighters[opponentIndex].state = 24;
-                            fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
-                            if (facingRight) {
-                                fighters[opponentIndex].velocityX = bounceSpeed / fighters[opponentIndex].gravityScale;
+                            fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
+                            if (direction) {
+                                fighters[opponentIndex].velocityX = airLaunchX / fighters[opponentIndex].weight;
                             } else {
-                                fighters[opponentIndex].velocityX = -bounceSpeed / fighters[opponentIndex].gravityScale;
+                                fighters[opponentIndex].velocityX = -airLaunchX / fighters[opponentIndex].weight;
                             }
                             break;
 
@@ -1693,23 +1693,23 @@ public final class FightCanvas extends Canvas implements Runnable {
                         case 20:
                         case 21:
                             if (pushVelocity == 0) {
-                                if (facingRight != fighters[opponentIndex].facingRight) {
+                                if (direction != fighters[opponentIndex].direction) {
                                     fighters[opponentIndex].health += 41;
-                                    if (facingRight) {
-                                        fighters[opponentIndex].pushVelocity = bounceSpeed / fighters[opponentIndex].gravityScale / 2;
+                                    if (direction) {
+                                        fighters[opponentIndex].pushVelocity = airLaunchX / fighters[opponentIndex].weight / 2;
                                     } else {
-                                        fighters[opponentIndex].pushVelocity = -bounceSpeed / fighters[opponentIndex].gravityScale / 2;
+                                        fighters[opponentIndex].pushVelocity = -airLaunchX / fighters[opponentIndex].weight / 2;
                                     }
                                     state = 0;
-                                    nextState = -1;
+                                    hitState = -1;
                                 } else {
                                     fighters[opponentIndex].flipDirection();
                                     fighters[opponentIndex].state = 24;
-                                    fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
-                                    if (facingRight) {
-                                        fighters[opponentIndex].velocityX = bounceLift / fighters[opponentIndex].gravityScale;
+                                    fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
+                                    if (direction) {
+                                        fighters[opponentIndex].velocityX = airLaunchY / fighters[opponentIndex].weight;
                                     } else {
-                                        fighters[opponentIndex].velocityX = -bounceLift / fighters[opponentIndex].gravityScale;
+                                        fighters[opponentIndex].velocityX = -airLaunchY / fighters[opponentIndex].weight;
                                     }
                                 }
                             }
@@ -1722,14 +1722,14 @@ public final class FightCanvas extends Canvas implements Runnable {
                 // Marks the opponent hit-stunned only while this fighter is in state 28, and plays
                 // this type's state-28 helper.
                 public final int getOpponentAction(int p) {
-                    fighters[opponentIndex].hitStun = true;
+                    fighters[opponentIndex].underAttack = true;
                     switch (state) {
                     case 28:
                         updatePunchAnim(p);
                         break;
 
                     default:
-                        fighters[opponentIndex].hitStun = false;
+                        fighters[opponentIndex].underAttack = false;
                         break;
                     }
                     return 0;
@@ -1738,9 +1738,9 @@ public final class FightCanvas extends Canvas implements Runnable {
             break;
 
         case 1:
-            // Fighter type 1. It differs from type 0 in max health 900, frameWidth from 70% of the
-            // width, slashRange 80%, throwOffsetFar 64%, approachRange 400%, fallSpeed 88%,
-            // gravityScale 150 and script bit 4 in place of 8.
+            // Fighter type 1. It differs from type 0 in max health 900, width from 70% of the
+            // width, kickReach2 80%, uppercutOffset2 64%, approachRange 400%, jumpSpeedY 88%,
+            // weight 150 and script bit 4 in place of 8.
             fighters[slot] = new Actor(this) {
                 public final int[][][] script;
                 public boolean scripting;
@@ -1764,11 +1764,11 @@ public final class FightCanvas extends Canvas implements Runnable {
                 }
 
                 public final void onTick() {
-                    label = "/res/svin.pak";
+                    caption = "/res/svin.pak";
                     health = 0;
-                    hitsTaken = 52;
-                    frames = new Image[29][];
-                    resourceLoader.openPak(label, (byte) 41, getClass());
+                    reservedCount = 52;
+                    sprites = new Image[29][];
+                    resourceLoader.openPak(caption, (byte) 41, getClass());
                     loadFrames(0, 0, 3);
                     loadFrames(5, 5, 1);
                     loadFrames(1, 8, 8);
@@ -1788,12 +1788,12 @@ public final class FightCanvas extends Canvas implements Runnable {
                     loadFrames(24, 98, 5);
                     loadFrames(26, 106, 1);
                     health = 900;
-                    hitsTaken = 900;
+                    reservedCount = 900;
                 }
 
                 public final void onBeginRound() {
                     resetFlags();
-                    int v = (x - fighters[opponentIndex].x) * (x - fighters[opponentIndex].x);
+                    int v = (xPosition - fighters[opponentIndex].xPosition) * (xPosition - fighters[opponentIndex].xPosition);
                     if (randomInt(1000) < 50) {
                         aggressive = true;
                     }
@@ -1803,66 +1803,66 @@ public final class FightCanvas extends Canvas implements Runnable {
                     }
 
                     if (aggressive) {
-                        if (v < (approachRange + frameWidth / 2) * (approachRange + frameWidth / 2)
-                                && v > (approachRange - frameWidth / 2) * (approachRange - frameWidth / 2)) {
+                        if (v < (approachRange + width / 2) * (approachRange + width / 2)
+                                && v > (approachRange - width / 2) * (approachRange - width / 2)) {
                             blocking = true;
                         }
 
-                        if (x < fighters[opponentIndex].x)
+                        if (xPosition < fighters[opponentIndex].xPosition)
                             attacking = true;
                         else {
-                            facingLeft = true;
+                            facing = true;
                         }
                     }
 
                     int spare = 0;
-                    if (hitStun) {
+                    if (underAttack) {
                         int savedX;
-                        savedX = x;
+                        savedX = xPosition;
                         updateHitBox();
-                        if (!stepBack() && randomInt(100) < hitCount) {
+                        if (!stepBack() && randomInt(100) < reservedLevel) {
                             if (fighters[opponentIndex].state == 7 && randomInt(100) < 35
-                                    && v <= (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 1)
-                                            * (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 1)) {
+                                    && v <= (kickReach2 + fighters[opponentIndex].width + width + 1)
+                                            * (kickReach2 + fighters[opponentIndex].width + width + 1)) {
                                 hasWeaponRight = true;
-                                restoreState();
+                                restoreOpponent();
                                 return;
                             }
 
                             if ((fighters[opponentIndex].state == 3 || fighters[opponentIndex].state == 8 || fighters[opponentIndex].state == 16)
-                                    && v < (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
-                                            * (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2)) {
+                                    && v < (uppercutOffset2 + fighters[opponentIndex].width + width + 2)
+                                            * (uppercutOffset2 + fighters[opponentIndex].width + width + 2)) {
                                 hasWeaponLeft = true;
                                 crouching = true;
-                                restoreState();
+                                restoreOpponent();
                                 return;
                             }
                         }
 
-                        restoreState();
-                        if (facingLeft) {
-                            x -= jumpSpeed;
+                        restoreOpponent();
+                        if (facing) {
+                            xPosition -= runSpeed;
                         }
 
                         if (attacking) {
-                            x += jumpSpeed;
+                            xPosition += runSpeed;
                         }
 
-                        v = (x - fighters[opponentIndex].x) * (x - fighters[opponentIndex].x);
+                        v = (xPosition - fighters[opponentIndex].xPosition) * (xPosition - fighters[opponentIndex].xPosition);
                         updateHitBox();
-                        x = savedX;
-                        if (stepBack() && (randomInt(100) < hitCount || idleTicks == 0)) {
-                            if (fighters[opponentIndex].guardTimer == 1) {
+                        xPosition = savedX;
+                        if (stepBack() && (randomInt(100) < reservedLevel || idleTicks == 0)) {
+                            if (fighters[opponentIndex].sweepFlag == 1) {
                                 crouching = true;
                                 airborne = true;
                             } else if (randomInt(100) < 50 && lastStateChanges != fighters[opponentIndex].stateChanges) {
                                 blocking = true;
-                                if (!fighters[opponentIndex].facingRight) {
-                                    facingLeft = true;
+                                if (!fighters[opponentIndex].direction) {
+                                    facing = true;
                                     attacking = false;
                                 } else {
                                     attacking = true;
-                                    facingLeft = false;
+                                    facing = false;
                                 }
                             } else {
                                 lastStateChanges = fighters[opponentIndex].stateChanges;
@@ -1870,7 +1870,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        restoreState();
+                        restoreOpponent();
                     }
 
                     if (!airborne) {
@@ -1897,8 +1897,8 @@ public final class FightCanvas extends Canvas implements Runnable {
                         scriptStep++;
                     }
 
-                    if (randomInt(100) < hitCount) {
-                        if ((x - fighters[opponentIndex].x < 0 && facingRight || x - fighters[opponentIndex].x > 0 && !facingRight) && !airborne && !scripting) {
+                    if (randomInt(100) < reservedLevel) {
+                        if ((xPosition - fighters[opponentIndex].xPosition < 0 && direction || xPosition - fighters[opponentIndex].xPosition > 0 && !direction) && !airborne && !scripting) {
                             if (state == 4) {
                                 if (v < (approachRange * 60 / 100) * (approachRange * 60 / 100)) {
                                     if (randomInt(100) < 60 && fighters[opponentIndex].state != 3) {
@@ -1912,46 +1912,46 @@ public final class FightCanvas extends Canvas implements Runnable {
                                 return;
                             }
 
-                            if (randomInt(200) < v / (frameHeight * frameHeight * 2) + 2) {
+                            if (randomInt(200) < v / (height * height * 2) + 2) {
                                 scripting = true;
                                 scriptIndex = 0;
                                 scriptStep = 0;
                             }
 
-                            if (v < (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 2) * (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 2)
-                                    && v > (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
-                                            * (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                            if (v < (kickReach2 + fighters[opponentIndex].width + width + 2) * (kickReach2 + fighters[opponentIndex].width + width + 2)
+                                    && v > (punchReach2 + fighters[opponentIndex].width + width + 2)
+                                            * (punchReach2 + fighters[opponentIndex].width + width + 2)
                                     && fighters[opponentIndex].state != 4 && randomInt(100) < 60) {
                                 hasWeaponRight = true;
                                 return;
                             }
 
-                            if (v < (spinOffset + fighters[opponentIndex].frameWidth + frameWidth + 2) * (spinOffset + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                            if (v < (sweepReach + fighters[opponentIndex].width + width + 2) * (sweepReach + fighters[opponentIndex].width + width + 2)
                                     && fighters[opponentIndex].state != 4 && randomInt(100) < 22) {
                                 hasWeaponRight = true;
-                                if (!facingRight) {
+                                if (!direction) {
                                     attacking = true;
                                     return;
                                 }
 
-                                facingLeft = true;
+                                facing = true;
                                 return;
                             }
 
-                            if (v < (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2) * (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                            if (v < (punchReach2 + fighters[opponentIndex].width + width + 2) * (punchReach2 + fighters[opponentIndex].width + width + 2)
                                     && randomInt(100) < 30) {
                                 hasWeaponLeft = true;
                                 return;
                             }
 
-                            if (v < (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2) * (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                            if (v < (uppercutOffset2 + fighters[opponentIndex].width + width + 2) * (uppercutOffset2 + fighters[opponentIndex].width + width + 2)
                                     && randomInt(100) < 50) {
                                 hasWeaponLeft = true;
                                 crouching = true;
                                 return;
                             }
 
-                            if (v < (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2) * (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                            if (v < (punchReach2 + fighters[opponentIndex].width + width + 2) * (punchReach2 + fighters[opponentIndex].width + width + 2)
                                     && fighters[opponentIndex].state != 4 && randomInt(100) < 80) {
                                 hasWeaponRight = true;
                                 crouching = true;
@@ -1963,59 +1963,59 @@ public final class FightCanvas extends Canvas implements Runnable {
                 }
 
                 public final void onEndRound() {
-                    frameHeight = frames[0][0].getHeight() * 90 / 100 / 2;
-                    frameWidth = frames[0][0].getWidth() * 70 / 100 / 2;
-                    halfWidth = frameWidth;
+                    height = sprites[0][0].getHeight() * 90 / 100 / 2;
+                    width = sprites[0][0].getWidth() * 70 / 100 / 2;
+                    halfWidth = width;
                     name = "Офицер Свин";
-                    hitCooldown = 30;
-                    damageLow = 75;
-                    damageMid = 45;
-                    damageHigh = 30;
-                    damageCharge = 30;
-                    damageSpecial = 30;
-                    damageBlast = 50;
-                    hitsTaken = 900;
+                    kickPower = 30;
+                    attackPower = 75;
+                    specialPower = 45;
+                    standKickPower = 30;
+                    sweepPower = 30;
+                    blastPower = 30;
+                    airKickPower = 50;
+                    reservedCount = 900;
                     health = 900;
-                    jumpSpeed = 25 * frameHeight / 100;
-                    dashSpeed = 35 * frameHeight / 100;
-                    fallSpeed = 88 * frameHeight / 100;
-                    gravity = 17 * frameHeight / 100;
-                    reachNear = frameHeight * 10 / 100;
-                    reachMid = frameHeight * 35 / 100;
-                    reachFar = frameHeight * 55 / 100;
-                    hitBoxTop = frameHeight * 70 / 100;
-                    hitBoxBottom = frameHeight * 30 / 100;
-                    kickRange = frameHeight * 20 / 100;
-                    punchRange = frameHeight * 50 / 100;
-                    slashRange = frameHeight * 80 / 100;
-                    projectileOffset = frameHeight * 40 / 100;
-                    shotGap = 10 * frameHeight / 100;
-                    throwOffsetNear = 30 * frameHeight / 100;
-                    throwOffsetFar = 64 * frameHeight / 100;
-                    spinOffset = 80 * frameHeight / 100;
-                    spinHeight = 40 * frameHeight / 100;
-                    comboOffsetNear = 10 * frameHeight / 100;
-                    comboOffsetFar = 80 * frameHeight / 100;
-                    comboTop = 40 * frameHeight / 100;
-                    comboBottom = 80 * frameHeight / 100;
-                    guardOffsetNear = 30 * frameHeight / 100;
-                    guardOffsetFar = 100 * frameHeight / 100;
-                    guardTop = -20 * frameHeight / 100;
-                    guardBottom = 20 * frameHeight / 100;
-                    // With frameHeight 45, bounceLift 2700 / 150 gives 18, so this fighter is
+                    runSpeed = 25 * height / 100;
+                    jumpSpeedX = 35 * height / 100;
+                    jumpSpeedY = 88 * height / 100;
+                    gravity = 17 * height / 100;
+                    punchReach0 = height * 10 / 100;
+                    punchReach1 = height * 35 / 100;
+                    punchReach2 = height * 55 / 100;
+                    punchBottom = height * 70 / 100;
+                    punchTop = height * 30 / 100;
+                    kickReach0 = height * 20 / 100;
+                    kickReach1 = height * 50 / 100;
+                    kickReach2 = height * 80 / 100;
+                    kickHeight = height * 40 / 100;
+                    uppercutOffset0 = 10 * height / 100;
+                    uppercutOffset1 = 30 * height / 100;
+                    uppercutOffset2 = 64 * height / 100;
+                    sweepReach = 80 * height / 100;
+                    sweepHeight = 40 * height / 100;
+                    airKickLeft = 10 * height / 100;
+                    airKickRight = 80 * height / 100;
+                    airKickTop = 40 * height / 100;
+                    airKickBottom = 80 * height / 100;
+                    airPunchLeft = 30 * height / 100;
+                    airPunchRight = 100 * height / 100;
+                    airPunchTop = -20 * height / 100;
+                    airPunchBottom = 20 * height / 100;
+                    // With height 45, airLaunchY 2700 / 150 gives 18, so this fighter is
                     // launched lower than type 0.
-                    gravityScale = 150;
-                    slideSpeed = 4500 * frameHeight / 100;
-                    lungeSpeed = 6000 * frameHeight / 100;
-                    recoilSpeed = 3000 * frameHeight / 100;
-                    knockSpeed = 3000 * frameHeight / 100;
-                    knockLift = 9000 * frameHeight / 100;
-                    staggerSpeed = 2000 * frameHeight / 100;
-                    launchSpeed = 4000 * frameHeight / 100;
-                    launchLift = 6000 * frameHeight / 100;
-                    bounceSpeed = 4000 * frameHeight / 100;
-                    bounceLift = 6000 * frameHeight / 100;
-                    approachRange = 400 * frameHeight / 100;
+                    weight = 150;
+                    blockPush = 4500 * height / 100;
+                    kickPush = 6000 * height / 100;
+                    sweepPush = 3000 * height / 100;
+                    punchLaunchX = 3000 * height / 100;
+                    punchLaunchY = 9000 * height / 100;
+                    lowPunchPush = 2000 * height / 100;
+                    airPunchLaunchX = 4000 * height / 100;
+                    airPunchLaunchY = 6000 * height / 100;
+                    airLaunchX = 4000 * height / 100;
+                    airLaunchY = 6000 * height / 100;
+                    approachRange = 400 * height / 100;
                 }
 
                 public final void onIdle() {
@@ -2087,27 +2087,27 @@ public final class FightCanvas extends Canvas implements Runnable {
                 }
 
                 public final void onKnockdown() {
-                    onFinishHit();
+                    updateStunAnim();
                 }
 
                 public final void onRecover() {
-                    onFinishBlock();
+                    updateRecoilAnim();
                 }
 
                 public final void onVictory() {
-                    onFinishJump();
+                    updateKnockbackAnim();
                 }
 
                 public final void onDefeat() {
-                    onFinishFall();
+                    updateSweptAnim();
                 }
 
                 public final void onRoundStart() {
-                    onFinishKnock();
+                    updateCrouchHitAnim();
                 }
 
                 public final void onRoundEnd() {
-                    onFinishWin();
+                    updateDeathAnim();
                 }
 
                 public final int getInputState() {
@@ -2134,11 +2134,11 @@ public final class FightCanvas extends Canvas implements Runnable {
                         case 7:
                         case 13:
                             fighters[opponentIndex].state = 24;
-                            fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
-                            if (facingRight) {
-                                fighters[opponentIndex].velocityX = bounceSpeed / fighters[opponentIndex].gravityScale;
+                            fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
+                            if (direction) {
+                                fighters[opponentIndex].velocityX = airLaunchX / fighters[opponentIndex].weight;
                             } else {
-                                fighters[opponentIndex].velocityX = -bounceSpeed / fighters[opponentIndex].gravityScale;
+                                fighters[opponentIndex].velocityX = -airLaunchX / fighters[opponentIndex].weight;
                             }
                             break;
 
@@ -2149,45 +2149,45 @@ public final class FightCanvas extends Canvas implements Runnable {
                         case 16:
                         case 17:
                             fighters[opponentIndex].state = 24;
-                            fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
-                            if (facingRight) {
-                                fighters[opponentIndex].velocityX = bounceSpeed / fighters[opponentIndex].gravityScale;
+                            fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
+                            if (direction) {
+                                fighters[opponentIndex].velocityX = airLaunchX / fighters[opponentIndex].weight;
                             } else {
-                                fighters[opponentIndex].velocityX = -bounceSpeed / fighters[opponentIndex].gravityScale;
+                                fighters[opponentIndex].velocityX = -airLaunchX / fighters[opponentIndex].weight;
                             }
                             break;
 
                         case 5:
                         case 10:
                             fighters[opponentIndex].state = 24;
-                            fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
-                            if (facingRight) {
-                                fighters[opponentIndex].velocityX = bounceSpeed / fighters[opponentIndex].gravityScale;
+                            fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
+                            if (direction) {
+                                fighters[opponentIndex].velocityX = airLaunchX / fighters[opponentIndex].weight;
                             } else {
-                                fighters[opponentIndex].velocityX = -bounceSpeed / fighters[opponentIndex].gravityScale;
+                                fighters[opponentIndex].velocityX = -airLaunchX / fighters[opponentIndex].weight;
                             }
                             break;
 
                         case 20:
                         case 21:
                             if (pushVelocity == 0) {
-                                if (facingRight != fighters[opponentIndex].facingRight) {
+                                if (direction != fighters[opponentIndex].direction) {
                                     fighters[opponentIndex].health += 41;
-                                    if (facingRight) {
-                                        fighters[opponentIndex].pushVelocity = bounceSpeed / fighters[opponentIndex].gravityScale / 2;
+                                    if (direction) {
+                                        fighters[opponentIndex].pushVelocity = airLaunchX / fighters[opponentIndex].weight / 2;
                                     } else {
-                                        fighters[opponentIndex].pushVelocity = -bounceSpeed / fighters[opponentIndex].gravityScale / 2;
+                                        fighters[opponentIndex].pushVelocity = -airLaunchX / fighters[opponentIndex].weight / 2;
                                     }
                                     state = 0;
-                                    nextState = -1;
+                                    hitState = -1;
                                 } else {
                                     fighters[opponentIndex].flipDirection();
                                     fighters[opponentIndex].state = 24;
-                                    fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
-                                    if (facingRight) {
-                                        fighters[opponentIndex].velocityX = bounceLift / fighters[opponentIndex].gravityScale;
+                                    fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
+                                    if (direction) {
+                                        fighters[opponentIndex].velocityX = airLaunchY / fighters[opponentIndex].weight;
                                     } else {
-                                        fighters[opponentIndex].velocityX = -bounceLift / fighters[opponentIndex].gravityScale;
+                                        fighters[opponentIndex].velocityX = -airLaunchY / fighters[opponentIndex].weight;
                                     }
                                 }
                             }
@@ -2199,14 +2199,14 @@ public final class FightCanvas extends Canvas implements Runnable {
 
                 // Same as type 0 except the state-28 helper.
                 public final int getOpponentAction(int p) {
-                    fighters[opponentIndex].hitStun = true;
+                    fighters[opponentIndex].underAttack = true;
                     switch (state) {
                     case 28:
                         updateBlockAnim(p);
                         break;
 
                     default:
-                        fighters[opponentIndex].hitStun = false;
+                        fighters[opponentIndex].underAttack = false;
                         break;
                     }
                     return 0;
@@ -2217,8 +2217,8 @@ public final class FightCanvas extends Canvas implements Runnable {
             break;
 
         case 2:
-            // Fighter type 2. It differs from type 0 in max health 800, hitCooldown 25, damage
-            // values 60/50/35/25/25/55, fallSpeed 100%, approachRange 400% and gravityScale 100.
+            // Fighter type 2. It differs from type 0 in max health 800, kickPower 25, damage
+            // values 60/50/35/25/25/55, jumpSpeedY 100%, approachRange 400% and weight 100.
             // Its script is the same as type 0's.
             fighters[slot] = new Actor(this){
                 public final int[][][] script;
@@ -2242,10 +2242,10 @@ public final class FightCanvas extends Canvas implements Runnable {
 
                 public final void onTick() {
                     health = 0;
-                    hitsTaken = 51;
-                    label = "/res/samuraj.pak";
-                    frames = new Image[29][];
-                    resourceLoader.openPak(label, (byte) 41, getClass());
+                    reservedCount = 51;
+                    caption = "/res/samuraj.pak";
+                    sprites = new Image[29][];
+                    resourceLoader.openPak(caption, (byte) 41, getClass());
                     loadFrames(0, 0, 3);
                     loadFrames(5, 5, 1);
                     loadFrames(1, 8, 8);
@@ -2265,12 +2265,12 @@ public final class FightCanvas extends Canvas implements Runnable {
                     loadFrames(24, 98, 5);
                     loadFrames(26, 106, 1);
                     health = 800;
-                    hitsTaken = 800;
+                    reservedCount = 800;
                 }
 
                 public final void onBeginRound() {
                     resetFlags();
-                    int v = (x - fighters[opponentIndex].x) * (x - fighters[opponentIndex].x);
+                    int v = (xPosition - fighters[opponentIndex].xPosition) * (xPosition - fighters[opponentIndex].xPosition);
                     if (randomInt(1000) < 50) {
                         aggressive = true;
                     }
@@ -2280,66 +2280,66 @@ public final class FightCanvas extends Canvas implements Runnable {
                     }
 
                     if (aggressive) {
-                        if (v < (approachRange + frameWidth / 2) * (approachRange + frameWidth / 2)
-                                && v > (approachRange - frameWidth / 2) * (approachRange - frameWidth / 2)) {
+                        if (v < (approachRange + width / 2) * (approachRange + width / 2)
+                                && v > (approachRange - width / 2) * (approachRange - width / 2)) {
                             blocking = true;
                         }
 
-                        if (x < fighters[opponentIndex].x)
+                        if (xPosition < fighters[opponentIndex].xPosition)
                             attacking = true;
                         else {
-                            facingLeft = true;
+                            facing = true;
                         }
                     }
 
                     int spare = 0;
-                    if (hitStun) {
+                    if (underAttack) {
                         int savedX;
-                        savedX = x;
+                        savedX = xPosition;
                         updateHitBox();
-                        if (!stepBack() && randomInt(100) < hitCount) {
+                        if (!stepBack() && randomInt(100) < reservedLevel) {
                             if (fighters[opponentIndex].state == 7 && randomInt(100) < 35
-                                    && v <= (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 1)
-                                            * (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 1)) {
+                                    && v <= (kickReach2 + fighters[opponentIndex].width + width + 1)
+                                            * (kickReach2 + fighters[opponentIndex].width + width + 1)) {
                                 hasWeaponRight = true;
-                                restoreState();
+                                restoreOpponent();
                                 return;
                             }
 
                             if ((fighters[opponentIndex].state == 3 || fighters[opponentIndex].state == 8 || fighters[opponentIndex].state == 16)
-                                    && v < (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
-                                            * (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2)) {
+                                    && v < (uppercutOffset2 + fighters[opponentIndex].width + width + 2)
+                                            * (uppercutOffset2 + fighters[opponentIndex].width + width + 2)) {
                                 hasWeaponLeft = true;
                                 crouching = true;
-                                restoreState();
+                                restoreOpponent();
                                 return;
                             }
                         }
 
-                        restoreState();
-                        if (facingLeft) {
-                            x -= jumpSpeed;
+                        restoreOpponent();
+                        if (facing) {
+                            xPosition -= runSpeed;
                         }
 
                         if (attacking) {
-                            x += jumpSpeed;
+                            xPosition += runSpeed;
                         }
 
-                        v = (x - fighters[opponentIndex].x) * (x - fighters[opponentIndex].x);
+                        v = (xPosition - fighters[opponentIndex].xPosition) * (xPosition - fighters[opponentIndex].xPosition);
                         updateHitBox();
-                        x = savedX;
-                        if (stepBack() && (randomInt(100) < hitCount || idleTicks == 0)) {
-                            if (fighters[opponentIndex].guardTimer == 1) {
+                        xPosition = savedX;
+                        if (stepBack() && (randomInt(100) < reservedLevel || idleTicks == 0)) {
+                            if (fighters[opponentIndex].sweepFlag == 1) {
                                 crouching = true;
                                 airborne = true;
                             } else if (randomInt(100) < 50 && lastStateChanges != fighters[opponentIndex].stateChanges) {
                                 blocking = true;
-                                if (!fighters[opponentIndex].facingRight) {
-                                    facingLeft = true;
+                                if (!fighters[opponentIndex].direction) {
+                                    facing = true;
                                     attacking = false;
                                 } else {
                                     attacking = true;
-                                    facingLeft = false;
+                                    facing = false;
                                 }
                             } else {
                                 lastStateChanges = fighters[opponentIndex].stateChanges;
@@ -2347,7 +2347,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        restoreState();
+                        restoreOpponent();
                     }
 
                     if (!airborne) {
@@ -2374,8 +2374,8 @@ public final class FightCanvas extends Canvas implements Runnable {
                         scriptStep++;
                     }
 
-                    if (randomInt(100) < hitCount) {
-                        if ((x - fighters[opponentIndex].x < 0 && facingRight || x - fighters[opponentIndex].x > 0 && !facingRight) && !airborne && !scripting) {
+                    if (randomInt(100) < reservedLevel) {
+                        if ((xPosition - fighters[opponentIndex].xPosition < 0 && direction || xPosition - fighters[opponentIndex].xPosition > 0 && !direction) && !airborne && !scripting) {
                             if (state == 4) {
                                 if (v < (approachRange * 60 / 100) * (approachRange * 60 / 100)) {
                                     if (randomInt(100) < 60 && fighters[opponentIndex].state != 3) {
@@ -2389,46 +2389,46 @@ public final class FightCanvas extends Canvas implements Runnable {
                                 return;
                             }
 
-                            if (randomInt(200) < v / (frameHeight * frameHeight * 2) + 2) {
+                            if (randomInt(200) < v / (height * height * 2) + 2) {
                                 scripting = true;
                                 scriptIndex = 0;
                                 scriptStep = 0;
                             }
 
-                            if (v < (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 2) * (slashRange + fighters[opponentIndex].frameWidth + frameWidth + 2)
-                                    && v > (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
-                                            * (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                            if (v < (kickReach2 + fighters[opponentIndex].width + width + 2) * (kickReach2 + fighters[opponentIndex].width + width + 2)
+                                    && v > (punchReach2 + fighters[opponentIndex].width + width + 2)
+                                            * (punchReach2 + fighters[opponentIndex].width + width + 2)
                                     && fighters[opponentIndex].state != 4 && randomInt(100) < 60) {
                                 hasWeaponRight = true;
                                 return;
                             }
 
-                            if (v < (spinOffset + fighters[opponentIndex].frameWidth + frameWidth + 2) * (spinOffset + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                            if (v < (sweepReach + fighters[opponentIndex].width + width + 2) * (sweepReach + fighters[opponentIndex].width + width + 2)
                                     && fighters[opponentIndex].state != 4 && randomInt(100) < 22) {
                                 hasWeaponRight = true;
-                                if (!facingRight) {
+                                if (!direction) {
                                     attacking = true;
                                     return;
                                 }
 
-                                facingLeft = true;
+                                facing = true;
                                 return;
                             }
 
-                            if (v < (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2) * (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                            if (v < (punchReach2 + fighters[opponentIndex].width + width + 2) * (punchReach2 + fighters[opponentIndex].width + width + 2)
                                     && randomInt(100) < 30) {
                                 hasWeaponLeft = true;
                                 return;
                             }
 
-                            if (v < (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2) * (throwOffsetFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                            if (v < (uppercutOffset2 + fighters[opponentIndex].width + width + 2) * (uppercutOffset2 + fighters[opponentIndex].width + width + 2)
                                     && randomInt(100) < 50) {
                                 hasWeaponLeft = true;
                                 crouching = true;
                                 return;
                             }
 
-                            if (v < (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2) * (reachFar + fighters[opponentIndex].frameWidth + frameWidth + 2)
+                            if (v < (punchReach2 + fighters[opponentIndex].width + width + 2) * (punchReach2 + fighters[opponentIndex].width + width + 2)
                                     && fighters[opponentIndex].state != 4 && randomInt(100) < 80) {
                                 hasWeaponRight = true;
                                 crouching = true;
@@ -2440,59 +2440,59 @@ public final class FightCanvas extends Canvas implements Runnable {
                 }
 
                 public final void onEndRound() {
-                    frameHeight = frames[0][0].getHeight() * 90 / 100 / 2;
-                    frameWidth = frames[0][0].getWidth() * 60 / 100 / 2;
-                    halfWidth = frameWidth;
+                    height = sprites[0][0].getHeight() * 90 / 100 / 2;
+                    width = sprites[0][0].getWidth() * 60 / 100 / 2;
+                    halfWidth = width;
                     name = "Самурай";
-                    hitCooldown = 25;
-                    damageLow = 60;
-                    damageMid = 50;
-                    damageHigh = 35;
-                    damageCharge = 25;
-                    damageSpecial = 25;
-                    damageBlast = 55;
-                    hitsTaken = 800;
+                    kickPower = 25;
+                    attackPower = 60;
+                    specialPower = 50;
+                    standKickPower = 35;
+                    sweepPower = 25;
+                    blastPower = 25;
+                    airKickPower = 55;
+                    reservedCount = 800;
                     health = 800;
-                    jumpSpeed = 25 * frameHeight / 100;
-                    dashSpeed = 35 * frameHeight / 100;
-                    fallSpeed = 100 * frameHeight / 100;
-                    gravity = 17 * frameHeight / 100;
-                    reachNear = frameHeight * 10 / 100;
-                    reachMid = frameHeight * 35 / 100;
-                    reachFar = frameHeight * 55 / 100;
-                    hitBoxTop = frameHeight * 70 / 100;
-                    hitBoxBottom = frameHeight * 30 / 100;
-                    kickRange = frameHeight * 20 / 100;
-                    punchRange = frameHeight * 50 / 100;
-                    slashRange = frameHeight * 75 / 100;
-                    projectileOffset = frameHeight * 40 / 100;
-                    shotGap = 10 * frameHeight / 100;
-                    throwOffsetNear = 30 * frameHeight / 100;
-                    throwOffsetFar = 45 * frameHeight / 100;
-                    spinOffset = 80 * frameHeight / 100;
-                    spinHeight = 40 * frameHeight / 100;
-                    comboOffsetNear = 10 * frameHeight / 100;
-                    comboOffsetFar = 80 * frameHeight / 100;
-                    comboTop = 40 * frameHeight / 100;
-                    comboBottom = 80 * frameHeight / 100;
-                    guardOffsetNear = 30 * frameHeight / 100;
-                    guardOffsetFar = 100 * frameHeight / 100;
-                    guardTop = -20 * frameHeight / 100;
-                    guardBottom = 20 * frameHeight / 100;
-                    // With frameHeight 45, bounceLift 2700 / 100 gives 27, the highest launch of
+                    runSpeed = 25 * height / 100;
+                    jumpSpeedX = 35 * height / 100;
+                    jumpSpeedY = 100 * height / 100;
+                    gravity = 17 * height / 100;
+                    punchReach0 = height * 10 / 100;
+                    punchReach1 = height * 35 / 100;
+                    punchReach2 = height * 55 / 100;
+                    punchBottom = height * 70 / 100;
+                    punchTop = height * 30 / 100;
+                    kickReach0 = height * 20 / 100;
+                    kickReach1 = height * 50 / 100;
+                    kickReach2 = height * 75 / 100;
+                    kickHeight = height * 40 / 100;
+                    uppercutOffset0 = 10 * height / 100;
+                    uppercutOffset1 = 30 * height / 100;
+                    uppercutOffset2 = 45 * height / 100;
+                    sweepReach = 80 * height / 100;
+                    sweepHeight = 40 * height / 100;
+                    airKickLeft = 10 * height / 100;
+                    airKickRight = 80 * height / 100;
+                    airKickTop = 40 * height / 100;
+                    airKickBottom = 80 * height / 100;
+                    airPunchLeft = 30 * height / 100;
+                    airPunchRight = 100 * height / 100;
+                    airPunchTop = -20 * height / 100;
+                    airPunchBottom = 20 * height / 100;
+                    // With height 45, airLaunchY 2700 / 100 gives 27, the highest launch of
                     // the three types.
-                    gravityScale = 100;
-                    slideSpeed = 4500 * frameHeight / 100;
-                    lungeSpeed = 6000 * frameHeight / 100;
-                    recoilSpeed = 3000 * frameHeight / 100;
-                    knockSpeed = 3000 * frameHeight / 100;
-                    knockLift = 9000 * frameHeight / 100;
-                    staggerSpeed = 2000 * frameHeight / 100;
-                    launchSpeed = 4000 * frameHeight / 100;
-                    launchLift = 6000 * frameHeight / 100;
-                    bounceSpeed = 4000 * frameHeight / 100;
-                    bounceLift = 6000 * frameHeight / 100;
-                    approachRange = 400 * frameHeight / 100;
+                    weight = 100;
+                    blockPush = 4500 * height / 100;
+                    kickPush = 6000 * height / 100;
+                    sweepPush = 3000 * height / 100;
+                    punchLaunchX = 3000 * height / 100;
+                    punchLaunchY = 9000 * height / 100;
+                    lowPunchPush = 2000 * height / 100;
+                    airPunchLaunchX = 4000 * height / 100;
+                    airPunchLaunchY = 6000 * height / 100;
+                    airLaunchX = 4000 * height / 100;
+                    airLaunchY = 6000 * height / 100;
+                    approachRange = 400 * height / 100;
                 }
 
                 public final void onIdle() {
@@ -2564,27 +2564,27 @@ public final class FightCanvas extends Canvas implements Runnable {
                 }
 
                 public final void onKnockdown() {
-                    onFinishHit();
+                    updateStunAnim();
                 }
 
                 public final void onRecover() {
-                    onFinishBlock();
+                    updateRecoilAnim();
                 }
 
                 public final void onVictory() {
-                    onFinishJump();
+                    updateKnockbackAnim();
                 }
 
                 public final void onDefeat() {
-                    onFinishFall();
+                    updateSweptAnim();
                 }
 
                 public final void onRoundStart() {
-                    onFinishKnock();
+                    updateCrouchHitAnim();
                 }
 
                 public final void onRoundEnd() {
-                    onFinishWin();
+                    updateDeathAnim();
                 }
 
                 public final int getInputState() {
@@ -2611,11 +2611,11 @@ public final class FightCanvas extends Canvas implements Runnable {
                         case 7:
                         case 13:
                             fighters[opponentIndex].state = 24;
-                            fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
-                            if (facingRight) {
-                                fighters[opponentIndex].velocityX = bounceSpeed / fighters[opponentIndex].gravityScale;
+                            fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
+                            if (direction) {
+                                fighters[opponentIndex].velocityX = airLaunchX / fighters[opponentIndex].weight;
                             } else {
-                                fighters[opponentIndex].velocityX = -bounceSpeed / fighters[opponentIndex].gravityScale;
+                                fighters[opponentIndex].velocityX = -airLaunchX / fighters[opponentIndex].weight;
                             }
                             break;
 
@@ -2626,45 +2626,45 @@ public final class FightCanvas extends Canvas implements Runnable {
                         case 16:
                         case 17:
                             fighters[opponentIndex].state = 24;
-                            fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
-                            if (facingRight) {
-                                fighters[opponentIndex].velocityX = bounceSpeed / fighters[opponentIndex].gravityScale;
+                            fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
+                            if (direction) {
+                                fighters[opponentIndex].velocityX = airLaunchX / fighters[opponentIndex].weight;
                             } else {
-                                fighters[opponentIndex].velocityX = -bounceSpeed / fighters[opponentIndex].gravityScale;
+                                fighters[opponentIndex].velocityX = -airLaunchX / fighters[opponentIndex].weight;
                             }
                             break;
 
                         case 5:
                         case 10:
                             fighters[opponentIndex].state = 24;
-                            fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
-                            if (facingRight) {
-                                fighters[opponentIndex].velocityX = bounceSpeed / fighters[opponentIndex].gravityScale;
+                            fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
+                            if (direction) {
+                                fighters[opponentIndex].velocityX = airLaunchX / fighters[opponentIndex].weight;
                             } else {
-                                fighters[opponentIndex].velocityX = -bounceSpeed / fighters[opponentIndex].gravityScale;
+                                fighters[opponentIndex].velocityX = -airLaunchX / fighters[opponentIndex].weight;
                             }
                             break;
 
                         case 20:
                         case 21:
                             if (pushVelocity == 0) {
-                                if (facingRight != fighters[opponentIndex].facingRight) {
+                                if (direction != fighters[opponentIndex].direction) {
                                     fighters[opponentIndex].health += 41;
-                                    if (facingRight) {
-                                        fighters[opponentIndex].pushVelocity = bounceSpeed / fighters[opponentIndex].gravityScale / 2;
+                                    if (direction) {
+                                        fighters[opponentIndex].pushVelocity = airLaunchX / fighters[opponentIndex].weight / 2;
                                     } else {
-                                        fighters[opponentIndex].pushVelocity = -bounceSpeed / fighters[opponentIndex].gravityScale / 2;
+                                        fighters[opponentIndex].pushVelocity = -airLaunchX / fighters[opponentIndex].weight / 2;
                                     }
                                     state = 0;
-                                    nextState = -1;
+                                    hitState = -1;
                                 } else {
                                     fighters[opponentIndex].flipDirection();
                                     fighters[opponentIndex].state = 24;
-                                    fighters[opponentIndex].velocityY = bounceLift / fighters[opponentIndex].gravityScale;
-                                    if (facingRight) {
-                                        fighters[opponentIndex].velocityX = bounceLift / fighters[opponentIndex].gravityScale;
+                                    fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
+                                    if (direction) {
+                                        fighters[opponentIndex].velocityX = airLaunchY / fighters[opponentIndex].weight;
                                     } else {
-                                        fighters[opponentIndex].velocityX = -bounceLift / fighters[opponentIndex].gravityScale;
+                                        fighters[opponentIndex].velocityX = -airLaunchY / fighters[opponentIndex].weight;
                                     }
                                 }
                             }
@@ -2675,14 +2675,14 @@ public final class FightCanvas extends Canvas implements Runnable {
                 }
 
                 public final int getOpponentAction(int p) {
-                    fighters[opponentIndex].hitStun = true;
+                    fighters[opponentIndex].underAttack = true;
                     switch (state) {
                     case 28:
                         updateDashAnim(p);
                         break;
 
                     default:
-                        fighters[opponentIndex].hitStun = false;
+                        fighters[opponentIndex].underAttack = false;
                         break;
                     }
                     return 0;
@@ -2691,29 +2691,29 @@ public final class FightCanvas extends Canvas implements Runnable {
             break;
         }
 
-        // posX stores the player flag, not a position. run checks it for 0 to decide whether this
+        // reservedValue stores the player flag, not a position. run checks it for 0 to decide whether this
         // slot's AI runs.
-        fighters[slot].x = startX;
-        fighters[slot].drawX = startX;
-        fighters[slot].drawY = y;
-        fighters[slot].posX = playerFlag;
+        fighters[slot].xPosition = startX;
+        fighters[slot].hitX = startX;
+        fighters[slot].hitY = y;
+        fighters[slot].reservedValue = playerFlag;
         fighters[slot].loading = true;
-        fighters[slot].facingRight = faceRight;
+        fighters[slot].direction = faceRight;
 
         // All five trail entries start at the spawn point, so the first frames draw no stray
         // copies.
         for (int step = 0; step != 5; ++step) {
-            fighters[slot].pathSteps[step] = fighters[slot].x;
-            fighters[slot].pathTimes[step] = y;
+            fighters[slot].keyBuffer[step] = fighters[slot].xPosition;
+            fighters[slot].timeBuffer[step] = y;
         }
 
         // onTick must come first. It loads frames, and onEndRound sizes every range from
-        // frames[0][0]. onEndRound also sets health and hitsTaken to the fighter's maximum.
+        // sprites[0][0]. onEndRound also sets health and reservedCount to the fighter's maximum.
         fighters[slot].onTick();
         fighters[slot].onEndRound();
         fighters[slot].state = 0;
-        fighters[slot].lastState = 0;
-        fighters[slot].active = true;
+        fighters[slot].stateCounter = 0;
+        fighters[slot].firstTick = true;
     }
 
     /**
