@@ -420,13 +420,13 @@ public abstract class Actor  {
 
   /**
    * Turns the fighter and mirrors pathStep, so held left and right input stays relative to facing.
-   * Bits 2 and 3 trade places: 4 becomes 8 and 8 becomes 4. Values below 4 are left alone, because
-   * n and pathStep >> 3 are then both 0.
+   * Bits 2 and 3 trade places: 4 becomes 8 and 8 becomes 4. The other bits are left alone, and so
+   * are both or neither of 4 and 8, because bits 2 and 3 are then equal.
    */
   public final void flipDirection() {
     // swap the left and right bits of the input code
     final int n = pathStep >> 2;
-    if (n != pathStep >> 3) {
+    if (n % 2 != (pathStep >> 3) % 2) {
       if (n % 2 == 1) {
         pathStep -= 4;
         pathStep += 8;

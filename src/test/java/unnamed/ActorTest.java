@@ -1,0 +1,226 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static unnamed.GameHost.device;
+
+import org.junit.Before;
+import org.junit.Test;
+
+// Actor's rules on a round built by FightCanvas.setupRound: slot 0 is Глюкоза, the player, facing
+// right; slot 1 is Самурай, facing left. No game thread runs, so each test moves them itself.
+public class ActorTest {
+    private FightCanvas world;
+    private Actor player;
+    private Actor samurai;
+
+    @Before
+    public void setupRound() {
+        device();
+        world = new FightCanvas(null);
+        world.setupRound(0, 1, 2, 0);
+        player = world.fighters[0];
+        samurai = world.fighters[1];
+        tick(player);
+        tick(samurai);
+    }
+
+    // One fighter's share of a tick in FightCanvas.run.
+    private static void tick(Actor actor) {
+        actor.trackStateChange();
+        actor.updateState(0);
+        actor.trackStateChange();
+        actor.resolveHit();
+    }
+
+    // Flags by key: F 4, A 5, B 1/2, C 7/8, L 3, R 6, J 9.
+    private int input(int state, int frameCount, String keys) {
+        player.resetFlags();
+        player.state = state;
+        player.frameCount = frameCount;
+        player.changeDir = true;
+        player.facing = keys.indexOf('F') != -1;
+        player.attacking = keys.indexOf('A') != -1;
+        player.blocking = keys.indexOf('B') != -1;
+        player.crouching = keys.indexOf('C') != -1;
+        player.hasWeaponLeft = keys.indexOf('L') != -1;
+        player.hasWeaponRight = keys.indexOf('R') != -1;
+        player.airborne = keys.indexOf('J') != -1;
+        player.handleInput();
+        return player.state;
+    }
+
+    @Test
+    public void handleInputFollowsTheStateTable() {
+        assertEquals(0, input(0, 0, ""));
+        assertEquals(5, input(0, 0, "C"));
+        assertEquals(1, input(0, 0, "A"));
+        assertEquals(3, input(0, 0, "B"));
+        assertEquals(4, input(0, 0, "AB"));
+        assertEquals(7, input(0, 0, "L"));
+        assertEquals(13, input(0, 0, "R"));
+        assertEquals(21, input(0, 0, "J"));
+        assertEquals(6, input(5, 0, "CL"));
+        assertEquals(10, input(5, 0, "CR"));
+        assertEquals(20, input(5, 0, "CJ"));
+        // 20 without 9 drops to 5, and 5 without 7/8 to 0, in the same call.
+        assertEquals(0, input(20, 0, ""));
+        // Facing right, 4 with 6 walks away from the opponent: the sweep.
+        assertEquals(15, input(1, 0, "FR"));
+        assertEquals(13, input(1, 0, "AR"));
+        // Air attacks wait for the third tick of the jump.
+        assertEquals(3, input(3, 2, "L"));
+        assertEquals(8, input(3, 3, "L"));
+        assertEquals(17, input(4, 3, "R"));
+    }
+
+    // Puts the player's attack box inside the samurai's body.
+    private void strike(int state) {
+        player.state = state;
+        player.attackActive = true;
+        player.actionTimer = samurai.hitImmunity + 1;
+        samurai.updateHitBox();
+        player.attackLeft = samurai.bodyLeft + 1;
+        player.attackTop = samurai.bodyTop + 1;
+        player.attackRight = samurai.bodyRight - 1;
+        player.attackBottom = samurai.bodyBottom - 1;
+    }
+
+    @Test
+    public void resolveHitDamagesReactsAndKnocksOut() {
+        int full = samurai.health;
+        strike(7);
+        player.resolveHit();
+        assertEquals(full - player.kickPower, samurai.health);
+        assertEquals(22, samurai.state);
+        assertTrue(player.hitLanded);
+
+        // Guarding face to face gives the damage back and slides the samurai away.
+        samurai.state = 21;
+        player.resolveHit();
+        assertEquals(full - player.kickPower, samurai.health);
+        assertTrue(samurai.pushVelocity > 0);
+
+        // A miss only counts.
+        samurai.state = 0;
+        player.attackLeft = samurai.bodyRight + 5;
+        player.attackRight = samurai.bodyRight + 20;
+        int misses = samurai.missCount;
+        player.resolveHit();
+        assertEquals(misses + 1, samurai.missCount);
+        assertEquals(full - player.kickPower, samurai.health);
+
+        samurai.health = 10;
+        strike(6);
+        player.resolveHit();
+        assertEquals(27, samurai.state);
+    }
+
+    @Test
+    public void stepBackSeesAComingPunchAndRestoreOpponentUndoesTheLookAhead() {
+        player.xPosition = samurai.xPosition - player.halfWidth - samurai.halfWidth - 10;
+        player.state = 7;
+        player.frameCount = 0;
+        player.attackActive = false;
+        int x = player.xPosition;
+        assertTrue(samurai.stepBack());
+        assertTrue(player.frameCount > 0);
+        samurai.restoreOpponent();
+        assertEquals(0, player.frameCount);
+        assertEquals(7, player.state);
+        assertEquals(x, player.xPosition);
+        assertFalse(player.attackActive);
+
+        player.xPosition = samurai.xPosition - 150;
+        assertFalse(samurai.stepBack());
+        samurai.restoreOpponent();
+        assertEquals(samurai.xPosition - 150, player.xPosition);
+    }
+
+    private int combo(int... codes) {
+        player.state = 0;
+        player.scriptIndex = -1;
+        player.scriptRepeat = 0;
+        player.scriptTicks = 0;
+        for (int code : codes) {
+            player.pathStep = code;
+            player.getInputState();
+        }
+        return player.state;
+    }
+
+    // Глюкоза's script: 5, release, 5, release, 3 (bits 8, 0, 8, 0, 16 facing right) ends in
+    // state 28. Pressing 3 while 5 is still held skips the release.
+    @Test
+    public void advanceScriptCompletesTheComboIntoItsState() {
+        assertEquals(28, combo(8, 0, 8, 0, 16));
+        assertEquals(28, combo(8, 0, 8, 24));
+        assertEquals(0, combo(8, 0, 32, 0, 16));
+        assertEquals(-1, player.scriptIndex);
+    }
+
+    // Bits 4 and 8 trade places; the others stay, and so do 4 and 8 held together.
+    @Test
+    public void flipDirectionSwapsTheLeftAndRightBits() {
+        player.pathStep = 8 + 16;
+        player.flipDirection();
+        assertEquals(4 + 16, player.pathStep);
+        assertFalse(player.direction);
+        player.flipDirection();
+        assertEquals(8 + 16, player.pathStep);
+        assertTrue(player.direction);
+        player.pathStep = 4 + 8 + 2;
+        player.flipDirection();
+        assertEquals(4 + 8 + 2, player.pathStep);
+        player.pathStep = 16;
+        player.flipDirection();
+        assertEquals(16, player.pathStep);
+    }
+
+    // Overlapping the samurai, a step is refused and the player put against him; a step past the
+    // camera's left edge stops at the edge.
+    @Test
+    public void moveXStopsAtTheOpponentAndAtTheScreenEdge() {
+        int touching = samurai.xPosition - player.halfWidth - samurai.halfWidth;
+        player.xPosition = touching + 5;
+        player.targetX = touching + 25;
+        assertFalse(player.moveX(0));
+        assertEquals(touching, player.xPosition);
+
+        player.xPosition = world.cameraX + 40;
+        player.targetX = world.cameraX;
+        assertFalse(player.moveX(0));
+        assertEquals(world.cameraX + player.halfWidth, player.xPosition);
+    }
+
+    // Глюкоза's special charges until it meets the samurai and ends there, and the stand that
+    // follows in the same tick steps back by walkSpeed.
+    @Test
+    public void specialChargeEndsAtTheOpponent() {
+        player.state = 28;
+        for (int i = 0; i != 50 && player.state == 28; i++) {
+            tick(player);
+        }
+        assertEquals(0, player.state);
+        assertEquals(samurai.xPosition - player.halfWidth - samurai.halfWidth - player.walkSpeed, player.xPosition);
+    }
+
+    // Ten ticks of the death animation, then the round is over and the winner stands.
+    @Test
+    public void updateDeathAnimEndsTheRound() {
+        samurai.state = 27;
+        player.state = 5;
+        player.crouching = true;
+        for (int i = 0; i != 10; i++) {
+            samurai.trackStateChange();
+            samurai.updateState(0);
+        }
+        assertFalse(world.roundStarted);
+        samurai.updateState(0);
+        assertTrue(world.roundStarted);
+        assertEquals(0, player.state);
+        assertFalse(player.crouching);
+        assertEquals(0, world.roundTimer);
+    }
+}
