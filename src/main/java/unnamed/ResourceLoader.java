@@ -33,10 +33,9 @@ public class ResourceLoader {
      * Opens the pak for reading in order, from record 0.
      */
     public void openPak(String path, byte key, Class c) {
-        close(pak);
         pakPath = path;
         pakClass = c;
-        pak = open(path, c);
+        skip(0);
     }
 
     public byte[] next() {

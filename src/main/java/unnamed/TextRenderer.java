@@ -17,7 +17,8 @@ public class TextRenderer {
     private static int font = 0;
     private static Graphics graphics = null;
 
-    public static void loadFont(byte[] table, Image image, int font, Class c) throws UnsupportedEncodingException {
+    public static void loadFont(byte[] table, Image image, int font, Class c)
+            throws UnsupportedEncodingException {
         tables[font] = new String(table, "UTF-8");
         images[font] = image;
     }
