@@ -36,7 +36,6 @@ public class ActorTest {
 
     // Flags by key: F 4, A 5, B 1/2, C 7/8, L 3, R 6, J 9.
     private int input(int state, int frameCount, String keys) {
-        player.resetFlags();
         player.state = state;
         player.frameCount = frameCount;
         player.changeDir = true;
