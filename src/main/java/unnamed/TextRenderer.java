@@ -40,8 +40,8 @@ public class TextRenderer {
     }
 
     /**
-     * Anchors as in Graphics: LEFT or none, RIGHT or HCENTER across; TOP or none, BOTTOM down. A
-     * character missing from the table, such as the space, advances one cell and draws nothing. A
+     * Only the horizontal part of the anchor counts: LEFT or none, RIGHT or HCENTER. The text's top
+     * is at y for every anchor, as the callers place their boxes around it. A character missing from the table, such as the space, advances one cell and draws nothing. A
      * null string draws nothing: a fighter's name is still unset while its frames load.
      */
     public static void drawString(String s, int x, int y, int anchor) {
@@ -54,9 +54,6 @@ public class TextRenderer {
             x -= s.length() * cell;
         } else if ((anchor & Graphics.HCENTER) != 0) {
             x -= s.length() * cell / 2;
-        }
-        if ((anchor & Graphics.BOTTOM) != 0) {
-            y -= height;
         }
         for (int i = 0; i != s.length(); i++) {
             int index = tables[font].indexOf(s.charAt(i));

@@ -23,8 +23,8 @@ public class MenuTest {
     // key goes back to the top list.
     @Test
     public void cursorMovesTheHighlightAndFireOpensTheItem() {
-        // Item 0, ИГРА, is drawn in the font centred on x 114 with its bottom at y 88.
-        waitForScreen(103, 84, fontColour());
+        // Item 0, ИГРА, is drawn in the font centred on x 114 with its top at y 88.
+        waitForScreen(103, 92, fontColour());
 
         for (int i = 0; i != 4; i++) {
             press(action(Canvas.DOWN));

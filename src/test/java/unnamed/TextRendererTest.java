@@ -48,7 +48,7 @@ public class TextRendererTest {
     }
 
     // Anchor 0 (TOP|LEFT) starts the text at (x, y); 24 (TOP|RIGHT) ends it at x; 33
-    // (BOTTOM|HCENTER) centres it on x with its bottom at y.
+    // (BOTTOM|HCENTER) centres it on x, its top at y too.
     @Test
     public void anchorsPlaceTheText() {
         Image left = draw("АБ", 10, 20, 0);
@@ -65,11 +65,11 @@ public class TextRendererTest {
         assertBlank(right, 100, 20);
 
         Image centre = draw("АБ", 50, 60, 33);
-        assertInk(centre, 50 - cell, 60 - height);
-        assertInk(centre, 50, 59);
-        assertBlank(centre, 50 - cell - 1, 59);
-        assertBlank(centre, 50, 60);
-        assertBlank(centre, 50 - cell, 60 - height - 1);
+        assertInk(centre, 50 - cell, 60);
+        assertInk(centre, 50, 60 + height - 1);
+        assertBlank(centre, 50 - cell - 1, 60);
+        assertBlank(centre, 50 - cell, 59);
+        assertBlank(centre, 50, 60 + height);
     }
 
     // A character the table lacks, such as the space, takes one cell and draws nothing.
