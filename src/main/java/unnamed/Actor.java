@@ -340,7 +340,7 @@ public abstract class Actor  {
         ((Canvas)world).serviceRepaints();
       }
     }
-    resourceCursor = start + length + cur;
+    resourceCursor = start + length;
   }
 
   public abstract void onTick();
@@ -890,10 +890,10 @@ public abstract class Actor  {
       if (world.spareCounter == 0) {
         attackLeft = xPosition - halfWidth - punchReach0;
       }
-      if (world.spareCounter == 1 || world.spareCounter == 3) {
+      if (world.spareCounter == 1 || world.spareCounter == 4) {
         attackLeft = xPosition - halfWidth - punchReach1;
       }
-      if (world.spareCounter == 2) {
+      if (world.spareCounter == 2 || world.spareCounter == 3) {
         attackLeft = xPosition - halfWidth - punchReach2;
       }
       attackTop = yPosition - halfHeight + punchTop;
@@ -962,7 +962,7 @@ public abstract class Actor  {
       if (world.spareCounter == 1) {
         attackActive = true;
         attackLeft = xPosition - halfWidth - uppercutOffset1;
-        attackTop = yPosition - halfHeight - uppercutOffset1;
+        attackTop = yPosition - halfHeight - uppercutOffset0;
         attackRight = xPosition;
         attackBottom = yPosition - halfHeight / 2;
       }
@@ -2730,7 +2730,7 @@ public abstract class Actor  {
               case 21: {
                 if (pushVelocity == 0) {
                   if (direction != world.fighters[opponentIndex].direction) {
-                    world.fighters[opponentIndex].health += specialPower * 4 / 5;
+                    world.fighters[opponentIndex].health += airKickPower * 4 / 5;
                     world.fighters[opponentIndex].state = 20;
                     this.state = 3;
                     moveAndAttack = false;
@@ -2750,10 +2750,10 @@ public abstract class Actor  {
                       airLaunchY / world.fighters[opponentIndex].weight;
                     if (direction) {
                       world.fighters[opponentIndex].velocityX =
-                        airLaunchY / world.fighters[opponentIndex].weight;
+                        airLaunchX / world.fighters[opponentIndex].weight;
                     } else {
                       world.fighters[opponentIndex].velocityX =
-                        -airLaunchY / world.fighters[opponentIndex].weight;
+                        -airLaunchX / world.fighters[opponentIndex].weight;
                     }
                   }
                 }

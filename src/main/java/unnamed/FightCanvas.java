@@ -814,7 +814,8 @@ public final class FightCanvas extends Canvas implements Runnable {
         
         // In practice mode the menu flags take input even during PLAY. Any key then sets
         // anyKeyHeld, and run ends the demo. The fighter-control branch below serves only a round
-        // with a key-driven fighter.
+        // with a key-driven fighter, and the exit prompt over it, so a key held into the prompt and
+        // let go there takes its bit back.
         if (gameState != PLAY || practiceMode) {
             if (getGameAction(key) == 2) {
                 anyKeyHeld = true;
@@ -858,7 +859,8 @@ public final class FightCanvas extends Canvas implements Runnable {
                 anyKeyHeld = true;
                 key3Held = true;
             }
-        } else {
+        }
+        if (!practiceMode && (gameState == PLAY || gameState == EXIT_PROMPT)) {
             // The bit added depends on facing. With direction set, key 4 adds 4 and key 5 adds
             // 8; otherwise key 4 adds 8 and key 5 adds 4. So bits 4 and 8 follow facing, not
             // screen direction. The other keys use fixed bits: 1 for keys 1/2, 2 for 7/8, 16 for
@@ -957,7 +959,8 @@ public final class FightCanvas extends Canvas implements Runnable {
 
             // Any release clears anyKeyHeld, even while another key is still down.
             anyKeyHeld = false;
-        } else {
+        }
+        if (!practiceMode && (gameState == PLAY || gameState == EXIT_PROMPT)) {
             // Each release subtracts the bit its press added in keyPressed and clears the same
             // flag. The two methods must stay in step or pathStep no longer matches the keys held.
             if (key == KEY_NUM4) {

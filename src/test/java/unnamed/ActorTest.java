@@ -101,6 +101,14 @@ public class ActorTest {
         assertEquals(full - player.kickPower, samurai.health);
         assertTrue(samurai.pushVelocity > 0);
 
+        // An air kick on that guard gives back four fifths of its own damage.
+        samurai.health = full;
+        strike(16);
+        samurai.state = 21;
+        player.resolveHit();
+        assertEquals(full - player.airKickPower + player.airKickPower * 4 / 5, samurai.health);
+        samurai.health = full - player.kickPower;
+
         // A miss only counts.
         samurai.state = 0;
         player.attackLeft = samurai.bodyRight + 5;

@@ -55,6 +55,8 @@ public class RoundTest {
         assertTrue(canvas.paintCount - painted > 100);
         assertTrue(canvas.arenaWidth == 150 || canvas.arenaWidth == 194);
         assertNotNull(canvas.backdropImages[1]);
+        // Each type's last frame is record 106, so its stream stands at 107.
+        assertEquals(107, player.resourceCursor);
 
         press(SOFT_KEY);
         press(action(Canvas.LEFT));
@@ -91,12 +93,18 @@ public class RoundTest {
     @Test
     public void exitPromptResumesOrLeaves() {
         startRound(Canvas.KEY_NUM2);
+        Actor player = canvas.fighters[0];
+        // Key 4 held into the prompt and let go there no longer walks the player after Нет.
+        canvas.keyPressed(Canvas.KEY_NUM4);
         press(SOFT_KEY);
         assertEquals(EXIT_PROMPT, canvas.gameState);
+        canvas.keyReleased(Canvas.KEY_NUM4);
         waitForScreen(40, 100, 0x323232);
         press(action(Canvas.RIGHT));
         press(action(Canvas.FIRE));
         assertEquals(PLAY, canvas.gameState);
+        assertEquals(0, player.pathStep);
+        assertFalse(player.facing);
 
         press(-7);
         press(action(Canvas.LEFT));
