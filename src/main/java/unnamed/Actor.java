@@ -11,21 +11,21 @@ public abstract class Actor  {
 
   public int resourceCursor;
 
-  public boolean facing;
+  public boolean leftHeld;
 
-  public boolean attacking;
+  public boolean rightHeld;
 
-  public boolean blocking;
+  public boolean jumpHeld;
 
-  public boolean crouching;
+  public boolean crouchHeld;
 
-  public boolean hasWeaponLeft;
+  public boolean punchHeld;
 
-  public boolean hasWeaponRight;
+  public boolean kickHeld;
 
-  public boolean airborne;
+  public boolean guardHeld;
 
-  public int pathStep;
+  public int inputBits;
 
   public int kickPower;
 
@@ -187,7 +187,7 @@ public abstract class Actor  {
 
   public boolean firstTick;
 
-  public boolean direction;
+  public boolean facingRight;
 
   public int velocityX;
 
@@ -273,14 +273,14 @@ public abstract class Actor  {
   public Actor(final FightCanvas world) {
     this.world = world;
     resourceCursor = -1;
-    facing = false;
-    attacking = false;
-    blocking = false;
-    crouching = false;
-    hasWeaponLeft = false;
-    hasWeaponRight = false;
-    airborne = false;
-    pathStep = 0;
+    leftHeld = false;
+    rightHeld = false;
+    jumpHeld = false;
+    crouchHeld = false;
+    punchHeld = false;
+    kickHeld = false;
+    guardHeld = false;
+    inputBits = 0;
     attackSpent = 0;
     lastStepAttempt = 0;
     caption = new String();
@@ -350,13 +350,13 @@ public abstract class Actor  {
    * round.
    */
   public final void resetFlags() {
-    facing = false;
-    attacking = false;
-    blocking = false;
-    crouching = false;
-    hasWeaponLeft = false;
-    hasWeaponRight = false;
-    airborne = false;
+    leftHeld = false;
+    rightHeld = false;
+    jumpHeld = false;
+    crouchHeld = false;
+    punchHeld = false;
+    kickHeld = false;
+    guardHeld = false;
   }
 
   public abstract void onIdle();
@@ -406,39 +406,39 @@ public abstract class Actor  {
   public abstract void onRoundEnd();
 
   /**
-   * Turns to face the opponent; direction true faces +x, where the attack boxes extend. Nothing
+   * Turns to face the opponent; facingRight true faces +x, where the attack boxes extend. Nothing
    * changes when both share the same x.
    */
   public final void clampToGround() {
-    if (xPosition - world.fighters[opponentIndex].xPosition > 0 && direction) {
+    if (xPosition - world.fighters[opponentIndex].xPosition > 0 && facingRight) {
       flipDirection();
     }
-    if (xPosition - world.fighters[opponentIndex].xPosition < 0 && !direction) {
+    if (xPosition - world.fighters[opponentIndex].xPosition < 0 && !facingRight) {
       flipDirection();
     }
   }
 
   /**
-   * Turns the fighter and mirrors pathStep, so held left and right input stays relative to facing.
+   * Turns the fighter and mirrors inputBits, so held left and right input stays relative to facing.
    * Bits 2 and 3 trade places: 4 becomes 8 and 8 becomes 4. The other bits are left alone, and so
    * are both or neither of 4 and 8, because bits 2 and 3 are then equal.
    */
   public final void flipDirection() {
     // swap the left and right bits of the input code
-    final int n = pathStep >> 2;
-    if (n % 2 != (pathStep >> 3) % 2) {
+    final int n = inputBits >> 2;
+    if (n % 2 != (inputBits >> 3) % 2) {
       if (n % 2 == 1) {
-        pathStep -= 4;
-        pathStep += 8;
+        inputBits -= 4;
+        inputBits += 8;
       } else {
-        pathStep += 4;
-        pathStep -= 8;
+        inputBits += 4;
+        inputBits -= 8;
       }
     }
-    if (direction) {
-      direction = false;
+    if (facingRight) {
+      facingRight = false;
     } else {
-      direction = true;
+      facingRight = true;
     }
   }
 
@@ -654,8 +654,8 @@ public abstract class Actor  {
       jumpStartY = yPosition;
       jumpStartX = xPosition;
       velocityY = jumpSpeedY;
-      // attacking picks +jumpSpeedX; otherwise the fall drifts toward -x.
-      if (attacking) {
+      // rightHeld picks +jumpSpeedX; otherwise the fall drifts toward -x.
+      if (rightHeld) {
         velocityX = jumpSpeedX;
       } else {
         velocityX = -jumpSpeedX;
@@ -682,7 +682,7 @@ public abstract class Actor  {
     // About to pass the opponent: while still low enough to overlap it vertically, horizontal
     // motion stops; once above its top, the fighter turns round instead.
     if (xPosition + velocityX - world.fighters[opponentIndex].xPosition > 0
-      && direction) {
+      && facingRight) {
       if (yPosition + halfHeight > world.fighters[opponentIndex].yPosition
         - world.fighters[opponentIndex].halfHeight) {
         jumpStartX = xPosition;
@@ -692,7 +692,7 @@ public abstract class Actor  {
       }
     }
     if (xPosition + velocityX - world.fighters[opponentIndex].xPosition < 0
-      && !direction) {
+      && !facingRight) {
       if (yPosition + halfHeight > world.fighters[opponentIndex].yPosition
         - world.fighters[opponentIndex].halfHeight) {
         jumpStartX = xPosition;
@@ -729,16 +729,16 @@ public abstract class Actor  {
     if (!avoidFlag) {
       // Moving against the facing direction counts frameCount down, so walking backwards plays the
       // cycle in reverse.
-      if (facing) {
+      if (leftHeld) {
         targetX = xPosition - velocityX;
-        if (!direction) {
+        if (!facingRight) {
           ++frameCount;
         } else {
           --frameCount;
         }
       } else {
         targetX = xPosition + velocityX;
-        if (!direction) {
+        if (!facingRight) {
           --frameCount;
         } else {
           ++frameCount;
@@ -821,7 +821,7 @@ public abstract class Actor  {
   /**
    * n == 0 draws and applies spacing; the lookahead only advances the hitbox and frameCount. Reach
    * follows frameCount % 5, and the hitbox is off on the very first tick. The move ends when the
-   * count next wraps to 0, unless hasWeaponLeft is still held, which repeats it.
+   * count next wraps to 0, unless punchHeld is still held, which repeats it.
    */
   public final void updateAttackAnim(final int n) {
     halfHeight = height;
@@ -873,7 +873,7 @@ public abstract class Actor  {
       }
     }
     world.spareCounter = frameCount % 5;
-    if (direction) {
+    if (facingRight) {
       if (world.spareCounter == 0) {
         attackRight = xPosition + halfWidth + punchReach0;
       }
@@ -900,7 +900,7 @@ public abstract class Actor  {
       attackRight = xPosition;
       attackBottom = yPosition - halfHeight + punchBottom;
     }
-    if (world.spareCounter == 0 && !hasWeaponLeft && frameCount != 0) {
+    if (world.spareCounter == 0 && !punchHeld && frameCount != 0) {
       state = 0;
       attackActive = false;
     }
@@ -937,7 +937,7 @@ public abstract class Actor  {
         }
       }
     }
-    if (direction) {
+    if (facingRight) {
       if (world.spareCounter == 0) {
         attackActive = false;
       }
@@ -1011,7 +1011,7 @@ public abstract class Actor  {
         + gravity * frameCount * frameCount / 2;
     // Air hitboxes mirror through x. Example: airPunchLeft 5 and airPunchRight 20 give x+5 to x+20
     // facing right, and x-20 to x-5 facing left.
-    if (direction) {
+    if (facingRight) {
       attackLeft = xPosition + airPunchLeft;
       attackTop = yPosition + airPunchTop;
       attackRight = xPosition + airPunchRight;
@@ -1072,7 +1072,7 @@ public abstract class Actor  {
         velocityX = runSpeed;
       }
     }
-    if (direction) {
+    if (facingRight) {
       attackLeft = xPosition + airPunchLeft;
       attackTop = yPosition + airPunchTop;
       attackRight = xPosition + airPunchRight;
@@ -1129,7 +1129,7 @@ public abstract class Actor  {
         }
       }
     }
-    if (direction) {
+    if (facingRight) {
       if (world.spareCounter == 0) {
         attackRight = xPosition + halfWidth + kickReach0;
       }
@@ -1223,7 +1223,7 @@ public abstract class Actor  {
     } else {
       attackActive = false;
     }
-    if (direction) {
+    if (facingRight) {
       attackRight = xPosition + halfWidth + sweepReach;
       attackBottom = yPosition + halfHeight;
       attackLeft = xPosition;
@@ -1261,7 +1261,7 @@ public abstract class Actor  {
     yPosition =
       jumpStartY - velocityY * frameCount
         + gravity * frameCount * frameCount / 2;
-    if (direction) {
+    if (facingRight) {
       attackLeft = xPosition + airKickLeft;
       attackTop = yPosition + airKickTop;
       attackRight = xPosition + airKickRight;
@@ -1320,7 +1320,7 @@ public abstract class Actor  {
       state = 0;
       attackActive = false;
     }
-    if (direction) {
+    if (facingRight) {
       attackLeft = xPosition + airKickLeft;
       attackTop = yPosition + airKickTop;
       attackRight = xPosition + airKickRight;
@@ -1363,7 +1363,7 @@ public abstract class Actor  {
       }
     }
     attackActive = false;
-    if (direction) {
+    if (facingRight) {
       if (world.spareCounter == 1) {
         attackActive = true;
         attackRight = xPosition + halfWidth + punchReach1;
@@ -1439,7 +1439,7 @@ public abstract class Actor  {
         }
       }
     }
-    if (direction) {
+    if (facingRight) {
       targetX += runSpeed * 2;
     } else {
       targetX -= runSpeed * 2;
@@ -1462,7 +1462,7 @@ public abstract class Actor  {
       hitX = xPosition;
       hitY = yPosition + halfHeight;
     }
-    if (direction) {
+    if (facingRight) {
       if (frameCount == 0) {
         attackRight = xPosition + halfWidth + punchReach0;
       }
@@ -1523,7 +1523,7 @@ public abstract class Actor  {
         }
       }
     }
-    if (direction) {
+    if (facingRight) {
       targetX += runSpeed * 2;
     } else {
       targetX -= runSpeed * 2;
@@ -1540,7 +1540,7 @@ public abstract class Actor  {
       hitX = xPosition;
       hitY = yPosition + halfHeight;
     }
-    if (direction) {
+    if (facingRight) {
       if (frameCount == 0) {
         attackRight = xPosition + halfWidth + kickReach0;
       }
@@ -1593,7 +1593,7 @@ public abstract class Actor  {
       spriteRow = 9;
       spriteCol = 0;
     }
-    if (direction) {
+    if (facingRight) {
       targetX += runSpeed * 2;
     } else {
       targetX -= runSpeed * 2;
@@ -1616,7 +1616,7 @@ public abstract class Actor  {
       hitX = xPosition;
       hitY = yPosition + halfHeight;
     }
-    if (direction) {
+    if (facingRight) {
       if (frameCount == 0) {
         attackRight = xPosition + halfWidth + punchReach0;
       }
@@ -1659,10 +1659,10 @@ public abstract class Actor  {
       frameCount = 0;
     }
     // The reeling sprite follows the opponent's (frameCount - 1) % 8. At 0 and 7 the normal pose
-    // shows, and an airborne flag switches to state 21.
+    // shows, and guardHeld set switches to state 21.
     world.spareCounter = (world.fighters[opponentIndex].frameCount - 1) % 8;
     if (world.spareCounter != 0 && world.spareCounter != 7) {
-      if (direction) {
+      if (facingRight) {
         hitX = xPosition - 4;
       } else {
         hitX = xPosition + 4;
@@ -1671,7 +1671,7 @@ public abstract class Actor  {
       spriteCol = 0;
       spriteRow = 22;
     } else {
-      if (airborne) {
+      if (guardHeld) {
         state = 21;
         return;
       }
@@ -1683,7 +1683,7 @@ public abstract class Actor  {
     // After 16 ticks with no push, the fighter is driven back. Example: opponent blockPush 60 and
     // weight 3 push 20 against the facing.
     if (frameCount > 16 && pushVelocity == 0) {
-      if (direction) {
+      if (facingRight) {
         pushVelocity = -world.fighters[opponentIndex].blockPush / weight;
       } else {
         pushVelocity = world.fighters[opponentIndex].blockPush / weight;
@@ -1896,89 +1896,89 @@ public abstract class Actor  {
 
   /**
    * Acts only while changeDir is set and getInputState() returns 0. The blocks are plain ifs in
-   * sequence, so one call can pass through several states. Example: state 20 with airborne and
-   * crouching clear goes to 5, then to 0 in the same call. Reordering the blocks changes the
+   * sequence, so one call can pass through several states. Example: state 20 with guardHeld and
+   * crouchHeld clear goes to 5, then to 0 in the same call. Reordering the blocks changes the
    * results.
    */
   public final void handleInput() {
     if (changeDir && getInputState() == 0) {
       if (state == 20) {
-        if (!airborne) {
+        if (!guardHeld) {
           state = 5;
-        } else if (!crouching) {
+        } else if (!crouchHeld) {
           state = 21;
         }
       }
       if (state == 21) {
-        if (!airborne) {
+        if (!guardHeld) {
           state = 0;
-        } else if (crouching) {
+        } else if (crouchHeld) {
           state = 20;
         }
       }
       if (state == 5) {
-        if (!crouching) {
+        if (!crouchHeld) {
           state = 0;
         } else {
-          if (hasWeaponLeft) {
+          if (punchHeld) {
             state = 6;
           }
-          if (hasWeaponRight) {
+          if (kickHeld) {
             state = 10;
           }
-          if (airborne) {
+          if (guardHeld) {
             state = 20;
           }
         }
       }
       if (state == 0) {
-        if (crouching) {
+        if (crouchHeld) {
           state = 5;
-        } else if (facing || attacking || blocking) {
+        } else if (leftHeld || rightHeld || jumpHeld) {
           state = 1;
         } else {
-          if (hasWeaponLeft) {
+          if (punchHeld) {
             state = 7;
             attackActive = true;
           }
-          if (hasWeaponRight) {
+          if (kickHeld) {
             state = 13;
             attackActive = true;
           }
-          if (airborne) {
+          if (guardHeld) {
             state = 21;
             attackActive = true;
           }
         }
       }
       if (state == 1) {
-        if (blocking) {
-          if (attacking || facing) {
+        if (jumpHeld) {
+          if (rightHeld || leftHeld) {
             state = 4;
             frameCount = 0;
           } else {
             state = 3;
             frameCount = 0;
           }
-        } else if (crouching) {
+        } else if (crouchHeld) {
           state = 5;
-        } else if (facing || attacking) {
-          if (hasWeaponLeft) {
+        } else if (leftHeld || rightHeld) {
+          if (punchHeld) {
             state = 7;
             frameCount = 0;
             attackActive = true;
           }
-          if (hasWeaponRight) {
+          if (kickHeld) {
             attackActive = true;
             // Picks 15 when the held horizontal flag points away from the way the fighter faces,
-            // otherwise 13. facing moves toward -x in updateWalkAnim, and direction true faces +x.
-            if ((facing && direction) || (attacking && !direction)) {
+            // otherwise 13. leftHeld moves toward -x in updateWalkAnim, and facingRight true faces +x.
+            if ((leftHeld && facingRight) || (rightHeld && !facingRight)) {
               state = 15;
             } else {
               state = 13;
             }
           }
-          if (airborne) {
+          if (guardHeld) {
             state = 21;
           }
         } else {
@@ -1988,23 +1988,23 @@ public abstract class Actor  {
       // Air attacks start only after two ticks of jump. moveAndAttack false keeps frameCount, so
       // the attack carries on along the same arc.
       if (state == 3 && frameCount > 2) {
-        if (hasWeaponLeft) {
+        if (punchHeld) {
           state = 8;
           moveAndAttack = false;
           attackActive = true;
         }
-        if (hasWeaponRight) {
+        if (kickHeld) {
           state = 16;
           moveAndAttack = false;
           attackActive = true;
         }
       }
       if (state == 4 && frameCount > 2) {
-        if (hasWeaponLeft) {
+        if (punchHeld) {
           state = 9;
           moveAndAttack = false;
         }
-        if (hasWeaponRight) {
+        if (kickHeld) {
           state = 17;
           moveAndAttack = false;
         }
@@ -2200,7 +2200,7 @@ public abstract class Actor  {
                 // updateKnockbackAnim.
                 world.fighters[opponentIndex].velocityY =
                   punchLaunchY / world.fighters[opponentIndex].weight;
-                if (direction) {
+                if (facingRight) {
                   world.fighters[opponentIndex].velocityX = punchLaunchX
                     / world.fighters[opponentIndex].weight;
                   break;
@@ -2218,7 +2218,7 @@ public abstract class Actor  {
                 world.fighters[opponentIndex].state = 24;
                 world.fighters[opponentIndex].velocityY =
                   airLaunchY / world.fighters[opponentIndex].weight;
-                if (direction) {
+                if (facingRight) {
                   world.fighters[opponentIndex].velocityX =
                     airLaunchX / world.fighters[opponentIndex].weight;
                   break;
@@ -2240,11 +2240,11 @@ public abstract class Actor  {
                 // guard is from behind, so the defender is turned round and takes the open-hit
                 // reaction.
                 if (pushVelocity == 0) {
-                  if (direction != world.fighters[opponentIndex].direction) {
+                  if (facingRight != world.fighters[opponentIndex].facingRight) {
                     // Integer arithmetic. attackPower 10 gives 8 back, net 2; attackPower 7 gives
                     // 5 back, net 2.
                     world.fighters[opponentIndex].health += attackPower * 4 / 5;
-                    if (direction) {
+                    if (facingRight) {
                       world.fighters[opponentIndex].pushVelocity = punchLaunchX
                         / world.fighters[opponentIndex].weight;
                     } else {
@@ -2256,7 +2256,7 @@ public abstract class Actor  {
                     world.fighters[opponentIndex].state = 24;
                     world.fighters[opponentIndex].velocityY =
                       punchLaunchY / world.fighters[opponentIndex].weight;
-                    if (direction) {
+                    if (facingRight) {
                       world.fighters[opponentIndex].velocityX = punchLaunchX
                         / world.fighters[opponentIndex].weight;
                     } else {
@@ -2290,7 +2290,7 @@ public abstract class Actor  {
                 world.fighters[opponentIndex].state = 24;
                 world.fighters[opponentIndex].velocityY =
                   airLaunchY / world.fighters[opponentIndex].weight;
-                if (direction) {
+                if (facingRight) {
                   world.fighters[opponentIndex].velocityX =
                     airLaunchX / world.fighters[opponentIndex].weight;
                   break;
@@ -2307,9 +2307,9 @@ public abstract class Actor  {
               case 20:
               case 21: {
                 if (pushVelocity == 0) {
-                  if (direction != world.fighters[opponentIndex].direction) {
+                  if (facingRight != world.fighters[opponentIndex].facingRight) {
                     world.fighters[opponentIndex].health += kickPower;
-                    if (direction) {
+                    if (facingRight) {
                       world.fighters[opponentIndex].pushVelocity =
                         blockPush / weight / 3;
                     } else {
@@ -2346,7 +2346,7 @@ public abstract class Actor  {
                 world.fighters[opponentIndex].state = 24;
                 world.fighters[opponentIndex].velocityY =
                   airPunchLaunchY / world.fighters[opponentIndex].weight;
-                if (direction) {
+                if (facingRight) {
                   world.fighters[opponentIndex].velocityX =
                     airPunchLaunchX / world.fighters[opponentIndex].weight;
                   break;
@@ -2368,7 +2368,7 @@ public abstract class Actor  {
                 world.fighters[opponentIndex].state = 24;
                 world.fighters[opponentIndex].velocityY =
                   airPunchLaunchY / world.fighters[opponentIndex].weight;
-                if (direction) {
+                if (facingRight) {
                   world.fighters[opponentIndex].velocityX =
                     airPunchLaunchX / world.fighters[opponentIndex].weight;
                   break;
@@ -2387,7 +2387,7 @@ public abstract class Actor  {
                 world.fighters[opponentIndex].state = 24;
                 world.fighters[opponentIndex].velocityY =
                   airPunchLaunchY / world.fighters[opponentIndex].weight;
-                if (direction) {
+                if (facingRight) {
                   world.fighters[opponentIndex].velocityX =
                     airPunchLaunchX / world.fighters[opponentIndex].weight;
                   break;
@@ -2399,14 +2399,14 @@ public abstract class Actor  {
               case 20:
               case 21: {
                 if (pushVelocity == 0) {
-                  if (direction != world.fighters[opponentIndex].direction) {
+                  if (facingRight != world.fighters[opponentIndex].facingRight) {
                     world.fighters[opponentIndex].health += specialPower * 4 / 5;
                     world.fighters[opponentIndex].state = 20;
                     this.state = 3;
                     moveAndAttack = false;
                     resetJump = false;
                     changeDir = false;
-                    if (direction) {
+                    if (facingRight) {
                       world.fighters[opponentIndex].pushVelocity =
                         airPunchLaunchX / world.fighters[opponentIndex].weight / 2;
                     } else {
@@ -2418,7 +2418,7 @@ public abstract class Actor  {
                     world.fighters[opponentIndex].state = 24;
                     world.fighters[opponentIndex].velocityY =
                       airPunchLaunchY / world.fighters[opponentIndex].weight;
-                    if (direction) {
+                    if (facingRight) {
                       world.fighters[opponentIndex].velocityX =
                         airPunchLaunchX / world.fighters[opponentIndex].weight;
                     } else {
@@ -2441,7 +2441,7 @@ public abstract class Actor  {
               case 7:
               case 13: {
                 if (pushVelocity == 0) {
-                  if (direction) {
+                  if (facingRight) {
                     world.fighters[opponentIndex].pushVelocity =
                       lowPunchPush / world.fighters[opponentIndex].weight;
                   } else {
@@ -2461,7 +2461,7 @@ public abstract class Actor  {
                 world.fighters[opponentIndex].state = 24;
                 world.fighters[opponentIndex].velocityY =
                   airLaunchY / world.fighters[opponentIndex].weight;
-                if (direction) {
+                if (facingRight) {
                   world.fighters[opponentIndex].velocityX =
                     airLaunchX / world.fighters[opponentIndex].weight;
                   break;
@@ -2479,9 +2479,9 @@ public abstract class Actor  {
               case 20:
               case 21: {
                 if (pushVelocity == 0) {
-                  if (direction != world.fighters[opponentIndex].direction) {
+                  if (facingRight != world.fighters[opponentIndex].facingRight) {
                     world.fighters[opponentIndex].health += blastPower * 4 / 5;
-                    if (direction) {
+                    if (facingRight) {
                       world.fighters[opponentIndex].pushVelocity = lowPunchPush
                         / world.fighters[opponentIndex].weight / 2;
                     } else {
@@ -2491,7 +2491,7 @@ public abstract class Actor  {
                   } else {
                     world.fighters[opponentIndex].flipDirection();
                     if (pushVelocity == 0) {
-                      if (direction) {
+                      if (facingRight) {
                         world.fighters[opponentIndex].pushVelocity = lowPunchPush
                           / world.fighters[opponentIndex].weight;
                       } else {
@@ -2516,7 +2516,7 @@ public abstract class Actor  {
               case 7:
               case 13: {
                 if (pushVelocity == 0) {
-                  if (direction) {
+                  if (facingRight) {
                     world.fighters[opponentIndex].pushVelocity =
                       kickPush / world.fighters[opponentIndex].weight;
                   } else {
@@ -2536,7 +2536,7 @@ public abstract class Actor  {
                 world.fighters[opponentIndex].state = 24;
                 world.fighters[opponentIndex].velocityY =
                   airLaunchY / world.fighters[opponentIndex].weight;
-                if (direction) {
+                if (facingRight) {
                   world.fighters[opponentIndex].velocityX =
                     airLaunchX / world.fighters[opponentIndex].weight;
                   break;
@@ -2554,9 +2554,9 @@ public abstract class Actor  {
               case 20:
               case 21: {
                 if (pushVelocity == 0) {
-                  if (direction != world.fighters[opponentIndex].direction) {
+                  if (facingRight != world.fighters[opponentIndex].facingRight) {
                     world.fighters[opponentIndex].health += standKickPower * 4 / 5;
-                    if (direction) {
+                    if (facingRight) {
                       world.fighters[opponentIndex].pushVelocity = kickPush
                         / world.fighters[opponentIndex].weight / 3;
                     } else {
@@ -2566,7 +2566,7 @@ public abstract class Actor  {
                   } else {
                     world.fighters[opponentIndex].flipDirection();
                     if (pushVelocity == 0) {
-                      if (direction) {
+                      if (facingRight) {
                         world.fighters[opponentIndex].pushVelocity =
                           kickPush / world.fighters[opponentIndex].weight;
                       } else {
@@ -2603,7 +2603,7 @@ public abstract class Actor  {
                 world.fighters[opponentIndex].state = 24;
                 world.fighters[opponentIndex].velocityY =
                   airLaunchY / world.fighters[opponentIndex].weight;
-                if (direction) {
+                if (facingRight) {
                   world.fighters[opponentIndex].velocityX =
                     airLaunchX / world.fighters[opponentIndex].weight;
                   break;
@@ -2619,7 +2619,7 @@ public abstract class Actor  {
                   // Low defenders hit by state 15 get half the sweep damage back, but only while
                   // the attacker has no push.
                   world.fighters[opponentIndex].health += sweepPower / 2;
-                  if (direction) {
+                  if (facingRight) {
                     world.fighters[opponentIndex].pushVelocity =
                       sweepPush / world.fighters[opponentIndex].weight;
                   } else {
@@ -2632,9 +2632,9 @@ public abstract class Actor  {
               }
               case 20: {
                 if (pushVelocity == 0) {
-                  if (direction != world.fighters[opponentIndex].direction) {
+                  if (facingRight != world.fighters[opponentIndex].facingRight) {
                     world.fighters[opponentIndex].health += sweepPower * 4 / 5;
-                    if (direction) {
+                    if (facingRight) {
                       world.fighters[opponentIndex].pushVelocity = sweepPush
                         / world.fighters[opponentIndex].weight / 3;
                     } else {
@@ -2644,7 +2644,7 @@ public abstract class Actor  {
                   } else {
                     world.fighters[opponentIndex].flipDirection();
                     if (pushVelocity == 0) {
-                      if (direction) {
+                      if (facingRight) {
                         world.fighters[opponentIndex].pushVelocity =
                           sweepPush / world.fighters[opponentIndex].weight;
                       } else {
@@ -2676,7 +2676,7 @@ public abstract class Actor  {
                 world.fighters[opponentIndex].state = 24;
                 world.fighters[opponentIndex].velocityY =
                   airLaunchY / world.fighters[opponentIndex].weight;
-                if (direction) {
+                if (facingRight) {
                   world.fighters[opponentIndex].velocityX =
                     airLaunchX / world.fighters[opponentIndex].weight;
                   break;
@@ -2698,7 +2698,7 @@ public abstract class Actor  {
                 world.fighters[opponentIndex].state = 24;
                 world.fighters[opponentIndex].velocityY =
                   airLaunchY / world.fighters[opponentIndex].weight;
-                if (direction) {
+                if (facingRight) {
                   world.fighters[opponentIndex].velocityX =
                     airLaunchX / world.fighters[opponentIndex].weight;
                   break;
@@ -2717,7 +2717,7 @@ public abstract class Actor  {
                 world.fighters[opponentIndex].state = 24;
                 world.fighters[opponentIndex].velocityY =
                   airLaunchY / world.fighters[opponentIndex].weight;
-                if (direction) {
+                if (facingRight) {
                   world.fighters[opponentIndex].velocityX =
                     airLaunchX / world.fighters[opponentIndex].weight;
                   break;
@@ -2729,14 +2729,14 @@ public abstract class Actor  {
               case 20:
               case 21: {
                 if (pushVelocity == 0) {
-                  if (direction != world.fighters[opponentIndex].direction) {
+                  if (facingRight != world.fighters[opponentIndex].facingRight) {
                     world.fighters[opponentIndex].health += airKickPower * 4 / 5;
                     world.fighters[opponentIndex].state = 20;
                     this.state = 3;
                     moveAndAttack = false;
                     resetJump = false;
                     changeDir = false;
-                    if (direction) {
+                    if (facingRight) {
                       world.fighters[opponentIndex].pushVelocity =
                         airLaunchX / world.fighters[opponentIndex].weight / 2;
                     } else {
@@ -2748,7 +2748,7 @@ public abstract class Actor  {
                     world.fighters[opponentIndex].state = 24;
                     world.fighters[opponentIndex].velocityY =
                       airLaunchY / world.fighters[opponentIndex].weight;
-                    if (direction) {
+                    if (facingRight) {
                       world.fighters[opponentIndex].velocityX =
                         airLaunchX / world.fighters[opponentIndex].weight;
                     } else {
@@ -2871,14 +2871,14 @@ public abstract class Actor  {
   public abstract void onEndRound();
 
   /**
-   * Needs scriptTable set; the constructor leaves it null. Each row is a sequence of {pathStep,
-   * value} entries. Every row is scanned, and the last one whose first code equals pathStep wins;
+   * Needs scriptTable set; the constructor leaves it null. Each row is a sequence of {inputBits,
+   * value} entries. Every row is scanned, and the last one whose first code equals inputBits wins;
    * nothing is matched while a script runs.
    */
   public final void matchScript() {
     if (scriptIndex == -1) {
       for (int i = 0; i != scriptTable.length; ++i) {
-        if (pathStep == scriptTable[i][0][0]) {
+        if (inputBits == scriptTable[i][0][0]) {
           scriptIndex = i;
         }
       }
@@ -2895,7 +2895,7 @@ public abstract class Actor  {
    */
   public final void advanceScript() {
     if (scriptIndex != -1) {
-      if (scriptTable[scriptIndex][scriptRepeat][0] == pathStep) {
+      if (scriptTable[scriptIndex][scriptRepeat][0] == inputBits) {
         if (scriptTicks < scriptTable[scriptIndex][scriptRepeat][1]) {
           ++scriptTicks;
         } else {
@@ -2906,14 +2906,14 @@ public abstract class Actor  {
       } else {
         boolean skipOne = false;
         if (scriptRepeat + 2 < scriptTable[scriptIndex].length) {
-          if ((pathStep != 0 && pathStep
+          if ((inputBits != 0 && inputBits
             - scriptTable[scriptIndex][scriptRepeat][0]
             == scriptTable[scriptIndex][scriptRepeat + 2][0])
-            || pathStep == scriptTable[scriptIndex][scriptRepeat + 2][0]) {
+            || inputBits == scriptTable[scriptIndex][scriptRepeat + 2][0]) {
             skipOne = true;
           }
         }
-        if (scriptTable[scriptIndex][scriptRepeat + 1][0] == pathStep
+        if (scriptTable[scriptIndex][scriptRepeat + 1][0] == inputBits
           || skipOne == true) {
           if (!skipOne) {
             ++scriptRepeat;

@@ -732,7 +732,7 @@ public final class FightCanvas extends Canvas implements Runnable {
         int transform;
 
         if (fighters[0] != null) {
-            if (!fighters[0].direction)
+            if (!fighters[0].facingRight)
                 transform = 0;
             else
                 transform = 2;
@@ -756,7 +756,7 @@ public final class FightCanvas extends Canvas implements Runnable {
         }
 
         if (fighters[1] != null) {
-            if (!fighters[1].direction)
+            if (!fighters[1].facingRight)
                 transform = 0;
             else
                 transform = 2;
@@ -861,56 +861,56 @@ public final class FightCanvas extends Canvas implements Runnable {
             }
         }
         if (!practiceMode && (gameState == PLAY || gameState == EXIT_PROMPT)) {
-            // The bit added depends on facing. With direction set, key 4 adds 4 and key 5 adds
+            // The bit added depends on facing. With facingRight set, key 4 adds 4 and key 5 adds
             // 8; otherwise key 4 adds 8 and key 5 adds 4. So bits 4 and 8 follow facing, not
             // screen direction. The other keys use fixed bits: 1 for keys 1/2, 2 for 7/8, 16 for
             // 3, 32 for 6 and 64 for 9.
             if (key == KEY_NUM4) {
-                if (fighters[selectedFighterIndex].direction) {
-                    fighters[selectedFighterIndex].pathStep += 4;
+                if (fighters[selectedFighterIndex].facingRight) {
+                    fighters[selectedFighterIndex].inputBits += 4;
                 } else {
-                    fighters[selectedFighterIndex].pathStep += 8;
+                    fighters[selectedFighterIndex].inputBits += 8;
                 }
 
-                fighters[selectedFighterIndex].facing = true;
+                fighters[selectedFighterIndex].leftHeld = true;
             }
 
             if (key == KEY_NUM5) {
-                if (!fighters[selectedFighterIndex].direction) {
-                    fighters[selectedFighterIndex].pathStep += 4;
+                if (!fighters[selectedFighterIndex].facingRight) {
+                    fighters[selectedFighterIndex].inputBits += 4;
                 } else {
-                    fighters[selectedFighterIndex].pathStep += 8;
+                    fighters[selectedFighterIndex].inputBits += 8;
                 }
 
-                fighters[selectedFighterIndex].attacking = true;
+                fighters[selectedFighterIndex].rightHeld = true;
             }
 
             if (key == KEY_NUM1 || key == KEY_NUM2) {
-                fighters[selectedFighterIndex].pathStep += 1;
-                fighters[selectedFighterIndex].blocking = true;
+                fighters[selectedFighterIndex].inputBits += 1;
+                fighters[selectedFighterIndex].jumpHeld = true;
             }
 
             if (key == KEY_NUM7 || key == KEY_NUM8) {
-                fighters[selectedFighterIndex].pathStep += 2;
-                fighters[selectedFighterIndex].crouching = true;
+                fighters[selectedFighterIndex].inputBits += 2;
+                fighters[selectedFighterIndex].crouchHeld = true;
             }
 
             getGameAction(key);
             getGameAction(key);
 
             if (key == KEY_NUM3) {
-                fighters[selectedFighterIndex].pathStep += 16;
-                fighters[selectedFighterIndex].hasWeaponLeft = true;
+                fighters[selectedFighterIndex].inputBits += 16;
+                fighters[selectedFighterIndex].punchHeld = true;
             }
 
             if (key == KEY_NUM6) {
-                fighters[selectedFighterIndex].pathStep += 32;
-                fighters[selectedFighterIndex].hasWeaponRight = true;
+                fighters[selectedFighterIndex].inputBits += 32;
+                fighters[selectedFighterIndex].kickHeld = true;
             }
 
             if (key == KEY_NUM9) {
-                fighters[selectedFighterIndex].pathStep += 64;
-                fighters[selectedFighterIndex].airborne = true;
+                fighters[selectedFighterIndex].inputBits += 64;
+                fighters[selectedFighterIndex].guardHeld = true;
             }
         }
     }
@@ -962,58 +962,58 @@ public final class FightCanvas extends Canvas implements Runnable {
         }
         if (!practiceMode && (gameState == PLAY || gameState == EXIT_PROMPT)) {
             // Each release subtracts the bit its press added in keyPressed and clears the same
-            // flag. The two methods must stay in step or pathStep no longer matches the keys held.
+            // flag. The two methods must stay in step or inputBits no longer matches the keys held.
             if (key == KEY_NUM4) {
-                if (fighters[selectedFighterIndex].direction) {
-                    fighters[selectedFighterIndex].pathStep -= 4;
+                if (fighters[selectedFighterIndex].facingRight) {
+                    fighters[selectedFighterIndex].inputBits -= 4;
                 } else {
-                    fighters[selectedFighterIndex].pathStep -= 8;
+                    fighters[selectedFighterIndex].inputBits -= 8;
                 }
 
-                fighters[selectedFighterIndex].facing = false;
+                fighters[selectedFighterIndex].leftHeld = false;
             }
 
             if (key == KEY_NUM5) {
-                if (!fighters[selectedFighterIndex].direction) {
-                    fighters[selectedFighterIndex].pathStep -= 4;
+                if (!fighters[selectedFighterIndex].facingRight) {
+                    fighters[selectedFighterIndex].inputBits -= 4;
                 } else {
-                    fighters[selectedFighterIndex].pathStep -= 8;
+                    fighters[selectedFighterIndex].inputBits -= 8;
                 }
 
-                fighters[selectedFighterIndex].attacking = false;
+                fighters[selectedFighterIndex].rightHeld = false;
             }
 
             if (key == KEY_NUM1 || key == KEY_NUM2) {
-                fighters[selectedFighterIndex].pathStep -= 1;
-                fighters[selectedFighterIndex].blocking = false;
+                fighters[selectedFighterIndex].inputBits -= 1;
+                fighters[selectedFighterIndex].jumpHeld = false;
             }
 
             if (key == KEY_NUM7 || key == KEY_NUM8) {
-                fighters[selectedFighterIndex].pathStep -= 2;
-                fighters[selectedFighterIndex].crouching = false;
+                fighters[selectedFighterIndex].inputBits -= 2;
+                fighters[selectedFighterIndex].crouchHeld = false;
             }
 
             getGameAction(key);
             getGameAction(key);
             if (key == KEY_NUM3) {
-                fighters[selectedFighterIndex].pathStep -= 16;
-                fighters[selectedFighterIndex].hasWeaponLeft = false;
+                fighters[selectedFighterIndex].inputBits -= 16;
+                fighters[selectedFighterIndex].punchHeld = false;
             }
 
             if (key == KEY_NUM6) {
-                fighters[selectedFighterIndex].pathStep -= 32;
-                fighters[selectedFighterIndex].hasWeaponRight = false;
+                fighters[selectedFighterIndex].inputBits -= 32;
+                fighters[selectedFighterIndex].kickHeld = false;
             }
 
             if (key == KEY_NUM9) {
-                fighters[selectedFighterIndex].pathStep -= 64;
-                fighters[selectedFighterIndex].airborne = false;
+                fighters[selectedFighterIndex].inputBits -= 64;
+                fighters[selectedFighterIndex].guardHeld = false;
             }
         }
     }
 
     /**
-     * Clears the menu-side flags only. softKeyHeld and the fighters' pathStep bits are left alone.
+     * Clears the menu-side flags only. softKeyHeld and the fighters' inputBits bits are left alone.
      */
     public final void clearKeys() {
         keyLeft = false;
@@ -1219,7 +1219,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                 public int approachRange;
                 { 
                     // Each row is one scripted sequence. onBeginRound copies the first value of
-                    // each step into pathStep, one step per tick: 8, 0, 8, 0, 16. These are
+                    // each step into inputBits, one step per tick: 8, 0, 8, 0, 16. These are
                     // keyPressed's bits: 8 is what key 4 or 5 adds depending on facing, and 16 is
                     // key 3. scriptTable exposes the same array to Actor.
                     script = new int[][][]{{{8, 5}, {0, 5}, {8, 5}, {0, 5}, {16, 28}}};
@@ -1263,9 +1263,9 @@ public final class FightCanvas extends Canvas implements Runnable {
                 }
 
                 // Per-tick AI. It runs only while roundStarted is clear and this slot is
-                // computer-driven. It sets the same flags keyPressed sets for a player: facing
-                // (key 4), attacking (5), blocking (1/2), crouching (7/8), hasWeaponLeft (3),
-                // hasWeaponRight (6) and airborne (9).
+                // computer-driven. It sets the same flags keyPressed sets for a player: leftHeld
+                // (key 4), rightHeld (5), jumpHeld (1/2), crouchHeld (7/8), punchHeld (3),
+                // kickHeld (6) and guardHeld (9).
                 public final void onBeginRound() {
                     resetFlags();
                     // v is the squared horizontal distance. Every range test below compares
@@ -1283,19 +1283,19 @@ public final class FightCanvas extends Canvas implements Runnable {
                     }
 
                     if (aggressive) {
-                        // While aggressive, blocking is set when the distance lies within
+                        // While aggressive, jumpHeld is set when the distance lies within
                         // approachRange ± width / 2. The fighter then heads toward the
-                        // opponent: attacking when the opponent is to the right, facing
+                        // opponent: rightHeld when the opponent is to the right, leftHeld
                         // otherwise.
                         if (v < (approachRange + width / 2) * (approachRange + width / 2)
                                 && v > (approachRange - width / 2) * (approachRange - width / 2)) {
-                            blocking = true;
+                            jumpHeld = true;
                         }
 
                         if (xPosition < fighters[opponentIndex].xPosition)
-                            attacking = true;
+                            rightHeld = true;
                         else {
-                            facing = true;
+                            leftHeld = true;
                         }
                     }
 
@@ -1315,7 +1315,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                             if (fighters[opponentIndex].state == 7 && randomInt(100) < 35
                                     && v <= (kickReach2 + fighters[opponentIndex].width + width + 1)
                                             * (kickReach2 + fighters[opponentIndex].width + width + 1)) {
-                                hasWeaponRight = true;
+                                kickHeld = true;
                                 restoreOpponent();
                                 return;
                             }
@@ -1323,19 +1323,19 @@ public final class FightCanvas extends Canvas implements Runnable {
                             if ((fighters[opponentIndex].state == 3 || fighters[opponentIndex].state == 8 || fighters[opponentIndex].state == 16)
                                     && v < (uppercutOffset2 + fighters[opponentIndex].width + width + 2)
                                             * (uppercutOffset2 + fighters[opponentIndex].width + width + 2)) {
-                                hasWeaponLeft = true;
-                                crouching = true;
+                                punchHeld = true;
+                                crouchHeld = true;
                                 restoreOpponent();
                                 return;
                             }
                         }
 
                         restoreOpponent();
-                        if (facing) {
+                        if (leftHeld) {
                             xPosition -= runSpeed;
                         }
 
-                        if (attacking) {
+                        if (rightHeld) {
                             xPosition += runSpeed;
                         }
 
@@ -1344,37 +1344,37 @@ public final class FightCanvas extends Canvas implements Runnable {
                         xPosition = savedX;
                         if (stepBack() && (randomInt(100) < reservedLevel || idleTicks == 0)) {
                             if (fighters[opponentIndex].sweepFlag == 1) {
-                                crouching = true;
-                                airborne = true;
+                                crouchHeld = true;
+                                guardHeld = true;
                             } else if (randomInt(100) < 50 && lastStateChanges != fighters[opponentIndex].stateChanges) {
-                                blocking = true;
-                                if (!fighters[opponentIndex].direction) {
-                                    facing = true;
-                                    attacking = false;
+                                jumpHeld = true;
+                                if (!fighters[opponentIndex].facingRight) {
+                                    leftHeld = true;
+                                    rightHeld = false;
                                 } else {
-                                    attacking = true;
-                                    facing = false;
+                                    rightHeld = true;
+                                    leftHeld = false;
                                 }
                             } else {
                                 lastStateChanges = fighters[opponentIndex].stateChanges;
-                                airborne = true;
+                                guardHeld = true;
                             }
                         }
 
                         restoreOpponent();
                     }
 
-                    // idleTicks counts ticks that reach here with airborne clear. While idleTicks
-                    // is below 10, airborne is forced on. The script and attack choices below all
-                    // need airborne clear, so they wait until idleTicks reaches 10.
-                    if (!airborne) {
+                    // idleTicks counts ticks that reach here with guardHeld clear. While idleTicks
+                    // is below 10, guardHeld is forced on. The script and attack choices below all
+                    // need guardHeld clear, so they wait until idleTicks reaches 10.
+                    if (!guardHeld) {
                         idleTicks++;
                     } else {
                         idleTicks = 0;
                     }
 
                     if (idleTicks < 10) {
-                        airborne = true;
+                        guardHeld = true;
                     }
 
                     // Opponent states 3, 8 and 16 cancel a running script and rewind it.
@@ -1385,8 +1385,8 @@ public final class FightCanvas extends Canvas implements Runnable {
 
                     // A script advances one step per tick. scripting clears on the last step,
                     // leaving scriptStep one past the end until the next start resets it.
-                    if (!airborne && scripting) {
-                        pathStep = script[scriptIndex][scriptStep][0];
+                    if (!guardHeld && scripting) {
+                        inputBits = script[scriptIndex][scriptStep][0];
                         if (script[scriptIndex].length - 1 == scriptStep) {
                             scripting = false;
                         }
@@ -1396,22 +1396,22 @@ public final class FightCanvas extends Canvas implements Runnable {
 
                     // reservedLevel is a percentage. A value of 20 acts on about one tick in five, 100
                     // on every tick. The choices run only while this fighter faces the opponent,
-                    // is not airborne and is not scripting. Equal xPosition counts as neither side, so
+                    // has guardHeld clear and is not scripting. Equal xPosition counts as neither side, so
                     // nothing is chosen.
                     if (randomInt(100) < reservedLevel) {
-                        if ((xPosition - fighters[opponentIndex].xPosition < 0 && direction || xPosition - fighters[opponentIndex].xPosition > 0 && !direction) && !airborne && !scripting) {
+                        if ((xPosition - fighters[opponentIndex].xPosition < 0 && facingRight || xPosition - fighters[opponentIndex].xPosition > 0 && !facingRight) && !guardHeld && !scripting) {
                             // In state 4 at close range (v under the square of 60% of
-                            // approachRange), it picks hasWeaponRight 60% of the time unless the
-                            // opponent is in state 3, else hasWeaponLeft. State 4 always returns
+                            // approachRange), it picks kickHeld 60% of the time unless the
+                            // opponent is in state 3, else punchHeld. State 4 always returns
                             // here, so the later choices never run in it.
                             if (state == 4) {
                                 if (v < (approachRange * 60 / 100) * (approachRange * 60 / 100)) {
                                     if (randomInt(100) < 60 && fighters[opponentIndex].state != 3) {
-                                        hasWeaponRight = true;
+                                        kickHeld = true;
                                         return;
                                     }
 
-                                    hasWeaponLeft = true;
+                                    punchHeld = true;
                                 }
 
                                 return;
@@ -1435,39 +1435,39 @@ public final class FightCanvas extends Canvas implements Runnable {
                                     && v > (punchReach2 + fighters[opponentIndex].width + width + 2)
                                             * (punchReach2 + fighters[opponentIndex].width + width + 2)
                                     && fighters[opponentIndex].state != 4 && randomInt(100) < 60) {
-                                hasWeaponRight = true;
+                                kickHeld = true;
                                 return;
                             }
 
                             if (v < (sweepReach + fighters[opponentIndex].width + width + 2) * (sweepReach + fighters[opponentIndex].width + width + 2)
                                     && fighters[opponentIndex].state != 4 && randomInt(100) < 22) {
-                                hasWeaponRight = true;
-                                if (!direction) {
-                                    attacking = true;
+                                kickHeld = true;
+                                if (!facingRight) {
+                                    rightHeld = true;
                                     return;
                                 }
 
-                                facing = true;
+                                leftHeld = true;
                                 return;
                             }
 
                             if (v < (punchReach2 + fighters[opponentIndex].width + width + 2) * (punchReach2 + fighters[opponentIndex].width + width + 2)
                                     && randomInt(100) < 30) {
-                                hasWeaponLeft = true;
+                                punchHeld = true;
                                 return;
                             }
 
                             if (v < (uppercutOffset2 + fighters[opponentIndex].width + width + 2) * (uppercutOffset2 + fighters[opponentIndex].width + width + 2)
                                     && randomInt(100) < 50) {
-                                hasWeaponLeft = true;
-                                crouching = true;
+                                punchHeld = true;
+                                crouchHeld = true;
                                 return;
                             }
 
                             if (v < (punchReach2 + fighters[opponentIndex].width + width + 2) * (punchReach2 + fighters[opponentIndex].width + width + 2)
                                     && fighters[opponentIndex].state != 4 && randomInt(100) < 80) {
-                                hasWeaponRight = true;
-                                crouching = true;
+                                kickHeld = true;
+                                crouchHeld = true;
                                 return;
                             }
                         }
@@ -1656,7 +1656,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                         case 13:
                             fighters[opponentIndex].state = 24;
                             fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
-                            if (direction) {
+                            if (facingRight) {
                                 fighters[opponentIndex].velocityX = airLaunchX / fighters[opponentIndex].weight;
                             } else {
                                 fighters[opponentIndex].velocityX = -airLaunchX / fighters[opponentIndex].weight;
@@ -1671,7 +1671,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                         case 17:
                             fighters[opponentIndex].state = 24;
                             fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
-                            if (direction) {
+                            if (facingRight) {
                                 fighters[opponentIndex].velocityX = airLaunchX / fighters[opponentIndex].weight;
                             } else {
                                 fighters[opponentIndex].velocityX = -airLaunchX / fighters[opponentIndex].weight;
@@ -1682,7 +1682,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                         case 10:
                             fighters[opponentIndex].state = 24;
                             fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
-                            if (direction) {
+                            if (facingRight) {
                                 fighters[opponentIndex].velocityX = airLaunchX / fighters[opponentIndex].weight;
                             } else {
                                 fighters[opponentIndex].velocityX = -airLaunchX / fighters[opponentIndex].weight;
@@ -1696,9 +1696,9 @@ public final class FightCanvas extends Canvas implements Runnable {
                         case 20:
                         case 21:
                             if (pushVelocity == 0) {
-                                if (direction != fighters[opponentIndex].direction) {
+                                if (facingRight != fighters[opponentIndex].facingRight) {
                                     fighters[opponentIndex].health += 41;
-                                    if (direction) {
+                                    if (facingRight) {
                                         fighters[opponentIndex].pushVelocity = airLaunchX / fighters[opponentIndex].weight / 2;
                                     } else {
                                         fighters[opponentIndex].pushVelocity = -airLaunchX / fighters[opponentIndex].weight / 2;
@@ -1709,7 +1709,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                                     fighters[opponentIndex].flipDirection();
                                     fighters[opponentIndex].state = 24;
                                     fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
-                                    if (direction) {
+                                    if (facingRight) {
                                         fighters[opponentIndex].velocityX = airLaunchY / fighters[opponentIndex].weight;
                                     } else {
                                         fighters[opponentIndex].velocityX = -airLaunchY / fighters[opponentIndex].weight;
@@ -1808,13 +1808,13 @@ public final class FightCanvas extends Canvas implements Runnable {
                     if (aggressive) {
                         if (v < (approachRange + width / 2) * (approachRange + width / 2)
                                 && v > (approachRange - width / 2) * (approachRange - width / 2)) {
-                            blocking = true;
+                            jumpHeld = true;
                         }
 
                         if (xPosition < fighters[opponentIndex].xPosition)
-                            attacking = true;
+                            rightHeld = true;
                         else {
-                            facing = true;
+                            leftHeld = true;
                         }
                     }
 
@@ -1827,7 +1827,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                             if (fighters[opponentIndex].state == 7 && randomInt(100) < 35
                                     && v <= (kickReach2 + fighters[opponentIndex].width + width + 1)
                                             * (kickReach2 + fighters[opponentIndex].width + width + 1)) {
-                                hasWeaponRight = true;
+                                kickHeld = true;
                                 restoreOpponent();
                                 return;
                             }
@@ -1835,19 +1835,19 @@ public final class FightCanvas extends Canvas implements Runnable {
                             if ((fighters[opponentIndex].state == 3 || fighters[opponentIndex].state == 8 || fighters[opponentIndex].state == 16)
                                     && v < (uppercutOffset2 + fighters[opponentIndex].width + width + 2)
                                             * (uppercutOffset2 + fighters[opponentIndex].width + width + 2)) {
-                                hasWeaponLeft = true;
-                                crouching = true;
+                                punchHeld = true;
+                                crouchHeld = true;
                                 restoreOpponent();
                                 return;
                             }
                         }
 
                         restoreOpponent();
-                        if (facing) {
+                        if (leftHeld) {
                             xPosition -= runSpeed;
                         }
 
-                        if (attacking) {
+                        if (rightHeld) {
                             xPosition += runSpeed;
                         }
 
@@ -1856,34 +1856,34 @@ public final class FightCanvas extends Canvas implements Runnable {
                         xPosition = savedX;
                         if (stepBack() && (randomInt(100) < reservedLevel || idleTicks == 0)) {
                             if (fighters[opponentIndex].sweepFlag == 1) {
-                                crouching = true;
-                                airborne = true;
+                                crouchHeld = true;
+                                guardHeld = true;
                             } else if (randomInt(100) < 50 && lastStateChanges != fighters[opponentIndex].stateChanges) {
-                                blocking = true;
-                                if (!fighters[opponentIndex].direction) {
-                                    facing = true;
-                                    attacking = false;
+                                jumpHeld = true;
+                                if (!fighters[opponentIndex].facingRight) {
+                                    leftHeld = true;
+                                    rightHeld = false;
                                 } else {
-                                    attacking = true;
-                                    facing = false;
+                                    rightHeld = true;
+                                    leftHeld = false;
                                 }
                             } else {
                                 lastStateChanges = fighters[opponentIndex].stateChanges;
-                                airborne = true;
+                                guardHeld = true;
                             }
                         }
 
                         restoreOpponent();
                     }
 
-                    if (!airborne) {
+                    if (!guardHeld) {
                         idleTicks++;
                     } else {
                         idleTicks = 0;
                     }
 
                     if (idleTicks < 10) {
-                        airborne = true;
+                        guardHeld = true;
                     }
 
                     if (fighters[opponentIndex].state == 3 || fighters[opponentIndex].state == 8 || fighters[opponentIndex].state == 16) {
@@ -1891,8 +1891,8 @@ public final class FightCanvas extends Canvas implements Runnable {
                         scriptStep = 0;
                     }
 
-                    if (!airborne && scripting) {
-                        pathStep = script[scriptIndex][scriptStep][0];
+                    if (!guardHeld && scripting) {
+                        inputBits = script[scriptIndex][scriptStep][0];
                         if (script[scriptIndex].length - 1 == scriptStep) {
                             scripting = false;
                         }
@@ -1901,15 +1901,15 @@ public final class FightCanvas extends Canvas implements Runnable {
                     }
 
                     if (randomInt(100) < reservedLevel) {
-                        if ((xPosition - fighters[opponentIndex].xPosition < 0 && direction || xPosition - fighters[opponentIndex].xPosition > 0 && !direction) && !airborne && !scripting) {
+                        if ((xPosition - fighters[opponentIndex].xPosition < 0 && facingRight || xPosition - fighters[opponentIndex].xPosition > 0 && !facingRight) && !guardHeld && !scripting) {
                             if (state == 4) {
                                 if (v < (approachRange * 60 / 100) * (approachRange * 60 / 100)) {
                                     if (randomInt(100) < 60 && fighters[opponentIndex].state != 3) {
-                                        hasWeaponRight = true;
+                                        kickHeld = true;
                                         return;
                                     }
 
-                                    hasWeaponLeft = true;
+                                    punchHeld = true;
                                 }
 
                                 return;
@@ -1925,39 +1925,39 @@ public final class FightCanvas extends Canvas implements Runnable {
                                     && v > (punchReach2 + fighters[opponentIndex].width + width + 2)
                                             * (punchReach2 + fighters[opponentIndex].width + width + 2)
                                     && fighters[opponentIndex].state != 4 && randomInt(100) < 60) {
-                                hasWeaponRight = true;
+                                kickHeld = true;
                                 return;
                             }
 
                             if (v < (sweepReach + fighters[opponentIndex].width + width + 2) * (sweepReach + fighters[opponentIndex].width + width + 2)
                                     && fighters[opponentIndex].state != 4 && randomInt(100) < 22) {
-                                hasWeaponRight = true;
-                                if (!direction) {
-                                    attacking = true;
+                                kickHeld = true;
+                                if (!facingRight) {
+                                    rightHeld = true;
                                     return;
                                 }
 
-                                facing = true;
+                                leftHeld = true;
                                 return;
                             }
 
                             if (v < (punchReach2 + fighters[opponentIndex].width + width + 2) * (punchReach2 + fighters[opponentIndex].width + width + 2)
                                     && randomInt(100) < 30) {
-                                hasWeaponLeft = true;
+                                punchHeld = true;
                                 return;
                             }
 
                             if (v < (uppercutOffset2 + fighters[opponentIndex].width + width + 2) * (uppercutOffset2 + fighters[opponentIndex].width + width + 2)
                                     && randomInt(100) < 50) {
-                                hasWeaponLeft = true;
-                                crouching = true;
+                                punchHeld = true;
+                                crouchHeld = true;
                                 return;
                             }
 
                             if (v < (punchReach2 + fighters[opponentIndex].width + width + 2) * (punchReach2 + fighters[opponentIndex].width + width + 2)
                                     && fighters[opponentIndex].state != 4 && randomInt(100) < 80) {
-                                hasWeaponRight = true;
-                                crouching = true;
+                                kickHeld = true;
+                                crouchHeld = true;
                                 return;
                             }
                         }
@@ -2138,7 +2138,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                         case 13:
                             fighters[opponentIndex].state = 24;
                             fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
-                            if (direction) {
+                            if (facingRight) {
                                 fighters[opponentIndex].velocityX = airLaunchX / fighters[opponentIndex].weight;
                             } else {
                                 fighters[opponentIndex].velocityX = -airLaunchX / fighters[opponentIndex].weight;
@@ -2153,7 +2153,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                         case 17:
                             fighters[opponentIndex].state = 24;
                             fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
-                            if (direction) {
+                            if (facingRight) {
                                 fighters[opponentIndex].velocityX = airLaunchX / fighters[opponentIndex].weight;
                             } else {
                                 fighters[opponentIndex].velocityX = -airLaunchX / fighters[opponentIndex].weight;
@@ -2164,7 +2164,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                         case 10:
                             fighters[opponentIndex].state = 24;
                             fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
-                            if (direction) {
+                            if (facingRight) {
                                 fighters[opponentIndex].velocityX = airLaunchX / fighters[opponentIndex].weight;
                             } else {
                                 fighters[opponentIndex].velocityX = -airLaunchX / fighters[opponentIndex].weight;
@@ -2174,9 +2174,9 @@ public final class FightCanvas extends Canvas implements Runnable {
                         case 20:
                         case 21:
                             if (pushVelocity == 0) {
-                                if (direction != fighters[opponentIndex].direction) {
+                                if (facingRight != fighters[opponentIndex].facingRight) {
                                     fighters[opponentIndex].health += 41;
-                                    if (direction) {
+                                    if (facingRight) {
                                         fighters[opponentIndex].pushVelocity = airLaunchX / fighters[opponentIndex].weight / 2;
                                     } else {
                                         fighters[opponentIndex].pushVelocity = -airLaunchX / fighters[opponentIndex].weight / 2;
@@ -2187,7 +2187,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                                     fighters[opponentIndex].flipDirection();
                                     fighters[opponentIndex].state = 24;
                                     fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
-                                    if (direction) {
+                                    if (facingRight) {
                                         fighters[opponentIndex].velocityX = airLaunchY / fighters[opponentIndex].weight;
                                     } else {
                                         fighters[opponentIndex].velocityX = -airLaunchY / fighters[opponentIndex].weight;
@@ -2285,13 +2285,13 @@ public final class FightCanvas extends Canvas implements Runnable {
                     if (aggressive) {
                         if (v < (approachRange + width / 2) * (approachRange + width / 2)
                                 && v > (approachRange - width / 2) * (approachRange - width / 2)) {
-                            blocking = true;
+                            jumpHeld = true;
                         }
 
                         if (xPosition < fighters[opponentIndex].xPosition)
-                            attacking = true;
+                            rightHeld = true;
                         else {
-                            facing = true;
+                            leftHeld = true;
                         }
                     }
 
@@ -2304,7 +2304,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                             if (fighters[opponentIndex].state == 7 && randomInt(100) < 35
                                     && v <= (kickReach2 + fighters[opponentIndex].width + width + 1)
                                             * (kickReach2 + fighters[opponentIndex].width + width + 1)) {
-                                hasWeaponRight = true;
+                                kickHeld = true;
                                 restoreOpponent();
                                 return;
                             }
@@ -2312,19 +2312,19 @@ public final class FightCanvas extends Canvas implements Runnable {
                             if ((fighters[opponentIndex].state == 3 || fighters[opponentIndex].state == 8 || fighters[opponentIndex].state == 16)
                                     && v < (uppercutOffset2 + fighters[opponentIndex].width + width + 2)
                                             * (uppercutOffset2 + fighters[opponentIndex].width + width + 2)) {
-                                hasWeaponLeft = true;
-                                crouching = true;
+                                punchHeld = true;
+                                crouchHeld = true;
                                 restoreOpponent();
                                 return;
                             }
                         }
 
                         restoreOpponent();
-                        if (facing) {
+                        if (leftHeld) {
                             xPosition -= runSpeed;
                         }
 
-                        if (attacking) {
+                        if (rightHeld) {
                             xPosition += runSpeed;
                         }
 
@@ -2333,34 +2333,34 @@ public final class FightCanvas extends Canvas implements Runnable {
                         xPosition = savedX;
                         if (stepBack() && (randomInt(100) < reservedLevel || idleTicks == 0)) {
                             if (fighters[opponentIndex].sweepFlag == 1) {
-                                crouching = true;
-                                airborne = true;
+                                crouchHeld = true;
+                                guardHeld = true;
                             } else if (randomInt(100) < 50 && lastStateChanges != fighters[opponentIndex].stateChanges) {
-                                blocking = true;
-                                if (!fighters[opponentIndex].direction) {
-                                    facing = true;
-                                    attacking = false;
+                                jumpHeld = true;
+                                if (!fighters[opponentIndex].facingRight) {
+                                    leftHeld = true;
+                                    rightHeld = false;
                                 } else {
-                                    attacking = true;
-                                    facing = false;
+                                    rightHeld = true;
+                                    leftHeld = false;
                                 }
                             } else {
                                 lastStateChanges = fighters[opponentIndex].stateChanges;
-                                airborne = true;
+                                guardHeld = true;
                             }
                         }
 
                         restoreOpponent();
                     }
 
-                    if (!airborne) {
+                    if (!guardHeld) {
                         idleTicks++;
                     } else {
                         idleTicks = 0;
                     }
 
                     if (idleTicks < 10) {
-                        airborne = true;
+                        guardHeld = true;
                     }
 
                     if (fighters[opponentIndex].state == 3 || fighters[opponentIndex].state == 8 || fighters[opponentIndex].state == 16) {
@@ -2368,8 +2368,8 @@ public final class FightCanvas extends Canvas implements Runnable {
                         scriptStep = 0;
                     }
 
-                    if (!airborne && scripting) {
-                        pathStep = script[scriptIndex][scriptStep][0];
+                    if (!guardHeld && scripting) {
+                        inputBits = script[scriptIndex][scriptStep][0];
                         if (script[scriptIndex].length - 1 == scriptStep) {
                             scripting = false;
                         }
@@ -2378,15 +2378,15 @@ public final class FightCanvas extends Canvas implements Runnable {
                     }
 
                     if (randomInt(100) < reservedLevel) {
-                        if ((xPosition - fighters[opponentIndex].xPosition < 0 && direction || xPosition - fighters[opponentIndex].xPosition > 0 && !direction) && !airborne && !scripting) {
+                        if ((xPosition - fighters[opponentIndex].xPosition < 0 && facingRight || xPosition - fighters[opponentIndex].xPosition > 0 && !facingRight) && !guardHeld && !scripting) {
                             if (state == 4) {
                                 if (v < (approachRange * 60 / 100) * (approachRange * 60 / 100)) {
                                     if (randomInt(100) < 60 && fighters[opponentIndex].state != 3) {
-                                        hasWeaponRight = true;
+                                        kickHeld = true;
                                         return;
                                     }
 
-                                    hasWeaponLeft = true;
+                                    punchHeld = true;
                                 }
 
                                 return;
@@ -2402,39 +2402,39 @@ public final class FightCanvas extends Canvas implements Runnable {
                                     && v > (punchReach2 + fighters[opponentIndex].width + width + 2)
                                             * (punchReach2 + fighters[opponentIndex].width + width + 2)
                                     && fighters[opponentIndex].state != 4 && randomInt(100) < 60) {
-                                hasWeaponRight = true;
+                                kickHeld = true;
                                 return;
                             }
 
                             if (v < (sweepReach + fighters[opponentIndex].width + width + 2) * (sweepReach + fighters[opponentIndex].width + width + 2)
                                     && fighters[opponentIndex].state != 4 && randomInt(100) < 22) {
-                                hasWeaponRight = true;
-                                if (!direction) {
-                                    attacking = true;
+                                kickHeld = true;
+                                if (!facingRight) {
+                                    rightHeld = true;
                                     return;
                                 }
 
-                                facing = true;
+                                leftHeld = true;
                                 return;
                             }
 
                             if (v < (punchReach2 + fighters[opponentIndex].width + width + 2) * (punchReach2 + fighters[opponentIndex].width + width + 2)
                                     && randomInt(100) < 30) {
-                                hasWeaponLeft = true;
+                                punchHeld = true;
                                 return;
                             }
 
                             if (v < (uppercutOffset2 + fighters[opponentIndex].width + width + 2) * (uppercutOffset2 + fighters[opponentIndex].width + width + 2)
                                     && randomInt(100) < 50) {
-                                hasWeaponLeft = true;
-                                crouching = true;
+                                punchHeld = true;
+                                crouchHeld = true;
                                 return;
                             }
 
                             if (v < (punchReach2 + fighters[opponentIndex].width + width + 2) * (punchReach2 + fighters[opponentIndex].width + width + 2)
                                     && fighters[opponentIndex].state != 4 && randomInt(100) < 80) {
-                                hasWeaponRight = true;
-                                crouching = true;
+                                kickHeld = true;
+                                crouchHeld = true;
                                 return;
                             }
                         }
@@ -2615,7 +2615,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                         case 13:
                             fighters[opponentIndex].state = 24;
                             fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
-                            if (direction) {
+                            if (facingRight) {
                                 fighters[opponentIndex].velocityX = airLaunchX / fighters[opponentIndex].weight;
                             } else {
                                 fighters[opponentIndex].velocityX = -airLaunchX / fighters[opponentIndex].weight;
@@ -2630,7 +2630,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                         case 17:
                             fighters[opponentIndex].state = 24;
                             fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
-                            if (direction) {
+                            if (facingRight) {
                                 fighters[opponentIndex].velocityX = airLaunchX / fighters[opponentIndex].weight;
                             } else {
                                 fighters[opponentIndex].velocityX = -airLaunchX / fighters[opponentIndex].weight;
@@ -2641,7 +2641,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                         case 10:
                             fighters[opponentIndex].state = 24;
                             fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
-                            if (direction) {
+                            if (facingRight) {
                                 fighters[opponentIndex].velocityX = airLaunchX / fighters[opponentIndex].weight;
                             } else {
                                 fighters[opponentIndex].velocityX = -airLaunchX / fighters[opponentIndex].weight;
@@ -2651,9 +2651,9 @@ public final class FightCanvas extends Canvas implements Runnable {
                         case 20:
                         case 21:
                             if (pushVelocity == 0) {
-                                if (direction != fighters[opponentIndex].direction) {
+                                if (facingRight != fighters[opponentIndex].facingRight) {
                                     fighters[opponentIndex].health += 41;
-                                    if (direction) {
+                                    if (facingRight) {
                                         fighters[opponentIndex].pushVelocity = airLaunchX / fighters[opponentIndex].weight / 2;
                                     } else {
                                         fighters[opponentIndex].pushVelocity = -airLaunchX / fighters[opponentIndex].weight / 2;
@@ -2664,7 +2664,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                                     fighters[opponentIndex].flipDirection();
                                     fighters[opponentIndex].state = 24;
                                     fighters[opponentIndex].velocityY = airLaunchY / fighters[opponentIndex].weight;
-                                    if (direction) {
+                                    if (facingRight) {
                                         fighters[opponentIndex].velocityX = airLaunchY / fighters[opponentIndex].weight;
                                     } else {
                                         fighters[opponentIndex].velocityX = -airLaunchY / fighters[opponentIndex].weight;
@@ -2701,7 +2701,7 @@ public final class FightCanvas extends Canvas implements Runnable {
         fighters[slot].hitY = y;
         fighters[slot].reservedValue = playerFlag;
         fighters[slot].loading = true;
-        fighters[slot].direction = faceRight;
+        fighters[slot].facingRight = faceRight;
 
         // All five trail entries start at the spawn point, so the first frames draw no stray
         // copies.

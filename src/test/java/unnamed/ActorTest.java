@@ -39,13 +39,13 @@ public class ActorTest {
         player.state = state;
         player.frameCount = frameCount;
         player.changeDir = true;
-        player.facing = keys.indexOf('F') != -1;
-        player.attacking = keys.indexOf('A') != -1;
-        player.blocking = keys.indexOf('B') != -1;
-        player.crouching = keys.indexOf('C') != -1;
-        player.hasWeaponLeft = keys.indexOf('L') != -1;
-        player.hasWeaponRight = keys.indexOf('R') != -1;
-        player.airborne = keys.indexOf('J') != -1;
+        player.leftHeld = keys.indexOf('F') != -1;
+        player.rightHeld = keys.indexOf('A') != -1;
+        player.jumpHeld = keys.indexOf('B') != -1;
+        player.crouchHeld = keys.indexOf('C') != -1;
+        player.punchHeld = keys.indexOf('L') != -1;
+        player.kickHeld = keys.indexOf('R') != -1;
+        player.guardHeld = keys.indexOf('J') != -1;
         player.handleInput();
         return player.state;
     }
@@ -151,7 +151,7 @@ public class ActorTest {
         player.scriptRepeat = 0;
         player.scriptTicks = 0;
         for (int code : codes) {
-            player.pathStep = code;
+            player.inputBits = code;
             player.getInputState();
         }
         return player.state;
@@ -170,19 +170,19 @@ public class ActorTest {
     // Bits 4 and 8 trade places; the others stay, and so do 4 and 8 held together.
     @Test
     public void flipDirectionSwapsTheLeftAndRightBits() {
-        player.pathStep = 8 + 16;
+        player.inputBits = 8 + 16;
         player.flipDirection();
-        assertEquals(4 + 16, player.pathStep);
-        assertFalse(player.direction);
+        assertEquals(4 + 16, player.inputBits);
+        assertFalse(player.facingRight);
         player.flipDirection();
-        assertEquals(8 + 16, player.pathStep);
-        assertTrue(player.direction);
-        player.pathStep = 4 + 8 + 2;
+        assertEquals(8 + 16, player.inputBits);
+        assertTrue(player.facingRight);
+        player.inputBits = 4 + 8 + 2;
         player.flipDirection();
-        assertEquals(4 + 8 + 2, player.pathStep);
-        player.pathStep = 16;
+        assertEquals(4 + 8 + 2, player.inputBits);
+        player.inputBits = 16;
         player.flipDirection();
-        assertEquals(16, player.pathStep);
+        assertEquals(16, player.inputBits);
     }
 
     // Overlapping the samurai, a step is refused and the player put against him; a step past the
@@ -218,7 +218,7 @@ public class ActorTest {
     public void updateDeathAnimEndsTheRound() {
         samurai.state = 27;
         player.state = 5;
-        player.crouching = true;
+        player.crouchHeld = true;
         for (int i = 0; i != 10; i++) {
             samurai.trackStateChange();
             samurai.updateState(0);
@@ -227,7 +227,7 @@ public class ActorTest {
         samurai.updateState(0);
         assertTrue(world.roundStarted);
         assertEquals(0, player.state);
-        assertFalse(player.crouching);
+        assertFalse(player.crouchHeld);
         assertEquals(0, world.roundTimer);
     }
 }

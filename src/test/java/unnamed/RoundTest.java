@@ -103,8 +103,8 @@ public class RoundTest {
         press(action(Canvas.RIGHT));
         press(action(Canvas.FIRE));
         assertEquals(PLAY, canvas.gameState);
-        assertEquals(0, player.pathStep);
-        assertFalse(player.facing);
+        assertEquals(0, player.inputBits);
+        assertFalse(player.leftHeld);
 
         press(-7);
         press(action(Canvas.LEFT));
