@@ -27,17 +27,17 @@ public abstract class Actor  {
 
   public int inputBits;
 
+  public int punchPower;
+
+  public int uppercutPower;
+
+  public int airPunchPower;
+
   public int kickPower;
-
-  public int attackPower;
-
-  public int specialPower;
-
-  public int standKickPower;
 
   public int sweepPower;
 
-  public int blastPower;
+  public int lowKickPower;
 
   public int airKickPower;
 
@@ -95,17 +95,17 @@ public abstract class Actor  {
 
   public int airPunchBottom;
 
-  public int blockPush;
+  public int punchPush;
 
   public int kickPush;
 
   public int sweepPush;
 
-  public int punchLaunchX;
+  public int uppercutLaunchX;
 
-  public int punchLaunchY;
+  public int uppercutLaunchY;
 
-  public int lowPunchPush;
+  public int lowKickPush;
 
   public int airPunchLaunchX;
 
@@ -1680,13 +1680,13 @@ public abstract class Actor  {
       spriteCol = 0;
       spriteRow = 0;
     }
-    // After 16 ticks with no push, the fighter is driven back. Example: opponent blockPush 60 and
+    // After 16 ticks with no push, the fighter is driven back. Example: opponent punchPush 60 and
     // weight 3 push 20 against the facing.
     if (frameCount > 16 && pushVelocity == 0) {
       if (facingRight) {
-        pushVelocity = -world.fighters[opponentIndex].blockPush / weight;
+        pushVelocity = -world.fighters[opponentIndex].punchPush / weight;
       } else {
-        pushVelocity = world.fighters[opponentIndex].blockPush / weight;
+        pushVelocity = world.fighters[opponentIndex].punchPush / weight;
       }
     }
     updateHitBox();
@@ -2181,13 +2181,13 @@ public abstract class Actor  {
       // Only a zero result applies damage and a reaction. hitsReceived, missCount and the forced
       // hitState above are applied either way.
       if (getHitResult() == 0) {
-        // Damage by attacking state: 6 attackPower, 7 kickPower, 8 and 9 specialPower, 10
-        // blastPower, 13 standKickPower, 15 sweepPower, 16 and 17 airKickPower. Each case then
+        // Damage by attacking state: 6 uppercutPower, 7 punchPower, 8 and 9 airPunchPower, 10
+        // lowKickPower, 13 kickPower, 15 sweepPower, 16 and 17 airKickPower. Each case then
         // reacts by the opponent's state group. The groups are 0, 1, 6, 7 and 13 on the ground; 3,
         // 4, 8, 9, 16 and 17 in the air; 5 and 10 (in most cases also 15) low; 20 and 21 guarding.
         switch (this.state) {
           case 6: {
-            world.fighters[opponentIndex].health -= attackPower;
+            world.fighters[opponentIndex].health -= uppercutPower;
             switch (world.fighters[opponentIndex].state) {
               case 0:
               case 1:
@@ -2196,16 +2196,16 @@ public abstract class Actor  {
               case 13: {
                 world.fighters[opponentIndex].state = 24;
                 // Launch speeds are divided by the opponent's weight, so weight must never be
-                // zero. Example: punchLaunchY 30 and weight 3 give velocityY 10 for the arc in
+                // zero. Example: uppercutLaunchY 30 and weight 3 give velocityY 10 for the arc in
                 // updateKnockbackAnim.
                 world.fighters[opponentIndex].velocityY =
-                  punchLaunchY / world.fighters[opponentIndex].weight;
+                  uppercutLaunchY / world.fighters[opponentIndex].weight;
                 if (facingRight) {
-                  world.fighters[opponentIndex].velocityX = punchLaunchX
+                  world.fighters[opponentIndex].velocityX = uppercutLaunchX
                     / world.fighters[opponentIndex].weight;
                   break;
                 }
-                world.fighters[opponentIndex].velocityX = -punchLaunchX
+                world.fighters[opponentIndex].velocityX = -uppercutLaunchX
                   / world.fighters[opponentIndex].weight;
                 break;
               }
@@ -2241,26 +2241,26 @@ public abstract class Actor  {
                 // reaction.
                 if (pushVelocity == 0) {
                   if (facingRight != world.fighters[opponentIndex].facingRight) {
-                    // Integer arithmetic. attackPower 10 gives 8 back, net 2; attackPower 7 gives
-                    // 5 back, net 2.
-                    world.fighters[opponentIndex].health += attackPower * 4 / 5;
+                    // Integer arithmetic. uppercutPower 10 gives 8 back, net 2; uppercutPower 7
+                    // gives 5 back, net 2.
+                    world.fighters[opponentIndex].health += uppercutPower * 4 / 5;
                     if (facingRight) {
-                      world.fighters[opponentIndex].pushVelocity = punchLaunchX
+                      world.fighters[opponentIndex].pushVelocity = uppercutLaunchX
                         / world.fighters[opponentIndex].weight;
                     } else {
-                      world.fighters[opponentIndex].pushVelocity = -punchLaunchX
+                      world.fighters[opponentIndex].pushVelocity = -uppercutLaunchX
                         / world.fighters[opponentIndex].weight;
                     }
                   } else {
                     world.fighters[opponentIndex].flipDirection();
                     world.fighters[opponentIndex].state = 24;
                     world.fighters[opponentIndex].velocityY =
-                      punchLaunchY / world.fighters[opponentIndex].weight;
+                      uppercutLaunchY / world.fighters[opponentIndex].weight;
                     if (facingRight) {
-                      world.fighters[opponentIndex].velocityX = punchLaunchX
+                      world.fighters[opponentIndex].velocityX = uppercutLaunchX
                         / world.fighters[opponentIndex].weight;
                     } else {
-                      world.fighters[opponentIndex].velocityX = -punchLaunchX
+                      world.fighters[opponentIndex].velocityX = -uppercutLaunchX
                         / world.fighters[opponentIndex].weight;
                     }
                   }
@@ -2271,7 +2271,7 @@ public abstract class Actor  {
             break;
           }
           case 7: {
-            world.fighters[opponentIndex].health -= kickPower;
+            world.fighters[opponentIndex].health -= punchPower;
             switch (world.fighters[opponentIndex].state) {
               case 0:
               case 1:
@@ -2308,13 +2308,13 @@ public abstract class Actor  {
               case 21: {
                 if (pushVelocity == 0) {
                   if (facingRight != world.fighters[opponentIndex].facingRight) {
-                    world.fighters[opponentIndex].health += kickPower;
+                    world.fighters[opponentIndex].health += punchPower;
                     if (facingRight) {
                       world.fighters[opponentIndex].pushVelocity =
-                        blockPush / weight / 3;
+                        punchPush / weight / 3;
                     } else {
                       world.fighters[opponentIndex].pushVelocity =
-                        -(blockPush / weight) / 3;
+                        -(punchPush / weight) / 3;
                     }
                   } else {
                     world.fighters[opponentIndex].flipDirection();
@@ -2328,7 +2328,7 @@ public abstract class Actor  {
           }
           case 8:
           case 9: {
-            world.fighters[opponentIndex].health -= specialPower;
+            world.fighters[opponentIndex].health -= airPunchPower;
             switch (world.fighters[opponentIndex].state) {
               case 0:
               case 1:
@@ -2400,7 +2400,7 @@ public abstract class Actor  {
               case 21: {
                 if (pushVelocity == 0) {
                   if (facingRight != world.fighters[opponentIndex].facingRight) {
-                    world.fighters[opponentIndex].health += specialPower * 4 / 5;
+                    world.fighters[opponentIndex].health += airPunchPower * 4 / 5;
                     world.fighters[opponentIndex].state = 20;
                     this.state = 3;
                     moveAndAttack = false;
@@ -2433,7 +2433,7 @@ public abstract class Actor  {
             break;
           }
           case 10: {
-            world.fighters[opponentIndex].health -= blastPower;
+            world.fighters[opponentIndex].health -= lowKickPower;
             switch (world.fighters[opponentIndex].state) {
               case 0:
               case 1:
@@ -2443,10 +2443,10 @@ public abstract class Actor  {
                 if (pushVelocity == 0) {
                   if (facingRight) {
                     world.fighters[opponentIndex].pushVelocity =
-                      lowPunchPush / world.fighters[opponentIndex].weight;
+                      lowKickPush / world.fighters[opponentIndex].weight;
                   } else {
                     world.fighters[opponentIndex].pushVelocity =
-                      -lowPunchPush / world.fighters[opponentIndex].weight;
+                      -lowKickPush / world.fighters[opponentIndex].weight;
                   }
                 }
                 world.fighters[opponentIndex].state = 23;
@@ -2480,22 +2480,22 @@ public abstract class Actor  {
               case 21: {
                 if (pushVelocity == 0) {
                   if (facingRight != world.fighters[opponentIndex].facingRight) {
-                    world.fighters[opponentIndex].health += blastPower * 4 / 5;
+                    world.fighters[opponentIndex].health += lowKickPower * 4 / 5;
                     if (facingRight) {
-                      world.fighters[opponentIndex].pushVelocity = lowPunchPush
+                      world.fighters[opponentIndex].pushVelocity = lowKickPush
                         / world.fighters[opponentIndex].weight / 2;
                     } else {
-                      world.fighters[opponentIndex].pushVelocity = -lowPunchPush
+                      world.fighters[opponentIndex].pushVelocity = -lowKickPush
                         / world.fighters[opponentIndex].weight / 2;
                     }
                   } else {
                     world.fighters[opponentIndex].flipDirection();
                     if (pushVelocity == 0) {
                       if (facingRight) {
-                        world.fighters[opponentIndex].pushVelocity = lowPunchPush
+                        world.fighters[opponentIndex].pushVelocity = lowKickPush
                           / world.fighters[opponentIndex].weight;
                       } else {
-                        world.fighters[opponentIndex].pushVelocity = -lowPunchPush
+                        world.fighters[opponentIndex].pushVelocity = -lowKickPush
                           / world.fighters[opponentIndex].weight;
                       }
                     }
@@ -2508,7 +2508,7 @@ public abstract class Actor  {
             break;
           }
           case 13: {
-            world.fighters[opponentIndex].health -= standKickPower;
+            world.fighters[opponentIndex].health -= kickPower;
             switch (world.fighters[opponentIndex].state) {
               case 0:
               case 1:
@@ -2555,7 +2555,7 @@ public abstract class Actor  {
               case 21: {
                 if (pushVelocity == 0) {
                   if (facingRight != world.fighters[opponentIndex].facingRight) {
-                    world.fighters[opponentIndex].health += standKickPower * 4 / 5;
+                    world.fighters[opponentIndex].health += kickPower * 4 / 5;
                     if (facingRight) {
                       world.fighters[opponentIndex].pushVelocity = kickPush
                         / world.fighters[opponentIndex].weight / 3;

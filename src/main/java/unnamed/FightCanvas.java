@@ -1483,12 +1483,12 @@ public final class FightCanvas extends Canvas implements Runnable {
                     width = sprites[0][0].getWidth() * 60 / 100 / 2;
                     halfWidth = width;
                     name = "Глюкоза";
+                    punchPower = 30;
+                    uppercutPower = 75;
+                    airPunchPower = 45;
                     kickPower = 30;
-                    attackPower = 75;
-                    specialPower = 45;
-                    standKickPower = 30;
                     sweepPower = 30;
-                    blastPower = 30;
+                    lowKickPower = 30;
                     airKickPower = 50;
                     reservedCount = 1000;
                     health = 1000;
@@ -1522,12 +1522,12 @@ public final class FightCanvas extends Canvas implements Runnable {
                     // With height 45, airLaunchY is 2700, and 2700 / 120 gives a vertical
                     // speed of 22.
                     weight = 120;
-                    blockPush = 4500 * height / 100;
+                    punchPush = 4500 * height / 100;
                     kickPush = 6000 * height / 100;
                     sweepPush = 3000 * height / 100;
-                    punchLaunchX = 3000 * height / 100;
-                    punchLaunchY = 9000 * height / 100;
-                    lowPunchPush = 2000 * height / 100;
+                    uppercutLaunchX = 3000 * height / 100;
+                    uppercutLaunchY = 9000 * height / 100;
+                    lowKickPush = 2000 * height / 100;
                     airPunchLaunchX = 4000 * height / 100;
                     airPunchLaunchY = 6000 * height / 100;
                     airLaunchX = 4000 * height / 100;
@@ -1970,12 +1970,12 @@ public final class FightCanvas extends Canvas implements Runnable {
                     width = sprites[0][0].getWidth() * 70 / 100 / 2;
                     halfWidth = width;
                     name = "Офицер Свин";
+                    punchPower = 30;
+                    uppercutPower = 75;
+                    airPunchPower = 45;
                     kickPower = 30;
-                    attackPower = 75;
-                    specialPower = 45;
-                    standKickPower = 30;
                     sweepPower = 30;
-                    blastPower = 30;
+                    lowKickPower = 30;
                     airKickPower = 50;
                     reservedCount = 900;
                     health = 900;
@@ -2008,12 +2008,12 @@ public final class FightCanvas extends Canvas implements Runnable {
                     // With height 45, airLaunchY 2700 / 150 gives 18, so this fighter is
                     // launched lower than type 0.
                     weight = 150;
-                    blockPush = 4500 * height / 100;
+                    punchPush = 4500 * height / 100;
                     kickPush = 6000 * height / 100;
                     sweepPush = 3000 * height / 100;
-                    punchLaunchX = 3000 * height / 100;
-                    punchLaunchY = 9000 * height / 100;
-                    lowPunchPush = 2000 * height / 100;
+                    uppercutLaunchX = 3000 * height / 100;
+                    uppercutLaunchY = 9000 * height / 100;
+                    lowKickPush = 2000 * height / 100;
                     airPunchLaunchX = 4000 * height / 100;
                     airPunchLaunchY = 6000 * height / 100;
                     airLaunchX = 4000 * height / 100;
@@ -2220,7 +2220,7 @@ public final class FightCanvas extends Canvas implements Runnable {
             break;
 
         case 2:
-            // Fighter type 2. It differs from type 0 in max health 800, kickPower 25, damage
+            // Fighter type 2. It differs from type 0 in max health 800, punchPower 25, damage
             // values 60/50/35/25/25/55, jumpSpeedY 100%, approachRange 400% and weight 100.
             // Its script is the same as type 0's.
             fighters[slot] = new Actor(this){
@@ -2447,12 +2447,12 @@ public final class FightCanvas extends Canvas implements Runnable {
                     width = sprites[0][0].getWidth() * 60 / 100 / 2;
                     halfWidth = width;
                     name = "Самурай";
-                    kickPower = 25;
-                    attackPower = 60;
-                    specialPower = 50;
-                    standKickPower = 35;
+                    punchPower = 25;
+                    uppercutPower = 60;
+                    airPunchPower = 50;
+                    kickPower = 35;
                     sweepPower = 25;
-                    blastPower = 25;
+                    lowKickPower = 25;
                     airKickPower = 55;
                     reservedCount = 800;
                     health = 800;
@@ -2485,12 +2485,12 @@ public final class FightCanvas extends Canvas implements Runnable {
                     // With height 45, airLaunchY 2700 / 100 gives 27, the highest launch of
                     // the three types.
                     weight = 100;
-                    blockPush = 4500 * height / 100;
+                    punchPush = 4500 * height / 100;
                     kickPush = 6000 * height / 100;
                     sweepPush = 3000 * height / 100;
-                    punchLaunchX = 3000 * height / 100;
-                    punchLaunchY = 9000 * height / 100;
-                    lowPunchPush = 2000 * height / 100;
+                    uppercutLaunchX = 3000 * height / 100;
+                    uppercutLaunchY = 9000 * height / 100;
+                    lowKickPush = 2000 * height / 100;
                     airPunchLaunchX = 4000 * height / 100;
                     airPunchLaunchY = 6000 * height / 100;
                     airLaunchX = 4000 * height / 100;

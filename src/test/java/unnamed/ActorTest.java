@@ -91,14 +91,14 @@ public class ActorTest {
         int full = samurai.health;
         strike(7);
         player.resolveHit();
-        assertEquals(full - player.kickPower, samurai.health);
+        assertEquals(full - player.punchPower, samurai.health);
         assertEquals(22, samurai.state);
         assertTrue(player.hitLanded);
 
         // Guarding face to face gives the damage back and slides the samurai away.
         samurai.state = 21;
         player.resolveHit();
-        assertEquals(full - player.kickPower, samurai.health);
+        assertEquals(full - player.punchPower, samurai.health);
         assertTrue(samurai.pushVelocity > 0);
 
         // An air kick on that guard gives back four fifths of its own damage.
@@ -107,7 +107,7 @@ public class ActorTest {
         samurai.state = 21;
         player.resolveHit();
         assertEquals(full - player.airKickPower + player.airKickPower * 4 / 5, samurai.health);
-        samurai.health = full - player.kickPower;
+        samurai.health = full - player.punchPower;
 
         // A miss only counts.
         samurai.state = 0;
@@ -116,7 +116,7 @@ public class ActorTest {
         int misses = samurai.missCount;
         player.resolveHit();
         assertEquals(misses + 1, samurai.missCount);
-        assertEquals(full - player.kickPower, samurai.health);
+        assertEquals(full - player.punchPower, samurai.health);
 
         samurai.health = 10;
         strike(6);
