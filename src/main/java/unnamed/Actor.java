@@ -343,7 +343,7 @@ public abstract class Actor  {
     resourceCursor = start + length;
   }
 
-  public abstract void onTick();
+  public abstract void loadSprites();
 
   /**
    * Clears the held input flags; updateDeathAnim uses this so input does not carry into the next
@@ -359,51 +359,51 @@ public abstract class Actor  {
     guardHeld = false;
   }
 
-  public abstract void onIdle();
+  public abstract void onCrouch();
 
-  public abstract void onWalk();
+  public abstract void onStand();
 
   public abstract void onJump();
 
-  public abstract void onFall();
+  public abstract void onLeap();
+
+  public abstract void onWalk();
+
+  public abstract void onCrouchGuard();
 
   public abstract void onGuard();
 
-  public abstract void onCrouch();
-
-  public abstract void onAttack();
-
-  public abstract void onHit(int n);
-
   public abstract void onPunch(int n);
+
+  public abstract void onUppercut(int n);
+
+  public abstract void onAirPunch(int n);
+
+  public abstract void onLeapPunch(int n);
 
   public abstract void onKick(int n);
 
-  public abstract void onSlash(int n);
+  public abstract void onSweep(int n);
 
-  public abstract void onThrow(int n);
+  public abstract void onAirKick(int n);
 
-  public abstract void onSpin(int n);
-
-  public abstract void onCombo(int n);
-
-  public abstract void onLunge(int n);
+  public abstract void onLeapKick(int n);
 
   public abstract void onSlide(int n);
 
-  public abstract void onSweep(int n);
+  public abstract void onLowKick(int n);
 
-  public abstract void onKnockdown();
+  public abstract void onStun();
 
-  public abstract void onRecover();
+  public abstract void onRecoil();
 
-  public abstract void onVictory();
+  public abstract void onKnockback();
 
-  public abstract void onDefeat();
+  public abstract void onSwept();
 
-  public abstract void onRoundStart();
+  public abstract void onCrouchHit();
 
-  public abstract void onRoundEnd();
+  public abstract void onDeath();
 
   /**
    * Turns to face the opponent; facingRight true faces +x, where the attack boxes extend. Nothing
@@ -648,7 +648,7 @@ public abstract class Actor  {
     updateHitBox();
   }
 
-  public final void updateFallAnim() {
+  public final void updateLeapAnim() {
     halfHeight = height * 70 / 100;
     if (firstTick) {
       jumpStartY = yPosition;
@@ -792,7 +792,7 @@ public abstract class Actor  {
     spriteRow = 1;
   }
 
-  public final void updateGuardAnim() {
+  public final void updateCrouchGuardAnim() {
     attackActive = false;
     halfHeight = height / 2;
     yPosition = world.arenaWidth - halfHeight;
@@ -805,7 +805,7 @@ public abstract class Actor  {
     updateHitBox();
   }
 
-  public final void updateCrouchGuardAnim() {
+  public final void updateGuardAnim() {
     attackActive = false;
     halfHeight = height;
     yPosition = world.arenaWidth - halfHeight;
@@ -823,7 +823,7 @@ public abstract class Actor  {
    * follows frameCount % 5, and the hitbox is off on the very first tick. The move ends when the
    * count next wraps to 0, unless punchHeld is still held, which repeats it.
    */
-  public final void updateAttackAnim(final int n) {
+  public final void updatePunchAnim(final int n) {
     halfHeight = height;
     yPosition = world.arenaWidth - halfHeight;
     attackActive = true;
@@ -912,7 +912,7 @@ public abstract class Actor  {
    * 7-tick cycle. The hitbox is live on ticks 1 and 2 only and reaches above the head by
    * uppercutOffset. The move ends when the count wraps back to 0.
    */
-  public final void updateKickAnim(final int n) {
+  public final void updateUppercutAnim(final int n) {
     halfHeight = height;
     yPosition = world.arenaWidth - halfHeight;
     world.spareCounter = frameCount % 7;
@@ -990,7 +990,7 @@ public abstract class Actor  {
    * lastStepAttempt marks the starting frame, so the hitbox is off on the first tick. Landing ends
    * the move.
    */
-  public final void updateSlashAnim(final int n) {
+  public final void updateAirPunchAnim(final int n) {
     halfHeight = height * 70 / 100;
     if (n == 0) {
       if (firstTick) {
@@ -1030,7 +1030,7 @@ public abstract class Actor  {
     updateHitBox();
   }
 
-  public final void updateThrowAnim(final int n) {
+  public final void updateLeapPunchAnim(final int n) {
     halfHeight = height * 70 / 100;
     if (n == 0) {
       if (firstTick) {
@@ -1089,7 +1089,7 @@ public abstract class Actor  {
   /**
    * 10-tick cycle with the hitbox live on ticks 1 to 3. Sprite row 0 is shown at ticks 0, 8 and 9.
    */
-  public final void updateSpinAnim(final int n) {
+  public final void updateKickAnim(final int n) {
     halfHeight = height;
     yPosition = world.arenaWidth - halfHeight;
     world.spareCounter = frameCount % 10;
@@ -1173,7 +1173,7 @@ public abstract class Actor  {
    * 15-tick low move with no push applied. The hitbox runs along the floor up to sweepHeight and
    * is live on tick 6 only.
    */
-  public final void updateLungeAnim(final int n) {
+  public final void updateSweepAnim(final int n) {
     sweepFlag = 1;
     halfHeight = height / 2;
     yPosition = world.arenaWidth - halfHeight;
@@ -1242,7 +1242,7 @@ public abstract class Actor  {
     updateHitBox();
   }
 
-  public final void updateSlideAnim(final int n) {
+  public final void updateAirKickAnim(final int n) {
     halfHeight = height * 70 / 100;
     if (n == 0) {
       hitX = xPosition;
@@ -1280,7 +1280,7 @@ public abstract class Actor  {
     updateHitBox();
   }
 
-  public final void updateSweepAnim(final int n) {
+  public final void updateLeapKickAnim(final int n) {
     halfHeight = height * 70 / 100;
     if (n == 0) {
       if (firstTick) {
@@ -1337,7 +1337,7 @@ public abstract class Actor  {
   /**
    * 6-tick cycle with the hitbox live on ticks 1 and 2.
    */
-  public final void updateComboAnim(final int n) {
+  public final void updateLowKickAnim(final int n) {
     halfHeight = height / 2;
     yPosition = world.arenaWidth - halfHeight;
     world.spareCounter = frameCount % 6;
@@ -1409,7 +1409,7 @@ public abstract class Actor  {
    * 5. Once hitLanded is set, attackSpent keeps the hitbox off, so each charge lands once. The
    * firstTick reset runs after that check, clearing anything left from an earlier charge.
    */
-  public final void updatePunchAnim(final int n) {
+  public final void updateLowChargeAnim(final int n) {
     halfHeight = height / 2;
     yPosition = world.arenaWidth - halfHeight;
     hitState = 5;
@@ -1494,7 +1494,7 @@ public abstract class Actor  {
   /**
    * Same charge with kick reach and row 13.
    */
-  public final void updateBlockAnim(final int n) {
+  public final void updateKickChargeAnim(final int n) {
     halfHeight = height;
     yPosition = world.arenaWidth - halfHeight;
     hitState = 5;
@@ -1573,7 +1573,7 @@ public abstract class Actor  {
    * Same charge performed high: the bottom sits 3*halfHeight above the ground. Example: height 40
    * puts it 60 above. hitState here is 4.
    */
-  public final void updateDashAnim(final int n) {
+  public final void updateHighChargeAnim(final int n) {
     halfHeight = height / 2;
     yPosition = world.arenaWidth - halfHeight - halfHeight * 3;
     hitState = 4;
@@ -1895,13 +1895,13 @@ public abstract class Actor  {
   }
 
   /**
-   * Acts only while changeDir is set and getInputState() returns 0. The blocks are plain ifs in
+   * Acts only while changeDir is set and updateCombo() returns 0. The blocks are plain ifs in
    * sequence, so one call can pass through several states. Example: state 20 with guardHeld and
    * crouchHeld clear goes to 5, then to 0 in the same call. Reordering the blocks changes the
    * results.
    */
   public final void handleInput() {
-    if (changeDir && getInputState() == 0) {
+    if (changeDir && updateCombo() == 0) {
       if (state == 20) {
         if (!guardHeld) {
           state = 5;
@@ -2014,7 +2014,7 @@ public abstract class Actor  {
 
   /**
    * One tick of behaviour. n == 0 is a real tick; n == 1 is the stepBack lookahead, which skips
-   * movement states and only advances attack states. A nonzero getOpponentAction(n) skips the
+   * movement states and only advances attack states. A nonzero updateSpecial(n) skips the
    * whole tick.
    */
   public final void updateState(final int n) {
@@ -2022,19 +2022,19 @@ public abstract class Actor  {
       attackLevel = 1;
     }
     int unhandled = 0;
-    // Cleared every tick; updateLungeAnim sets it again while a lunge runs.
+    // Cleared every tick; updateSweepAnim sets it again while a sweep runs.
     sweepFlag = 0;
-    if (getOpponentAction(n) == 0) {
+    if (updateSpecial(n) == 0) {
       if (n == 0) {
         ++actionTimer;
         world.fighters[opponentIndex].underAttack = false;
         switch (state) {
           case 0: {
-            onWalk();
+            onStand();
             break;
           }
           case 1: {
-            onGuard();
+            onWalk();
             break;
           }
           case 3: {
@@ -2042,43 +2042,43 @@ public abstract class Actor  {
             break;
           }
           case 4: {
-            onFall();
+            onLeap();
             break;
           }
           case 5: {
-            onIdle();
-            break;
-          }
-          case 20: {
             onCrouch();
             break;
           }
+          case 20: {
+            onCrouchGuard();
+            break;
+          }
           case 21: {
-            onAttack();
+            onGuard();
             break;
           }
           case 22: {
-            onKnockdown();
+            onStun();
             break;
           }
           case 23: {
-            onRecover();
+            onRecoil();
             break;
           }
           case 24: {
-            onVictory();
+            onKnockback();
             break;
           }
           case 25: {
-            onDefeat();
+            onSwept();
             break;
           }
           case 26: {
-            onRoundStart();
+            onCrouchHit();
             break;
           }
           case 27: {
-            onRoundEnd();
+            onDeath();
             break;
           }
           default: {
@@ -2095,23 +2095,23 @@ public abstract class Actor  {
       world.fighters[opponentIndex].underAttack = true;
       switch (state) {
         case 6: {
-          onPunch(n);
+          onUppercut(n);
           return;
         }
         case 7: {
-          onHit(n);
+          onPunch(n);
           return;
         }
         case 8: {
-          onKick(n);
+          onAirPunch(n);
           return;
         }
         case 9: {
-          onSlash(n);
+          onLeapPunch(n);
           return;
         }
         case 10: {
-          onSweep(n);
+          onLowKick(n);
           return;
         }
         case 11: {
@@ -2119,19 +2119,19 @@ public abstract class Actor  {
           return;
         }
         case 13: {
-          onThrow(n);
+          onKick(n);
           return;
         }
         case 15: {
-          onSpin(n);
+          onSweep(n);
           return;
         }
         case 16: {
-          onCombo(n);
+          onAirKick(n);
           return;
         }
         case 17: {
-          onLunge(n);
+          onLeapKick(n);
           return;
         }
         // On a lookahead, a state with no attack handler undoes the underAttack set above.
@@ -2145,11 +2145,11 @@ public abstract class Actor  {
     }
   }
 
-  public abstract int getInputState();
+  public abstract int updateCombo();
 
-  public abstract int getHitResult();
+  public abstract int resolveSpecialHit();
 
-  public abstract int getOpponentAction(int n);
+  public abstract int updateSpecial(int n);
 
   /**
    * Applies this fighter's hitbox to the opponent, once per tick. A hit needs attackActive set and
@@ -2180,7 +2180,7 @@ public abstract class Actor  {
       }
       // Only a zero result applies damage and a reaction. hitsReceived, missCount and the forced
       // hitState above are applied either way.
-      if (getHitResult() == 0) {
+      if (resolveSpecialHit() == 0) {
         // Damage by attacking state: 6 uppercutPower, 7 punchPower, 8 and 9 airPunchPower, 10
         // lowKickPower, 13 kickPower, 15 sweepPower, 16 and 17 airKickPower. Each case then
         // reacts by the opponent's state group. The groups are 0, 1, 6, 7 and 13 on the ground; 3,
@@ -2866,9 +2866,9 @@ public abstract class Actor  {
     return true;
   }
 
-  public abstract void onBeginRound();
+  public abstract void runAi();
 
-  public abstract void onEndRound();
+  public abstract void initStats();
 
   /**
    * Needs scriptTable set; the constructor leaves it null. Each row is a sequence of {inputBits,

@@ -261,7 +261,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                     // reservedValue holds the playerFlag spawnFighter received. A value of 0 marks a
                     // computer-driven fighter, whose AI runs only until roundStarted is set.
                     if (!roundStarted && fighters[0].reservedValue == 0) {
-                        fighters[0].onBeginRound();
+                        fighters[0].runAi();
                     }
                     if (!roundStarted) {
                         fighters[0].handleInput();
@@ -274,7 +274,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                     fighters[0].resolveHit();
 
                     if (!roundStarted && fighters[1].reservedValue == 0) {
-                        fighters[1].onBeginRound();
+                        fighters[1].runAi();
                     }
                     if (!roundStarted) {
                         fighters[1].handleInput();
@@ -1205,8 +1205,8 @@ public final class FightCanvas extends Canvas implements Runnable {
         switch (type) {
         case 0:
             // Fighter type 0. The three types share the same AI and hit code. They differ in the
-            // pak, health, body width, several ranges and weight, set in onTick and
-            // onEndRound. They also differ in the helper getOpponentAction calls. The
+            // pak, health, body width, several ranges and weight, set in loadSprites and
+            // initStats. They also differ in the helper updateSpecial calls. The
             // hook-to-helper mapping is identical in all three.
             fighters[slot] = new Actor(this) {
                 public final int[][][] script;
@@ -1218,7 +1218,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                 public int lastStateChanges;
                 public int approachRange;
                 { 
-                    // Each row is one scripted sequence. onBeginRound copies the first value of
+                    // Each row is one scripted sequence. runAi copies the first value of
                     // each step into inputBits, one step per tick: 8, 0, 8, 0, 16. These are
                     // keyPressed's bits: 8 is what key 4 or 5 adds depending on facing, and 16 is
                     // key 3. scriptTable exposes the same array to Actor.
@@ -1233,8 +1233,8 @@ public final class FightCanvas extends Canvas implements Runnable {
                 }
 
                 // Loads the fighter's frames from its pak into the 29-row sprites table. Health and
-                // reservedCount end at 1000, the same values onEndRound sets.
-                public final void onTick() {
+                // reservedCount end at 1000, the same values initStats sets.
+                public final void loadSprites() {
                     health = 0;
                     reservedCount = 51;
                     caption = "/res/glukoza.pak";
@@ -1266,7 +1266,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                 // computer-driven. It sets the same flags keyPressed sets for a player: leftHeld
                 // (key 4), rightHeld (5), jumpHeld (1/2), crouchHeld (7/8), punchHeld (3),
                 // kickHeld (6) and guardHeld (9).
-                public final void onBeginRound() {
+                public final void runAi() {
                     resetFlags();
                     // v is the squared horizontal distance. Every range test below compares
                     // squares, so no square root is needed. For example, fighters 30 pixels apart
@@ -1300,7 +1300,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                     }
 
                     int spare = 0;
-                    // Only the opponent's getOpponentAction sets underAttack, and it stays true only
+                    // Only the opponent's updateSpecial sets underAttack, and it stays true only
                     // while the opponent is in state 28. The probe below moves xPosition one runSpeed
                     // step in the direction the flags chose, tests again, then puts xPosition back; only
                     // the flags survive. v keeps the probed distance for the rest of the tick.
@@ -1475,7 +1475,7 @@ public final class FightCanvas extends Canvas implements Runnable {
 
                 }
 
-                public final void onEndRound() {
+                public final void initStats() {
                     // All ranges scale with height, which is half of 90% of the first frame's
                     // height. A 100-pixel frame gives 45, so runSpeed = 11, punchReach2 = 24 and
                     // approachRange = 157. width is half of 60% of the frame's width.
@@ -1535,11 +1535,11 @@ public final class FightCanvas extends Canvas implements Runnable {
                     approachRange = 350 * height / 100;
                 }
 
-                public final void onIdle() {
+                public final void onCrouch() {
                     updateCrouchAnim();
                 }
 
-                public final void onWalk() {
+                public final void onStand() {
                     updateStandAnim();
                 }
 
@@ -1547,88 +1547,88 @@ public final class FightCanvas extends Canvas implements Runnable {
                     updateJumpAnim();
                 }
 
-                public final void onFall() {
-                    updateFallAnim();
+                public final void onLeap() {
+                    updateLeapAnim();
                 }
 
-                public final void onGuard() {
+                public final void onWalk() {
                     updateWalkAnim();
                 }
 
-                public final void onCrouch() {
-                    updateGuardAnim();
-                }
-
-                public final void onAttack() {
+                public final void onCrouchGuard() {
                     updateCrouchGuardAnim();
                 }
 
-                public final void onHit(int p) {
-                    updateAttackAnim(p);
+                public final void onGuard() {
+                    updateGuardAnim();
                 }
 
                 public final void onPunch(int p) {
-                    updateKickAnim(p);
+                    updatePunchAnim(p);
+                }
+
+                public final void onUppercut(int p) {
+                    updateUppercutAnim(p);
+                }
+
+                public final void onAirPunch(int p) {
+                    updateAirPunchAnim(p);
+                }
+
+                public final void onLeapPunch(int p) {
+                    updateLeapPunchAnim(p);
                 }
 
                 public final void onKick(int p) {
-                    updateSlashAnim(p);
+                    updateKickAnim(p);
                 }
 
-                public final void onSlash(int p) {
-                    updateThrowAnim(p);
-                }
-
-                public final void onThrow(int p) {
-                    updateSpinAnim(p);
-                }
-
-                public final void onSpin(int p) {
-                    updateLungeAnim(p);
-                }
-
-                public final void onCombo(int p) {
-                    updateSlideAnim(p);
-                }
-
-                public final void onLunge(int p) {
+                public final void onSweep(int p) {
                     updateSweepAnim(p);
+                }
+
+                public final void onAirKick(int p) {
+                    updateAirKickAnim(p);
+                }
+
+                public final void onLeapKick(int p) {
+                    updateLeapKickAnim(p);
                 }
 
                 public final void onSlide(int p) {
                     updateKnockAnim(p);
                 }
 
-                public final void onSweep(int p) {
-                    updateComboAnim(p);
+                public final void onLowKick(int p) {
+                    updateLowKickAnim(p);
                 }
 
-                public final void onKnockdown() {
+                public final void onStun() {
                     updateStunAnim();
                 }
 
-                public final void onRecover() {
+                public final void onRecoil() {
                     updateRecoilAnim();
                 }
 
-                public final void onVictory() {
+                public final void onKnockback() {
                     updateKnockbackAnim();
                 }
 
-                public final void onDefeat() {
+                public final void onSwept() {
                     updateSweptAnim();
                 }
 
-                public final void onRoundStart() {
+                public final void onCrouchHit() {
                     updateCrouchHitAnim();
                 }
 
-                public final void onRoundEnd() {
+                public final void onDeath() {
                     updateDeathAnim();
                 }
 
                 // Scripts are matched and advanced only in states 0 and 1.
-                public final int getInputState() {
+                public final int updateCombo() {
                     if (state == 1 || state == 0) {
                         matchScript();
                         advanceScript();
@@ -1640,7 +1640,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                 // is 1. Opponents in the listed states are sent to state 24 with airLaunchY upward
                 // and airLaunchX in this fighter's facing direction. The three case groups do the
                 // same thing, so keep them in step. Other opponent states only take the damage.
-                public final int getHitResult() {
+                public final int resolveSpecialHit() {
                     switch (state) {
                     default:
                         return 0;
@@ -1724,11 +1724,11 @@ public final class FightCanvas extends Canvas implements Runnable {
 
                 // Marks the opponent hit-stunned only while this fighter is in state 28, and plays
                 // this type's state-28 helper.
-                public final int getOpponentAction(int p) {
+                public final int updateSpecial(int p) {
                     fighters[opponentIndex].underAttack = true;
                     switch (state) {
                     case 28:
-                        updatePunchAnim(p);
+                        updateLowChargeAnim(p);
                         break;
 
                     default:
@@ -1766,7 +1766,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                     scriptTable = script;
                 }
 
-                public final void onTick() {
+                public final void loadSprites() {
                     caption = "/res/svin.pak";
                     health = 0;
                     reservedCount = 52;
@@ -1794,7 +1794,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                     reservedCount = 900;
                 }
 
-                public final void onBeginRound() {
+                public final void runAi() {
                     resetFlags();
                     int v = (xPosition - fighters[opponentIndex].xPosition) * (xPosition - fighters[opponentIndex].xPosition);
                     if (randomInt(1000) < 50) {
@@ -1965,7 +1965,7 @@ public final class FightCanvas extends Canvas implements Runnable {
 
                 }
 
-                public final void onEndRound() {
+                public final void initStats() {
                     height = sprites[0][0].getHeight() * 90 / 100 / 2;
                     width = sprites[0][0].getWidth() * 70 / 100 / 2;
                     halfWidth = width;
@@ -2021,11 +2021,11 @@ public final class FightCanvas extends Canvas implements Runnable {
                     approachRange = 400 * height / 100;
                 }
 
-                public final void onIdle() {
+                public final void onCrouch() {
                     updateCrouchAnim();
                 }
 
-                public final void onWalk() {
+                public final void onStand() {
                     updateStandAnim();
                 }
 
@@ -2033,87 +2033,87 @@ public final class FightCanvas extends Canvas implements Runnable {
                     updateJumpAnim();
                 }
 
-                public final void onFall() {
-                    updateFallAnim();
+                public final void onLeap() {
+                    updateLeapAnim();
                 }
 
-                public final void onGuard() {
+                public final void onWalk() {
                     updateWalkAnim();
                 }
 
-                public final void onCrouch() {
-                    updateGuardAnim();
-                }
-
-                public final void onAttack() {
+                public final void onCrouchGuard() {
                     updateCrouchGuardAnim();
                 }
 
-                public final void onHit(int p) {
-                    updateAttackAnim(p);
+                public final void onGuard() {
+                    updateGuardAnim();
                 }
 
                 public final void onPunch(int p) {
-                    updateKickAnim(p);
+                    updatePunchAnim(p);
+                }
+
+                public final void onUppercut(int p) {
+                    updateUppercutAnim(p);
+                }
+
+                public final void onAirPunch(int p) {
+                    updateAirPunchAnim(p);
+                }
+
+                public final void onLeapPunch(int p) {
+                    updateLeapPunchAnim(p);
                 }
 
                 public final void onKick(int p) {
-                    updateSlashAnim(p);
+                    updateKickAnim(p);
                 }
 
-                public final void onSlash(int p) {
-                    updateThrowAnim(p);
-                }
-
-                public final void onThrow(int p) {
-                    updateSpinAnim(p);
-                }
-
-                public final void onSpin(int p) {
-                    updateLungeAnim(p);
-                }
-
-                public final void onCombo(int p) {
-                    updateSlideAnim(p);
-                }
-
-                public final void onLunge(int p) {
+                public final void onSweep(int p) {
                     updateSweepAnim(p);
+                }
+
+                public final void onAirKick(int p) {
+                    updateAirKickAnim(p);
+                }
+
+                public final void onLeapKick(int p) {
+                    updateLeapKickAnim(p);
                 }
 
                 public final void onSlide(int p) {
                     updateKnockAnim(p);
                 }
 
-                public final void onSweep(int p) {
-                    updateComboAnim(p);
+                public final void onLowKick(int p) {
+                    updateLowKickAnim(p);
                 }
 
-                public final void onKnockdown() {
+                public final void onStun() {
                     updateStunAnim();
                 }
 
-                public final void onRecover() {
+                public final void onRecoil() {
                     updateRecoilAnim();
                 }
 
-                public final void onVictory() {
+                public final void onKnockback() {
                     updateKnockbackAnim();
                 }
 
-                public final void onDefeat() {
+                public final void onSwept() {
                     updateSweptAnim();
                 }
 
-                public final void onRoundStart() {
+                public final void onCrouchHit() {
                     updateCrouchHitAnim();
                 }
 
-                public final void onRoundEnd() {
+                public final void onDeath() {
                     updateDeathAnim();
                 }
 
-                public final int getInputState() {
+                public final int updateCombo() {
                     if (state == 1 || state == 0) {
                         matchScript();
                         advanceScript();
@@ -2121,7 +2121,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                     return 0;
                 }
 
-                public final int getHitResult() {
+                public final int resolveSpecialHit() {
                     switch (state) {
                     default:
                         return 0;
@@ -2201,11 +2201,11 @@ public final class FightCanvas extends Canvas implements Runnable {
                 }
 
                 // Same as type 0 except the state-28 helper.
-                public final int getOpponentAction(int p) {
+                public final int updateSpecial(int p) {
                     fighters[opponentIndex].underAttack = true;
                     switch (state) {
                     case 28:
-                        updateBlockAnim(p);
+                        updateKickChargeAnim(p);
                         break;
 
                     default:
@@ -2243,7 +2243,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                     scriptTable = script;
                 }
 
-                public final void onTick() {
+                public final void loadSprites() {
                     health = 0;
                     reservedCount = 51;
                     caption = "/res/samuraj.pak";
@@ -2271,7 +2271,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                     reservedCount = 800;
                 }
 
-                public final void onBeginRound() {
+                public final void runAi() {
                     resetFlags();
                     int v = (xPosition - fighters[opponentIndex].xPosition) * (xPosition - fighters[opponentIndex].xPosition);
                     if (randomInt(1000) < 50) {
@@ -2442,7 +2442,7 @@ public final class FightCanvas extends Canvas implements Runnable {
 
                 }
 
-                public final void onEndRound() {
+                public final void initStats() {
                     height = sprites[0][0].getHeight() * 90 / 100 / 2;
                     width = sprites[0][0].getWidth() * 60 / 100 / 2;
                     halfWidth = width;
@@ -2498,11 +2498,11 @@ public final class FightCanvas extends Canvas implements Runnable {
                     approachRange = 400 * height / 100;
                 }
 
-                public final void onIdle() {
+                public final void onCrouch() {
                     updateCrouchAnim();
                 }
 
-                public final void onWalk() {
+                public final void onStand() {
                     updateStandAnim();
                 }
 
@@ -2510,87 +2510,87 @@ public final class FightCanvas extends Canvas implements Runnable {
                     updateJumpAnim();
                 }
 
-                public final void onFall() {
-                    updateFallAnim();
+                public final void onLeap() {
+                    updateLeapAnim();
                 }
 
-                public final void onGuard() {
+                public final void onWalk() {
                     updateWalkAnim();
                 }
 
-                public final void onCrouch() {
-                    updateGuardAnim();
-                }
-
-                public final void onAttack() {
+                public final void onCrouchGuard() {
                     updateCrouchGuardAnim();
                 }
 
-                public final void onHit(int p) {
-                    updateAttackAnim(p);
+                public final void onGuard() {
+                    updateGuardAnim();
                 }
 
                 public final void onPunch(int p) {
-                    updateKickAnim(p);
+                    updatePunchAnim(p);
+                }
+
+                public final void onUppercut(int p) {
+                    updateUppercutAnim(p);
+                }
+
+                public final void onAirPunch(int p) {
+                    updateAirPunchAnim(p);
+                }
+
+                public final void onLeapPunch(int p) {
+                    updateLeapPunchAnim(p);
                 }
 
                 public final void onKick(int p) {
-                    updateSlashAnim(p);
+                    updateKickAnim(p);
                 }
 
-                public final void onSlash(int p) {
-                    updateThrowAnim(p);
-                }
-
-                public final void onThrow(int p) {
-                    updateSpinAnim(p);
-                }
-
-                public final void onSpin(int p) {
-                    updateLungeAnim(p);
-                }
-
-                public final void onCombo(int p) {
-                    updateSlideAnim(p);
-                }
-
-                public final void onLunge(int p) {
+                public final void onSweep(int p) {
                     updateSweepAnim(p);
+                }
+
+                public final void onAirKick(int p) {
+                    updateAirKickAnim(p);
+                }
+
+                public final void onLeapKick(int p) {
+                    updateLeapKickAnim(p);
                 }
 
                 public final void onSlide(int p) {
                     updateKnockAnim(p);
                 }
 
-                public final void onSweep(int p) {
-                    updateComboAnim(p);
+                public final void onLowKick(int p) {
+                    updateLowKickAnim(p);
                 }
 
-                public final void onKnockdown() {
+                public final void onStun() {
                     updateStunAnim();
                 }
 
-                public final void onRecover() {
+                public final void onRecoil() {
                     updateRecoilAnim();
                 }
 
-                public final void onVictory() {
+                public final void onKnockback() {
                     updateKnockbackAnim();
                 }
 
-                public final void onDefeat() {
+                public final void onSwept() {
                     updateSweptAnim();
                 }
 
-                public final void onRoundStart() {
+                public final void onCrouchHit() {
                     updateCrouchHitAnim();
                 }
 
-                public final void onRoundEnd() {
+                public final void onDeath() {
                     updateDeathAnim();
                 }
 
-                public final int getInputState() {
+                public final int updateCombo() {
                     if (state == 1 || state == 0) {
                         matchScript();
                         advanceScript();
@@ -2598,7 +2598,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                     return 0;
                 }
 
-                public final int getHitResult() {
+                public final int resolveSpecialHit() {
                     switch (state) {
                     default:
                         return 0;
@@ -2677,11 +2677,11 @@ public final class FightCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                public final int getOpponentAction(int p) {
+                public final int updateSpecial(int p) {
                     fighters[opponentIndex].underAttack = true;
                     switch (state) {
                     case 28:
-                        updateDashAnim(p);
+                        updateHighChargeAnim(p);
                         break;
 
                     default:
@@ -2710,10 +2710,10 @@ public final class FightCanvas extends Canvas implements Runnable {
             fighters[slot].timeBuffer[step] = y;
         }
 
-        // onTick must come first. It loads frames, and onEndRound sizes every range from
-        // sprites[0][0]. onEndRound also sets health and reservedCount to the fighter's maximum.
-        fighters[slot].onTick();
-        fighters[slot].onEndRound();
+        // loadSprites must come first. It loads frames, and initStats sizes every range from
+        // sprites[0][0]. initStats also sets health and reservedCount to the fighter's maximum.
+        fighters[slot].loadSprites();
+        fighters[slot].initStats();
         fighters[slot].state = 0;
         fighters[slot].stateCounter = 0;
         fighters[slot].firstTick = true;

@@ -152,7 +152,7 @@ public class ActorTest {
         player.scriptTicks = 0;
         for (int code : codes) {
             player.inputBits = code;
-            player.getInputState();
+            player.updateCombo();
         }
         return player.state;
     }
