@@ -119,19 +119,19 @@ public abstract class Actor  {
 
   public int attackSpent;
 
-  public int lastStepAttempt;
+  public int attackStartFrame;
 
-  public String caption;
+  public String pakPath;
 
-  public int reservedValue;
+  public int playerFlag;
 
   public int opponentIndex;
 
-  public int reservedCount;
+  public int maxHealth;
 
   public int health;
 
-  public int reservedLevel;
+  public int skill;
 
   public boolean underAttack;
 
@@ -139,7 +139,7 @@ public abstract class Actor  {
 
   public int actionTimer;
 
-  public boolean changeDir;
+  public boolean inputEnabled;
 
   public int sweepFlag;
 
@@ -159,11 +159,11 @@ public abstract class Actor  {
 
   public int jumpStartY;
 
-  public int[] keyBuffer;
+  public int[] trailX;
 
-  public int[] timeBuffer;
+  public int[] trailY;
 
-  public int attackLevel;
+  public int trailLength;
 
   public int targetX;
 
@@ -175,11 +175,11 @@ public abstract class Actor  {
 
   public int stateChanges;
 
-  public boolean moveAndAttack;
+  public boolean resetFrameCount;
 
   public boolean resetJump;
 
-  public int stateCounter;
+  public int lastState;
 
   public boolean hitLanded;
 
@@ -217,9 +217,9 @@ public abstract class Actor  {
 
   public Image[][] sprites;
 
-  public int hitX;
+  public int drawX;
 
-  public int hitY;
+  public int drawY;
 
   public int spriteRow;
 
@@ -261,7 +261,7 @@ public abstract class Actor  {
 
   public int scriptIndex;
 
-  public int scriptRepeat;
+  public int scriptEntry;
 
   public int scriptTicks;
 
@@ -282,27 +282,27 @@ public abstract class Actor  {
     guardHeld = false;
     inputBits = 0;
     attackSpent = 0;
-    lastStepAttempt = 0;
-    caption = new String();
+    attackStartFrame = 0;
+    pakPath = new String();
     hitImmunity = 0;
     actionTimer = 0;
-    changeDir = true;
+    inputEnabled = true;
     pushDecay = 2;
     walkSpeed = 5;
-    keyBuffer = new int[5];
-    timeBuffer = new int[5];
-    attackLevel = 4;
+    trailX = new int[5];
+    trailY = new int[5];
+    trailLength = 4;
     hitState = -1;
     stateChanges = 0;
-    moveAndAttack = true;
+    resetFrameCount = true;
     resetJump = true;
-    stateCounter = 0;
+    lastState = 0;
     hitLanded = false;
     firstTick = true;
     attackActive = false;
     scriptTable = null;
     scriptIndex = -1;
-    scriptRepeat = 0;
+    scriptEntry = 0;
     scriptTicks = 0;
   }
 
@@ -409,7 +409,7 @@ public abstract class Actor  {
    * Turns to face the opponent; facingRight true faces +x, where the attack boxes extend. Nothing
    * changes when both share the same x.
    */
-  public final void clampToGround() {
+  public final void faceOpponent() {
     if (xPosition - world.fighters[opponentIndex].xPosition > 0 && facingRight) {
       flipDirection();
     }
@@ -458,7 +458,7 @@ public abstract class Actor  {
    * It also sets avoidFlag so updateWalkAnim skips its own step that tick. moveX(1) keeps the
    * sidestep from being snapped back against the opponent.
    */
-  public final void checkOpponentHit(final int n) {
+  public final void avoidOpponent(final int n) {
     avoidFlag = false;
     if ((world.fighters[opponentIndex].velocityX == 0
         && (world.fighters[opponentIndex].state == 4
@@ -562,13 +562,13 @@ public abstract class Actor  {
   }
 
   public final void updateCrouchAnim() {
-    clampToGround();
+    faceOpponent();
     halfHeight = height / 2;
     yPosition = world.arenaWidth - halfHeight;
-    checkOpponentHit(0);
+    avoidOpponent(0);
     applyPush();
-    hitX = xPosition;
-    hitY = yPosition + halfHeight;
+    drawX = xPosition;
+    drawY = yPosition + halfHeight;
     spriteRow = 5;
     spriteCol = 0;
     updateHitBox();
@@ -582,11 +582,11 @@ public abstract class Actor  {
     halfHeight = height;
     yPosition = world.arenaWidth - halfHeight;
     attackActive = false;
-    clampToGround();
+    faceOpponent();
     if (firstTick) {
       velocityX = runSpeed;
     }
-    checkOpponentHit(1);
+    avoidOpponent(1);
     applyPush();
     // world.animFrame is also where saveOpponent parks the opponent's frame count.
     world.animFrame = frameCount % 24;
@@ -607,8 +607,8 @@ public abstract class Actor  {
       spriteCol = 1;
     }
     ++frameCount;
-    hitX = xPosition;
-    hitY = yPosition + halfHeight;
+    drawX = xPosition;
+    drawY = yPosition + halfHeight;
     spriteRow = 0;
     updateHitBox();
   }
@@ -634,8 +634,8 @@ public abstract class Actor  {
       attackActive = false;
     }
     spriteCol = 0;
-    hitX = xPosition;
-    hitY = yPosition + halfHeight;
+    drawX = xPosition;
+    drawY = yPosition + halfHeight;
     spriteRow = 3;
     ++frameCount;
     yPosition =
@@ -662,8 +662,8 @@ public abstract class Actor  {
       }
     }
     spriteCol = 0;
-    hitX = xPosition;
-    hitY = yPosition + halfHeight;
+    drawX = xPosition;
+    drawY = yPosition + halfHeight;
     spriteRow = 3;
     ++frameCount;
     // The next step would leave the camera window. Horizontal motion stops, and jumpStartX moves
@@ -722,10 +722,10 @@ public abstract class Actor  {
       velocityX = runSpeed;
       attackActive = false;
     }
-    clampToGround();
-    checkOpponentHit(0);
+    faceOpponent();
+    avoidOpponent(0);
     applyPush();
-    // checkOpponentHit already moved the fighter this tick.
+    // avoidOpponent already moved the fighter this tick.
     if (!avoidFlag) {
       // Moving against the facing direction counts frameCount down, so walking backwards plays the
       // cycle in reverse.
@@ -753,7 +753,7 @@ public abstract class Actor  {
     }
     // 16-tick cycle with a new column every second tick; odd ticks keep the previous column.
     world.animFrame = frameCount % 16;
-    hitX = xPosition;
+    drawX = xPosition;
     switch (world.animFrame) {
       case 0: {
         spriteCol = 0;
@@ -788,7 +788,7 @@ public abstract class Actor  {
         break;
       }
     }
-    hitY = yPosition + halfHeight + 3;
+    drawY = yPosition + halfHeight + 3;
     spriteRow = 1;
   }
 
@@ -796,10 +796,10 @@ public abstract class Actor  {
     attackActive = false;
     halfHeight = height / 2;
     yPosition = world.arenaWidth - halfHeight;
-    checkOpponentHit(0);
+    avoidOpponent(0);
     applyPush();
-    hitX = xPosition;
-    hitY = yPosition + halfHeight;
+    drawX = xPosition;
+    drawY = yPosition + halfHeight;
     spriteRow = 20;
     spriteCol = 0;
     updateHitBox();
@@ -809,10 +809,10 @@ public abstract class Actor  {
     attackActive = false;
     halfHeight = height;
     yPosition = world.arenaWidth - halfHeight;
-    checkOpponentHit(0);
+    avoidOpponent(0);
     applyPush();
-    hitX = xPosition;
-    hitY = yPosition + halfHeight;
+    drawX = xPosition;
+    drawY = yPosition + halfHeight;
     spriteRow = 21;
     spriteCol = 0;
     updateHitBox();
@@ -831,10 +831,10 @@ public abstract class Actor  {
       attackActive = false;
     }
     if (n == 0) {
-      checkOpponentHit(0);
+      avoidOpponent(0);
       applyPush();
-      hitX = xPosition;
-      hitY = yPosition + halfHeight;
+      drawX = xPosition;
+      drawY = yPosition + halfHeight;
       spriteRow = 7;
       world.spareCounter = frameCount % 8;
       switch (world.spareCounter) {
@@ -917,10 +917,10 @@ public abstract class Actor  {
     yPosition = world.arenaWidth - halfHeight;
     world.spareCounter = frameCount % 7;
     if (n == 0) {
-      checkOpponentHit(0);
+      avoidOpponent(0);
       applyPush();
-      hitX = xPosition;
-      hitY = yPosition + halfHeight;
+      drawX = xPosition;
+      drawY = yPosition + halfHeight;
       spriteRow = 6;
       switch (world.spareCounter) {
         case 0: {
@@ -987,23 +987,23 @@ public abstract class Actor  {
 
   /**
    * Air attacks carry on the jump arc from the jumpStartY and velocityY left by the jump.
-   * lastStepAttempt marks the starting frame, so the hitbox is off on the first tick. Landing ends
+   * attackStartFrame marks the starting frame, so the hitbox is off on the first tick. Landing ends
    * the move.
    */
   public final void updateAirPunchAnim(final int n) {
     halfHeight = height * 70 / 100;
     if (n == 0) {
       if (firstTick) {
-        lastStepAttempt = frameCount;
+        attackStartFrame = frameCount;
       }
-      hitX = xPosition;
-      hitY = yPosition + halfHeight;
+      drawX = xPosition;
+      drawY = yPosition + halfHeight;
       spriteRow = 9;
       spriteCol = 0;
     }
     ++frameCount;
     attackActive = true;
-    if (frameCount - lastStepAttempt == 1) {
+    if (frameCount - attackStartFrame == 1) {
       attackActive = false;
     }
     yPosition =
@@ -1034,10 +1034,10 @@ public abstract class Actor  {
     halfHeight = height * 70 / 100;
     if (n == 0) {
       if (firstTick) {
-        lastStepAttempt = frameCount;
+        attackStartFrame = frameCount;
       }
-      hitX = xPosition;
-      hitY = yPosition + halfHeight;
+      drawX = xPosition;
+      drawY = yPosition + halfHeight;
       spriteRow = 9;
       spriteCol = 0;
       // This move also travels sideways. At the screen edge velocityX is zeroed and jumpStartX is
@@ -1056,7 +1056,7 @@ public abstract class Actor  {
     }
     ++frameCount;
     attackActive = true;
-    if (frameCount - lastStepAttempt == 1) {
+    if (frameCount - attackStartFrame == 1) {
       attackActive = false;
     }
     yPosition =
@@ -1094,10 +1094,10 @@ public abstract class Actor  {
     yPosition = world.arenaWidth - halfHeight;
     world.spareCounter = frameCount % 10;
     if (n == 0) {
-      checkOpponentHit(0);
+      avoidOpponent(0);
       applyPush();
-      hitX = xPosition;
-      hitY = yPosition + halfHeight;
+      drawX = xPosition;
+      drawY = yPosition + halfHeight;
       spriteRow = 13;
       switch (world.spareCounter) {
         case 0: {
@@ -1179,9 +1179,9 @@ public abstract class Actor  {
     yPosition = world.arenaWidth - halfHeight;
     world.spareCounter = frameCount % 15;
     if (n == 0) {
-      checkOpponentHit(0);
-      hitX = xPosition;
-      hitY = yPosition + halfHeight;
+      avoidOpponent(0);
+      drawX = xPosition;
+      drawY = yPosition + halfHeight;
       spriteRow = 15;
       switch (world.spareCounter) {
         case 0: {
@@ -1245,17 +1245,17 @@ public abstract class Actor  {
   public final void updateAirKickAnim(final int n) {
     halfHeight = height * 70 / 100;
     if (n == 0) {
-      hitX = xPosition;
-      hitY = yPosition + halfHeight;
+      drawX = xPosition;
+      drawY = yPosition + halfHeight;
       spriteRow = 17;
       spriteCol = 0;
       if (firstTick) {
-        lastStepAttempt = frameCount;
+        attackStartFrame = frameCount;
       }
     }
     ++frameCount;
     attackActive = true;
-    if (frameCount - lastStepAttempt == 1) {
+    if (frameCount - attackStartFrame == 1) {
       attackActive = false;
     }
     yPosition =
@@ -1284,10 +1284,10 @@ public abstract class Actor  {
     halfHeight = height * 70 / 100;
     if (n == 0) {
       if (firstTick) {
-        lastStepAttempt = frameCount;
+        attackStartFrame = frameCount;
       }
-      hitX = xPosition;
-      hitY = yPosition + halfHeight;
+      drawX = xPosition;
+      drawY = yPosition + halfHeight;
       spriteRow = 17;
       spriteCol = 0;
       if (xPosition
@@ -1304,7 +1304,7 @@ public abstract class Actor  {
     }
     ++frameCount;
     attackActive = true;
-    if (frameCount - lastStepAttempt == 1) {
+    if (frameCount - attackStartFrame == 1) {
       attackActive = false;
     }
     yPosition =
@@ -1342,10 +1342,10 @@ public abstract class Actor  {
     yPosition = world.arenaWidth - halfHeight;
     world.spareCounter = frameCount % 6;
     if (n == 0) {
-      checkOpponentHit(0);
+      avoidOpponent(0);
       applyPush();
-      hitX = xPosition;
-      hitY = yPosition + halfHeight;
+      drawX = xPosition;
+      drawY = yPosition + halfHeight;
       spriteRow = 10;
       switch (world.spareCounter) {
         case 0: {
@@ -1398,7 +1398,7 @@ public abstract class Actor  {
 
   public final void updateKnockAnim(final int n) {
     if (n == 0) {
-      checkOpponentHit(0);
+      avoidOpponent(0);
       applyPush();
     }
   }
@@ -1415,11 +1415,11 @@ public abstract class Actor  {
     hitState = 5;
     world.spareCounter = frameCount % 6;
     if (n == 0) {
-      attackLevel = 4;
+      trailLength = 4;
       if (hitLanded) {
         attackSpent = 1;
       }
-      checkOpponentHit(0);
+      avoidOpponent(0);
       applyPush();
       if (firstTick) {
         attackSpent = 0;
@@ -1459,8 +1459,8 @@ public abstract class Actor  {
       return;
     }
     if (n == 0) {
-      hitX = xPosition;
-      hitY = yPosition + halfHeight;
+      drawX = xPosition;
+      drawY = yPosition + halfHeight;
     }
     if (facingRight) {
       if (frameCount == 0) {
@@ -1500,11 +1500,11 @@ public abstract class Actor  {
     hitState = 5;
     world.spareCounter = frameCount % 6;
     if (n == 0) {
-      attackLevel = 4;
+      trailLength = 4;
       if (hitLanded) {
         attackSpent = 1;
       }
-      checkOpponentHit(0);
+      avoidOpponent(0);
       applyPush();
       if (firstTick) {
         attackActive = true;
@@ -1537,8 +1537,8 @@ public abstract class Actor  {
       return;
     }
     if (n == 0) {
-      hitX = xPosition;
-      hitY = yPosition + halfHeight;
+      drawX = xPosition;
+      drawY = yPosition + halfHeight;
     }
     if (facingRight) {
       if (frameCount == 0) {
@@ -1579,11 +1579,11 @@ public abstract class Actor  {
     hitState = 4;
     world.spareCounter = frameCount % 6;
     if (n == 0) {
-      attackLevel = 4;
+      trailLength = 4;
       if (hitLanded) {
         attackSpent = 1;
       }
-      checkOpponentHit(0);
+      avoidOpponent(0);
       applyPush();
       if (firstTick) {
         attackSpent = 0;
@@ -1613,8 +1613,8 @@ public abstract class Actor  {
       return;
     }
     if (n == 0) {
-      hitX = xPosition;
-      hitY = yPosition + halfHeight;
+      drawX = xPosition;
+      drawY = yPosition + halfHeight;
     }
     if (facingRight) {
       if (frameCount == 0) {
@@ -1649,9 +1649,9 @@ public abstract class Actor  {
    * Ends after more than one miss in a row in resolveHit.
    */
   public final void updateStunAnim() {
-    clampToGround();
+    faceOpponent();
     attackActive = false;
-    checkOpponentHit(0);
+    avoidOpponent(0);
     applyPush();
     ++frameCount;
     if (missCount > 1) {
@@ -1663,11 +1663,11 @@ public abstract class Actor  {
     world.spareCounter = (world.fighters[opponentIndex].frameCount - 1) % 8;
     if (world.spareCounter != 0 && world.spareCounter != 7) {
       if (facingRight) {
-        hitX = xPosition - 4;
+        drawX = xPosition - 4;
       } else {
-        hitX = xPosition + 4;
+        drawX = xPosition + 4;
       }
-      hitY = yPosition + halfHeight;
+      drawY = yPosition + halfHeight;
       spriteCol = 0;
       spriteRow = 22;
     } else {
@@ -1675,8 +1675,8 @@ public abstract class Actor  {
         state = 21;
         return;
       }
-      hitX = xPosition;
-      hitY = yPosition + halfHeight;
+      drawX = xPosition;
+      drawY = yPosition + halfHeight;
       spriteCol = 0;
       spriteRow = 0;
     }
@@ -1697,11 +1697,11 @@ public abstract class Actor  {
    */
   public final void updateRecoilAnim() {
     attackActive = false;
-    checkOpponentHit(0);
-    clampToGround();
+    avoidOpponent(0);
+    faceOpponent();
     applyPush();
-    hitX = xPosition;
-    hitY = yPosition + halfHeight;
+    drawX = xPosition;
+    drawY = yPosition + halfHeight;
     ++frameCount;
     if (missCount > 2) {
       state = 0;
@@ -1772,8 +1772,8 @@ public abstract class Actor  {
     }
     moveY();
     moveX(0);
-    hitX = xPosition;
-    hitY = yPosition + halfHeight;
+    drawX = xPosition;
+    drawY = yPosition + halfHeight;
     updateHitBox();
   }
 
@@ -1817,10 +1817,10 @@ public abstract class Actor  {
 
   public final void updateCrouchHitAnim() {
     attackActive = false;
-    checkOpponentHit(0);
+    avoidOpponent(0);
     applyPush();
-    hitX = xPosition;
-    hitY = yPosition + halfHeight;
+    drawX = xPosition;
+    drawY = yPosition + halfHeight;
     ++frameCount;
     // Returns to state 0 on the sixth tick.
     if (frameCount > 5) {
@@ -1835,8 +1835,8 @@ public abstract class Actor  {
     halfHeight = height;
     yPosition = world.arenaWidth - halfHeight;
     spriteRow = 27;
-    hitX = xPosition;
-    hitY = yPosition + halfHeight;
+    drawX = xPosition;
+    drawY = yPosition + halfHeight;
     switch (frameCount) {
       case 0: {
         spriteCol = 0;
@@ -1857,7 +1857,7 @@ public abstract class Actor  {
     }
     // After tick 8 the body is drawn lower by halfHeight / 6.
     if (frameCount > 8) {
-      hitY = yPosition + halfHeight + halfHeight / 6;
+      drawY = yPosition + halfHeight + halfHeight / 6;
     }
     // At tick 10 the round restarts: roundStarted is set, the opponent goes to state 0 with its
     // input flags cleared, and roundTimer is zeroed.
@@ -1872,22 +1872,22 @@ public abstract class Actor  {
 
   /**
    * Runs once per tick, before the state handlers. firstTick is true only on the first tick after
-   * a state change. A cleared moveAndAttack skips the frameCount reset for one change only and is
+   * a state change. A cleared resetFrameCount skips the frameCount reset for one change only and is
    * then set again; resolveHit uses this to drop into state 3 mid-arc.
    */
   public final void trackStateChange() {
-    if (stateCounter != state) {
-      stateCounter = state;
+    if (lastState != state) {
+      lastState = state;
       ++stateChanges;
       firstTick = true;
       if (world.fighters[opponentIndex].underAttack) {
         world.fighters[opponentIndex].underAttack = false;
       }
-      if (moveAndAttack) {
-        changeDir = true;
+      if (resetFrameCount) {
+        inputEnabled = true;
         frameCount = 0;
       } else {
-        moveAndAttack = true;
+        resetFrameCount = true;
       }
     } else {
       firstTick = false;
@@ -1895,13 +1895,13 @@ public abstract class Actor  {
   }
 
   /**
-   * Acts only while changeDir is set and updateCombo() returns 0. The blocks are plain ifs in
+   * Acts only while inputEnabled is set and updateCombo() returns 0. The blocks are plain ifs in
    * sequence, so one call can pass through several states. Example: state 20 with guardHeld and
    * crouchHeld clear goes to 5, then to 0 in the same call. Reordering the blocks changes the
    * results.
    */
   public final void handleInput() {
-    if (changeDir && updateCombo() == 0) {
+    if (inputEnabled && updateCombo() == 0) {
       if (state == 20) {
         if (!guardHeld) {
           state = 5;
@@ -1985,41 +1985,41 @@ public abstract class Actor  {
           state = 0;
         }
       }
-      // Air attacks start only after two ticks of jump. moveAndAttack false keeps frameCount, so
+      // Air attacks start only after two ticks of jump. resetFrameCount false keeps frameCount, so
       // the attack carries on along the same arc.
       if (state == 3 && frameCount > 2) {
         if (punchHeld) {
           state = 8;
-          moveAndAttack = false;
+          resetFrameCount = false;
           attackActive = true;
         }
         if (kickHeld) {
           state = 16;
-          moveAndAttack = false;
+          resetFrameCount = false;
           attackActive = true;
         }
       }
       if (state == 4 && frameCount > 2) {
         if (punchHeld) {
           state = 9;
-          moveAndAttack = false;
+          resetFrameCount = false;
         }
         if (kickHeld) {
           state = 17;
-          moveAndAttack = false;
+          resetFrameCount = false;
         }
       }
     }
   }
 
   /**
-   * One tick of behaviour. n == 0 is a real tick; n == 1 is the stepBack lookahead, which skips
-   * movement states and only advances attack states. A nonzero updateSpecial(n) skips the
+   * One tick of behaviour. n == 0 is a real tick; n == 1 is the opponentWillHit lookahead, which
+   * skips movement states and only advances attack states. A nonzero updateSpecial(n) skips the
    * whole tick.
    */
   public final void updateState(final int n) {
     if (n == 0) {
-      attackLevel = 1;
+      trailLength = 1;
     }
     int unhandled = 0;
     // Cleared every tick; updateSweepAnim sets it again while a sweep runs.
@@ -2335,14 +2335,14 @@ public abstract class Actor  {
               case 6:
               case 7:
               case 13: {
-                // A special that connects bounces the attacker into state 3. moveAndAttack false
+                // A special that connects bounces the attacker into state 3. resetFrameCount false
                 // stops trackStateChange from zeroing frameCount, and resetJump false stops
                 // updateJumpAnim from restarting the arc, so the current jump simply continues.
-                // changeDir false blocks handleInput until the next state change.
+                // inputEnabled false blocks handleInput until the next state change.
                 this.state = 3;
-                moveAndAttack = false;
+                resetFrameCount = false;
                 resetJump = false;
-                changeDir = false;
+                inputEnabled = false;
                 world.fighters[opponentIndex].state = 24;
                 world.fighters[opponentIndex].velocityY =
                   airPunchLaunchY / world.fighters[opponentIndex].weight;
@@ -2362,9 +2362,9 @@ public abstract class Actor  {
               case 16:
               case 17: {
                 this.state = 3;
-                moveAndAttack = false;
+                resetFrameCount = false;
                 resetJump = false;
-                changeDir = false;
+                inputEnabled = false;
                 world.fighters[opponentIndex].state = 24;
                 world.fighters[opponentIndex].velocityY =
                   airPunchLaunchY / world.fighters[opponentIndex].weight;
@@ -2381,9 +2381,9 @@ public abstract class Actor  {
               case 10:
               case 15: {
                 this.state = 3;
-                moveAndAttack = false;
+                resetFrameCount = false;
                 resetJump = false;
-                changeDir = false;
+                inputEnabled = false;
                 world.fighters[opponentIndex].state = 24;
                 world.fighters[opponentIndex].velocityY =
                   airPunchLaunchY / world.fighters[opponentIndex].weight;
@@ -2403,9 +2403,9 @@ public abstract class Actor  {
                     world.fighters[opponentIndex].health += airPunchPower * 4 / 5;
                     world.fighters[opponentIndex].state = 20;
                     this.state = 3;
-                    moveAndAttack = false;
+                    resetFrameCount = false;
                     resetJump = false;
-                    changeDir = false;
+                    inputEnabled = false;
                     if (facingRight) {
                       world.fighters[opponentIndex].pushVelocity =
                         airPunchLaunchX / world.fighters[opponentIndex].weight / 2;
@@ -2670,9 +2670,9 @@ public abstract class Actor  {
               case 7:
               case 13: {
                 this.state = 3;
-                moveAndAttack = false;
+                resetFrameCount = false;
                 resetJump = false;
-                changeDir = false;
+                inputEnabled = false;
                 world.fighters[opponentIndex].state = 24;
                 world.fighters[opponentIndex].velocityY =
                   airLaunchY / world.fighters[opponentIndex].weight;
@@ -2692,9 +2692,9 @@ public abstract class Actor  {
               case 16:
               case 17: {
                 this.state = 3;
-                moveAndAttack = false;
+                resetFrameCount = false;
                 resetJump = false;
-                changeDir = false;
+                inputEnabled = false;
                 world.fighters[opponentIndex].state = 24;
                 world.fighters[opponentIndex].velocityY =
                   airLaunchY / world.fighters[opponentIndex].weight;
@@ -2711,9 +2711,9 @@ public abstract class Actor  {
               case 10:
               case 15: {
                 this.state = 3;
-                moveAndAttack = false;
+                resetFrameCount = false;
                 resetJump = false;
-                changeDir = false;
+                inputEnabled = false;
                 world.fighters[opponentIndex].state = 24;
                 world.fighters[opponentIndex].velocityY =
                   airLaunchY / world.fighters[opponentIndex].weight;
@@ -2733,9 +2733,9 @@ public abstract class Actor  {
                     world.fighters[opponentIndex].health += airKickPower * 4 / 5;
                     world.fighters[opponentIndex].state = 20;
                     this.state = 3;
-                    moveAndAttack = false;
+                    resetFrameCount = false;
                     resetJump = false;
-                    changeDir = false;
+                    inputEnabled = false;
                     if (facingRight) {
                       world.fighters[opponentIndex].pushVelocity =
                         airLaunchX / world.fighters[opponentIndex].weight / 2;
@@ -2792,8 +2792,8 @@ public abstract class Actor  {
   }
 
   /**
-   * Takes a snapshot of every opponent field that the simulated ticks in stepBack change. The
-   * opponent's frameCount and attackActive are parked in world.animFrame and world.pauseFlag, not
+   * Takes a snapshot of every opponent field that the simulated ticks in opponentWillHit change.
+   * The opponent's frameCount and attackActive are parked in world.animFrame and world.pauseFlag, not
    * in fields of this class. Anything that writes those two world fields between save and restore
    * therefore changes what gets restored. updateStandAnim and updateWalkAnim both write
    * world.animFrame.
@@ -2835,7 +2835,7 @@ public abstract class Actor  {
   }
 
   // Runs the opponent's current move ahead to see whether it would hit this fighter
-  public final boolean stepBack() {
+  public final boolean opponentWillHit() {
     // Snapshot first, because the simulated ticks below can move the opponent and change its
     // hitbox, frameCount and state. No return path here undoes that, so the caller has to run
     // restoreOpponent afterwards.
@@ -2889,45 +2889,45 @@ public abstract class Actor  {
    * Holding the current code counts ticks up to that entry's [1], after which the script is
    * dropped. The next code advances one entry. skipOne advances two when the input went straight
    * to the entry after the next. Reaching the last entry sets state to its [1]. Every row needs at
-   * least two entries, since [scriptRepeat + 1] is read. Example: {{2,3},{6,3},{4,7}} starts on 2,
+   * least two entries, since [scriptEntry + 1] is read. Example: {{2,3},{6,3},{4,7}} starts on 2,
    * allows 2 for three more ticks, then 6, then 4, which sets state 7. Going from 2 straight to 4
    * also completes.
    */
   public final void advanceScript() {
     if (scriptIndex != -1) {
-      if (scriptTable[scriptIndex][scriptRepeat][0] == inputBits) {
-        if (scriptTicks < scriptTable[scriptIndex][scriptRepeat][1]) {
+      if (scriptTable[scriptIndex][scriptEntry][0] == inputBits) {
+        if (scriptTicks < scriptTable[scriptIndex][scriptEntry][1]) {
           ++scriptTicks;
         } else {
           scriptTicks = 0;
-          scriptRepeat = 0;
+          scriptEntry = 0;
           scriptIndex = -1;
         }
       } else {
         boolean skipOne = false;
-        if (scriptRepeat + 2 < scriptTable[scriptIndex].length) {
+        if (scriptEntry + 2 < scriptTable[scriptIndex].length) {
           if ((inputBits != 0 && inputBits
-            - scriptTable[scriptIndex][scriptRepeat][0]
-            == scriptTable[scriptIndex][scriptRepeat + 2][0])
-            || inputBits == scriptTable[scriptIndex][scriptRepeat + 2][0]) {
+            - scriptTable[scriptIndex][scriptEntry][0]
+            == scriptTable[scriptIndex][scriptEntry + 2][0])
+            || inputBits == scriptTable[scriptIndex][scriptEntry + 2][0]) {
             skipOne = true;
           }
         }
-        if (scriptTable[scriptIndex][scriptRepeat + 1][0] == inputBits
+        if (scriptTable[scriptIndex][scriptEntry + 1][0] == inputBits
           || skipOne == true) {
           if (!skipOne) {
-            ++scriptRepeat;
+            ++scriptEntry;
           } else {
-            scriptRepeat += 2;
+            scriptEntry += 2;
           }
           scriptTicks = 0;
-          if (scriptTable[scriptIndex].length == scriptRepeat + 1) {
-            state = scriptTable[scriptIndex][scriptRepeat][1];
-            scriptRepeat = 0;
+          if (scriptTable[scriptIndex].length == scriptEntry + 1) {
+            state = scriptTable[scriptIndex][scriptEntry][1];
+            scriptEntry = 0;
             scriptIndex = -1;
           }
         } else {
-          scriptRepeat = 0;
+          scriptEntry = 0;
           scriptIndex = -1;
           scriptTicks = 0;
         }

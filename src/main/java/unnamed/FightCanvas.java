@@ -258,9 +258,9 @@ public final class FightCanvas extends Canvas implements Runnable {
                         break;
                     }
 
-                    // reservedValue holds the playerFlag spawnFighter received. A value of 0 marks a
-                    // computer-driven fighter, whose AI runs only until roundStarted is set.
-                    if (!roundStarted && fighters[0].reservedValue == 0) {
+                    // A playerFlag of 0 marks a computer-driven fighter, whose AI runs only until
+                    // roundStarted is set.
+                    if (!roundStarted && fighters[0].playerFlag == 0) {
                         fighters[0].runAi();
                     }
                     if (!roundStarted) {
@@ -273,7 +273,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                     fighters[0].trackStateChange();
                     fighters[0].resolveHit();
 
-                    if (!roundStarted && fighters[1].reservedValue == 0) {
+                    if (!roundStarted && fighters[1].playerFlag == 0) {
                         fighters[1].runAi();
                     }
                     if (!roundStarted) {
@@ -377,7 +377,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                             menuState = 0;
                         break;
                     case 6:
-                        // The difficulty becomes fighter 1's reservedLevel, the percentage its AI rolls
+                        // The difficulty becomes fighter 1's skill, the percentage its AI rolls
                         // against each tick: key 1 gives 20, key 2 gives 50 and key 3 gives 100.
                         // If several keys are held, key 1 is checked last and wins.
                         if (key3Held) {
@@ -438,15 +438,15 @@ public final class FightCanvas extends Canvas implements Runnable {
                     if (!practiceMode) {
                         // spriteSets is read while the arguments are built, before setupRound
                         // releases the menu assets and nulls the array. Player flag 1 makes slot 0
-                        // key-driven, and fighter 1 takes the difficulty as reservedLevel.
+                        // key-driven, and fighter 1 takes the difficulty as skill.
                         setupRound(spriteSets[playerSpriteIndex].spriteIndex, 1, opponentSpriteIndex, 0);
-                        fighters[1].reservedLevel = difficultyTimeLimit;
+                        fighters[1].skill = difficultyTimeLimit;
                     } else {
-                        // In practice both flags are 0, so both fighters run their AI. reservedLevel
+                        // In practice both flags are 0, so both fighters run their AI. skill
                         // 100 makes every AI roll succeed.
                         setupRound(randomInt(3), 0, randomInt(3), 0);
-                        fighters[0].reservedLevel = 100;
-                        fighters[1].reservedLevel = 100;
+                        fighters[0].skill = 100;
+                        fighters[1].skill = 100;
                     }
                     gameState = PLAY;
                     break;
@@ -646,22 +646,22 @@ public final class FightCanvas extends Canvas implements Runnable {
         case PLAY:
             // shift the motion trail by one step
             if (paintCount % 1 == 0) {
-                // The trail history shifts once per paint, not once per tick. Entries 0..attackLevel
-                // are used, so keyBuffer and timeBuffer must hold more than attackLevel entries.
-                // keyBuffer keeps past hitX values and timeBuffer past hitY values.
-                for (int idx = fighters[0].attackLevel; idx != 0; idx--) {
-                    fighters[0].keyBuffer[idx] = fighters[0].keyBuffer[idx - 1];
-                    fighters[0].timeBuffer[idx] = fighters[0].timeBuffer[idx - 1];
+                // The trail history shifts once per paint, not once per tick. Entries 0..trailLength
+                // are used, so trailX and trailY must hold more than trailLength entries.
+                // trailX keeps past drawX values and trailY past drawY values.
+                for (int idx = fighters[0].trailLength; idx != 0; idx--) {
+                    fighters[0].trailX[idx] = fighters[0].trailX[idx - 1];
+                    fighters[0].trailY[idx] = fighters[0].trailY[idx - 1];
                 }
-                for (int idx = fighters[1].attackLevel; idx != 0; idx--) {
-                    fighters[1].keyBuffer[idx] = fighters[1].keyBuffer[idx - 1];
-                    fighters[1].timeBuffer[idx] = fighters[1].timeBuffer[idx - 1];
+                for (int idx = fighters[1].trailLength; idx != 0; idx--) {
+                    fighters[1].trailX[idx] = fighters[1].trailX[idx - 1];
+                    fighters[1].trailY[idx] = fighters[1].trailY[idx - 1];
                 }
             }
-            fighters[0].keyBuffer[0] = fighters[0].hitX;
-            fighters[0].timeBuffer[0] = fighters[0].hitY;
-            fighters[1].keyBuffer[0] = fighters[1].hitX;
-            fighters[1].timeBuffer[0] = fighters[1].hitY;
+            fighters[0].trailX[0] = fighters[0].drawX;
+            fighters[0].trailY[0] = fighters[0].drawY;
+            fighters[1].trailX[0] = fighters[1].drawX;
+            fighters[1].trailY[0] = fighters[1].drawY;
             break;
         case EXIT_PROMPT:
             g.setColor(50, 50, 50);
@@ -711,9 +711,8 @@ public final class FightCanvas extends Canvas implements Runnable {
         if (fighters[0] != null) {
             g.setClip(0, 0, 176, 220);
             g.setColor(200, 0, 0);
-            // reservedCount serves as the maximum health. The bar is 70 * health / reservedCount wide, so
-            // 450 of 900 gives 35 pixels.
-            g.fillRect(8, 11, 70 * fighters[0].health / fighters[0].reservedCount, 5);
+            // The bar is 70 * health / maxHealth wide, so 450 of 900 gives 35 pixels.
+            g.fillRect(8, 11, 70 * fighters[0].health / fighters[0].maxHealth, 5);
             g.setColor(0, 0, 0);
             g.drawRect(8, 11, 70, 5);
             TextRenderer.drawString(fighters[0].name, 8, 17, 0);
@@ -723,7 +722,7 @@ public final class FightCanvas extends Canvas implements Runnable {
             g.setColor(200, 0, 0);
             // Fighter 1's bar is right-aligned and starts at 96 + 70 * (max - health) / max. With
             // 450 of 900 it starts at 131 and is 35 wide.
-            g.fillRect(96 + 70 * (fighters[1].reservedCount - fighters[1].health) / fighters[1].reservedCount, 11, 70 * fighters[1].health / fighters[1].reservedCount, 5);
+            g.fillRect(96 + 70 * (fighters[1].maxHealth - fighters[1].health) / fighters[1].maxHealth, 11, 70 * fighters[1].health / fighters[1].maxHealth, 5);
             g.setColor(0, 0, 0);
             g.drawRect(96, 11, 69, 5);
             TextRenderer.drawString(fighters[1].name, 167, 17, 24);
@@ -741,15 +740,15 @@ public final class FightCanvas extends Canvas implements Runnable {
                 // Copies are drawn oldest first, so the current position lands on top. Screen x is
                 // world x minus cameraX, and anchor 33 (HCENTER|BOTTOM) puts the stored y at the
                 // sprite's feet.
-                for (int trail = fighters[0].attackLevel - 1; trail != -1; trail--) {
+                for (int trail = fighters[0].trailLength - 1; trail != -1; trail--) {
                     g.drawRegion(
                             fighters[0].sprites[fighters[0].spriteRow][fighters[0].spriteCol], 
                             0, 0, 
                             fighters[0].sprites[fighters[0].spriteRow][fighters[0].spriteCol].getWidth(), 
                             fighters[0].sprites[fighters[0].spriteRow][fighters[0].spriteCol].getHeight(), 
                             transform, 
-                            fighters[0].keyBuffer[trail] - cameraX, 
-                            fighters[0].timeBuffer[trail], 
+                            fighters[0].trailX[trail] - cameraX, 
+                            fighters[0].trailY[trail], 
                     33);
                 }
             }
@@ -762,15 +761,15 @@ public final class FightCanvas extends Canvas implements Runnable {
                 transform = 2;
 
             if (fighters[1].spriteRow != -1) {
-                for (int trail = fighters[1].attackLevel - 1; trail != -1; trail--) {
+                for (int trail = fighters[1].trailLength - 1; trail != -1; trail--) {
                     g.drawRegion(
                             fighters[1].sprites[fighters[1].spriteRow][fighters[1].spriteCol], 
                             0, 0, 
                             fighters[1].sprites[fighters[1].spriteRow][fighters[1].spriteCol].getWidth(), 
                             fighters[1].sprites[fighters[1].spriteRow][fighters[1].spriteCol].getHeight(), 
                             transform, 
-                            fighters[1].keyBuffer[trail] - cameraX, 
-                            fighters[1].timeBuffer[trail], 
+                            fighters[1].trailX[trail] - cameraX, 
+                            fighters[1].trailY[trail], 
                     33);
                 }
             }
@@ -1233,13 +1232,13 @@ public final class FightCanvas extends Canvas implements Runnable {
                 }
 
                 // Loads the fighter's frames from its pak into the 29-row sprites table. Health and
-                // reservedCount end at 1000, the same values initStats sets.
+                // maxHealth end at 1000, the same values initStats sets.
                 public final void loadSprites() {
                     health = 0;
-                    reservedCount = 51;
-                    caption = "/res/glukoza.pak";
+                    maxHealth = 51;
+                    pakPath = "/res/glukoza.pak";
                     sprites = new Image[29][];
-                    resourceLoader.openPak(caption, (byte) 41, getClass());
+                    resourceLoader.openPak(pakPath, (byte) 41, getClass());
                     loadFrames(0, 0, 3);
                     loadFrames(5, 5, 1);
                     loadFrames(1, 8, 8);
@@ -1259,7 +1258,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                     loadFrames(24, 98, 5);
                     loadFrames(26, 106, 1);
                     health = 1000;
-                    reservedCount = 1000;
+                    maxHealth = 1000;
                 }
 
                 // Per-tick AI. It runs only while roundStarted is clear and this slot is
@@ -1308,10 +1307,10 @@ public final class FightCanvas extends Canvas implements Runnable {
                         int savedX;
                         savedX = xPosition;
                         updateHitBox();
-                        // This counter fires only when stepBack() is false and the reservedLevel roll
+                        // This counter fires only when opponentWillHit() is false and the skill roll
                         // succeeds. Sample bound: height 45 and both width 18 give
                         // kickReach2 33 + 18 + 18 + 1 = 70, so v must be at most 4900.
-                        if (!stepBack() && randomInt(100) < reservedLevel) {
+                        if (!opponentWillHit() && randomInt(100) < skill) {
                             if (fighters[opponentIndex].state == 7 && randomInt(100) < 35
                                     && v <= (kickReach2 + fighters[opponentIndex].width + width + 1)
                                             * (kickReach2 + fighters[opponentIndex].width + width + 1)) {
@@ -1342,7 +1341,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                         v = (xPosition - fighters[opponentIndex].xPosition) * (xPosition - fighters[opponentIndex].xPosition);
                         updateHitBox();
                         xPosition = savedX;
-                        if (stepBack() && (randomInt(100) < reservedLevel || idleTicks == 0)) {
+                        if (opponentWillHit() && (randomInt(100) < skill || idleTicks == 0)) {
                             if (fighters[opponentIndex].sweepFlag == 1) {
                                 crouchHeld = true;
                                 guardHeld = true;
@@ -1394,11 +1393,11 @@ public final class FightCanvas extends Canvas implements Runnable {
                         scriptStep++;
                     }
 
-                    // reservedLevel is a percentage. A value of 20 acts on about one tick in five, 100
+                    // skill is a percentage. A value of 20 acts on about one tick in five, 100
                     // on every tick. The choices run only while this fighter faces the opponent,
                     // has guardHeld clear and is not scripting. Equal xPosition counts as neither side, so
                     // nothing is chosen.
-                    if (randomInt(100) < reservedLevel) {
+                    if (randomInt(100) < skill) {
                         if ((xPosition - fighters[opponentIndex].xPosition < 0 && facingRight || xPosition - fighters[opponentIndex].xPosition > 0 && !facingRight) && !guardHeld && !scripting) {
                             // In state 4 at close range (v under the square of 60% of
                             // approachRange), it picks kickHeld 60% of the time unless the
@@ -1490,7 +1489,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                     sweepPower = 30;
                     lowKickPower = 30;
                     airKickPower = 50;
-                    reservedCount = 1000;
+                    maxHealth = 1000;
                     health = 1000;
                     runSpeed = 25 * height / 100;
                     jumpSpeedX = 35 * height / 100;
@@ -1767,11 +1766,11 @@ public final class FightCanvas extends Canvas implements Runnable {
                 }
 
                 public final void loadSprites() {
-                    caption = "/res/svin.pak";
+                    pakPath = "/res/svin.pak";
                     health = 0;
-                    reservedCount = 52;
+                    maxHealth = 52;
                     sprites = new Image[29][];
-                    resourceLoader.openPak(caption, (byte) 41, getClass());
+                    resourceLoader.openPak(pakPath, (byte) 41, getClass());
                     loadFrames(0, 0, 3);
                     loadFrames(5, 5, 1);
                     loadFrames(1, 8, 8);
@@ -1791,7 +1790,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                     loadFrames(24, 98, 5);
                     loadFrames(26, 106, 1);
                     health = 900;
-                    reservedCount = 900;
+                    maxHealth = 900;
                 }
 
                 public final void runAi() {
@@ -1823,7 +1822,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                         int savedX;
                         savedX = xPosition;
                         updateHitBox();
-                        if (!stepBack() && randomInt(100) < reservedLevel) {
+                        if (!opponentWillHit() && randomInt(100) < skill) {
                             if (fighters[opponentIndex].state == 7 && randomInt(100) < 35
                                     && v <= (kickReach2 + fighters[opponentIndex].width + width + 1)
                                             * (kickReach2 + fighters[opponentIndex].width + width + 1)) {
@@ -1854,7 +1853,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                         v = (xPosition - fighters[opponentIndex].xPosition) * (xPosition - fighters[opponentIndex].xPosition);
                         updateHitBox();
                         xPosition = savedX;
-                        if (stepBack() && (randomInt(100) < reservedLevel || idleTicks == 0)) {
+                        if (opponentWillHit() && (randomInt(100) < skill || idleTicks == 0)) {
                             if (fighters[opponentIndex].sweepFlag == 1) {
                                 crouchHeld = true;
                                 guardHeld = true;
@@ -1900,7 +1899,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                         scriptStep++;
                     }
 
-                    if (randomInt(100) < reservedLevel) {
+                    if (randomInt(100) < skill) {
                         if ((xPosition - fighters[opponentIndex].xPosition < 0 && facingRight || xPosition - fighters[opponentIndex].xPosition > 0 && !facingRight) && !guardHeld && !scripting) {
                             if (state == 4) {
                                 if (v < (approachRange * 60 / 100) * (approachRange * 60 / 100)) {
@@ -1977,7 +1976,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                     sweepPower = 30;
                     lowKickPower = 30;
                     airKickPower = 50;
-                    reservedCount = 900;
+                    maxHealth = 900;
                     health = 900;
                     runSpeed = 25 * height / 100;
                     jumpSpeedX = 35 * height / 100;
@@ -2245,10 +2244,10 @@ public final class FightCanvas extends Canvas implements Runnable {
 
                 public final void loadSprites() {
                     health = 0;
-                    reservedCount = 51;
-                    caption = "/res/samuraj.pak";
+                    maxHealth = 51;
+                    pakPath = "/res/samuraj.pak";
                     sprites = new Image[29][];
-                    resourceLoader.openPak(caption, (byte) 41, getClass());
+                    resourceLoader.openPak(pakPath, (byte) 41, getClass());
                     loadFrames(0, 0, 3);
                     loadFrames(5, 5, 1);
                     loadFrames(1, 8, 8);
@@ -2268,7 +2267,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                     loadFrames(24, 98, 5);
                     loadFrames(26, 106, 1);
                     health = 800;
-                    reservedCount = 800;
+                    maxHealth = 800;
                 }
 
                 public final void runAi() {
@@ -2300,7 +2299,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                         int savedX;
                         savedX = xPosition;
                         updateHitBox();
-                        if (!stepBack() && randomInt(100) < reservedLevel) {
+                        if (!opponentWillHit() && randomInt(100) < skill) {
                             if (fighters[opponentIndex].state == 7 && randomInt(100) < 35
                                     && v <= (kickReach2 + fighters[opponentIndex].width + width + 1)
                                             * (kickReach2 + fighters[opponentIndex].width + width + 1)) {
@@ -2331,7 +2330,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                         v = (xPosition - fighters[opponentIndex].xPosition) * (xPosition - fighters[opponentIndex].xPosition);
                         updateHitBox();
                         xPosition = savedX;
-                        if (stepBack() && (randomInt(100) < reservedLevel || idleTicks == 0)) {
+                        if (opponentWillHit() && (randomInt(100) < skill || idleTicks == 0)) {
                             if (fighters[opponentIndex].sweepFlag == 1) {
                                 crouchHeld = true;
                                 guardHeld = true;
@@ -2377,7 +2376,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                         scriptStep++;
                     }
 
-                    if (randomInt(100) < reservedLevel) {
+                    if (randomInt(100) < skill) {
                         if ((xPosition - fighters[opponentIndex].xPosition < 0 && facingRight || xPosition - fighters[opponentIndex].xPosition > 0 && !facingRight) && !guardHeld && !scripting) {
                             if (state == 4) {
                                 if (v < (approachRange * 60 / 100) * (approachRange * 60 / 100)) {
@@ -2454,7 +2453,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                     sweepPower = 25;
                     lowKickPower = 25;
                     airKickPower = 55;
-                    reservedCount = 800;
+                    maxHealth = 800;
                     health = 800;
                     runSpeed = 25 * height / 100;
                     jumpSpeedX = 35 * height / 100;
@@ -2694,28 +2693,27 @@ public final class FightCanvas extends Canvas implements Runnable {
             break;
         }
 
-        // reservedValue stores the player flag, not a position. run checks it for 0 to decide whether this
-        // slot's AI runs.
+        // run checks playerFlag for 0 to decide whether this slot's AI runs.
         fighters[slot].xPosition = startX;
-        fighters[slot].hitX = startX;
-        fighters[slot].hitY = y;
-        fighters[slot].reservedValue = playerFlag;
+        fighters[slot].drawX = startX;
+        fighters[slot].drawY = y;
+        fighters[slot].playerFlag = playerFlag;
         fighters[slot].loading = true;
         fighters[slot].facingRight = faceRight;
 
         // All five trail entries start at the spawn point, so the first frames draw no stray
         // copies.
         for (int step = 0; step != 5; ++step) {
-            fighters[slot].keyBuffer[step] = fighters[slot].xPosition;
-            fighters[slot].timeBuffer[step] = y;
+            fighters[slot].trailX[step] = fighters[slot].xPosition;
+            fighters[slot].trailY[step] = y;
         }
 
         // loadSprites must come first. It loads frames, and initStats sizes every range from
-        // sprites[0][0]. initStats also sets health and reservedCount to the fighter's maximum.
+        // sprites[0][0]. initStats also sets health and maxHealth to the fighter's maximum.
         fighters[slot].loadSprites();
         fighters[slot].initStats();
         fighters[slot].state = 0;
-        fighters[slot].stateCounter = 0;
+        fighters[slot].lastState = 0;
         fighters[slot].firstTick = true;
     }
 

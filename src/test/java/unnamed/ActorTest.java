@@ -38,7 +38,7 @@ public class ActorTest {
     private int input(int state, int frameCount, String keys) {
         player.state = state;
         player.frameCount = frameCount;
-        player.changeDir = true;
+        player.inputEnabled = true;
         player.leftHeld = keys.indexOf('F') != -1;
         player.rightHeld = keys.indexOf('A') != -1;
         player.jumpHeld = keys.indexOf('B') != -1;
@@ -125,13 +125,13 @@ public class ActorTest {
     }
 
     @Test
-    public void stepBackSeesAComingPunchAndRestoreOpponentUndoesTheLookAhead() {
+    public void opponentWillHitSeesAComingPunchAndRestoreOpponentUndoesTheLookAhead() {
         player.xPosition = samurai.xPosition - player.halfWidth - samurai.halfWidth - 10;
         player.state = 7;
         player.frameCount = 0;
         player.attackActive = false;
         int x = player.xPosition;
-        assertTrue(samurai.stepBack());
+        assertTrue(samurai.opponentWillHit());
         assertTrue(player.frameCount > 0);
         samurai.restoreOpponent();
         assertEquals(0, player.frameCount);
@@ -140,7 +140,7 @@ public class ActorTest {
         assertFalse(player.attackActive);
 
         player.xPosition = samurai.xPosition - 150;
-        assertFalse(samurai.stepBack());
+        assertFalse(samurai.opponentWillHit());
         samurai.restoreOpponent();
         assertEquals(samurai.xPosition - 150, player.xPosition);
     }
@@ -148,7 +148,7 @@ public class ActorTest {
     private int combo(int... codes) {
         player.state = 0;
         player.scriptIndex = -1;
-        player.scriptRepeat = 0;
+        player.scriptEntry = 0;
         player.scriptTicks = 0;
         for (int code : codes) {
             player.inputBits = code;

@@ -46,11 +46,11 @@ public class RoundTest {
         startRound(Canvas.KEY_NUM3);
         Actor player = canvas.fighters[0];
         Actor opponent = canvas.fighters[1];
-        assertEquals(100, opponent.reservedLevel);
-        assertEquals(1, player.reservedValue);
-        assertEquals(0, opponent.reservedValue);
+        assertEquals(100, opponent.skill);
+        assertEquals(1, player.playerFlag);
+        assertEquals(0, opponent.playerFlag);
         assertEquals("Офицер Свин", opponent.name);
-        assertEquals(opponent.reservedCount, opponent.health);
+        assertEquals(opponent.maxHealth, opponent.health);
         assertEquals(4, player.sprites[27].length);
         assertTrue(canvas.paintCount - painted > 100);
         assertTrue(canvas.arenaWidth == 150 || canvas.arenaWidth == 194);
@@ -121,9 +121,9 @@ public class RoundTest {
         assertTrue(canvas.practiceMode);
         Actor left = canvas.fighters[0];
         Actor right = canvas.fighters[1];
-        assertEquals(0, left.reservedValue);
-        assertEquals(100, left.reservedLevel);
-        assertEquals(100, right.reservedLevel);
+        assertEquals(0, left.playerFlag);
+        assertEquals(100, left.skill);
+        assertEquals(100, right.skill);
         int leftX = left.xPosition;
         int rightX = right.xPosition;
         waitFor("the fighters to move", () -> left.xPosition != leftX && right.xPosition != rightX);
