@@ -549,22 +549,22 @@ public abstract class Actor  {
   }
 
   /**
-   * world.arenaWidth serves as the ground line, and larger y is lower. When targetY would put the
+   * world.groundY is the ground line, and larger y is lower. When targetY would put the
    * feet below it, the body rests on it and the result is false.
    */
   public final boolean moveY() {
-    if (targetY + halfHeight < world.arenaWidth) {
+    if (targetY + halfHeight < world.groundY) {
       yPosition = targetY;
       return true;
     }
-    yPosition = world.arenaWidth - halfHeight;
+    yPosition = world.groundY - halfHeight;
     return false;
   }
 
   public final void updateCrouchAnim() {
     faceOpponent();
     halfHeight = height / 2;
-    yPosition = world.arenaWidth - halfHeight;
+    yPosition = world.groundY - halfHeight;
     avoidOpponent(0);
     applyPush();
     drawX = xPosition;
@@ -580,7 +580,7 @@ public abstract class Actor  {
    */
   public final void updateStandAnim() {
     halfHeight = height;
-    yPosition = world.arenaWidth - halfHeight;
+    yPosition = world.groundY - halfHeight;
     attackActive = false;
     faceOpponent();
     if (firstTick) {
@@ -641,8 +641,8 @@ public abstract class Actor  {
     yPosition =
       jumpStartY - velocityY * frameCount
         + gravity * frameCount * frameCount / 2;
-    if (yPosition + halfHeight > world.arenaWidth) {
-      yPosition = world.arenaWidth - halfHeight;
+    if (yPosition + halfHeight > world.groundY) {
+      yPosition = world.groundY - halfHeight;
       state = 0;
     }
     updateHitBox();
@@ -706,8 +706,8 @@ public abstract class Actor  {
         + gravity * frameCount * frameCount / 2;
     xPosition
       = jumpStartX + velocityX * frameCount;
-    if (yPosition + halfHeight > world.arenaWidth) {
-      yPosition = world.arenaWidth - halfHeight;
+    if (yPosition + halfHeight > world.groundY) {
+      yPosition = world.groundY - halfHeight;
       velocityX = runSpeed;
       state = 0;
     }
@@ -717,7 +717,7 @@ public abstract class Actor  {
   public final void updateWalkAnim() {
     int n = 0;
     halfHeight = height;
-    yPosition = world.arenaWidth - halfHeight;
+    yPosition = world.groundY - halfHeight;
     if (firstTick) {
       velocityX = runSpeed;
       attackActive = false;
@@ -795,7 +795,7 @@ public abstract class Actor  {
   public final void updateCrouchGuardAnim() {
     attackActive = false;
     halfHeight = height / 2;
-    yPosition = world.arenaWidth - halfHeight;
+    yPosition = world.groundY - halfHeight;
     avoidOpponent(0);
     applyPush();
     drawX = xPosition;
@@ -808,7 +808,7 @@ public abstract class Actor  {
   public final void updateGuardAnim() {
     attackActive = false;
     halfHeight = height;
-    yPosition = world.arenaWidth - halfHeight;
+    yPosition = world.groundY - halfHeight;
     avoidOpponent(0);
     applyPush();
     drawX = xPosition;
@@ -825,7 +825,7 @@ public abstract class Actor  {
    */
   public final void updatePunchAnim(final int n) {
     halfHeight = height;
-    yPosition = world.arenaWidth - halfHeight;
+    yPosition = world.groundY - halfHeight;
     attackActive = true;
     if (frameCount == 0) {
       attackActive = false;
@@ -836,8 +836,8 @@ public abstract class Actor  {
       drawX = xPosition;
       drawY = yPosition + halfHeight;
       spriteRow = 7;
-      world.spareCounter = frameCount % 8;
-      switch (world.spareCounter) {
+      world.cyclePhase = frameCount % 8;
+      switch (world.cyclePhase) {
         case 0: {
           spriteCol = 0;
           break;
@@ -872,35 +872,35 @@ public abstract class Actor  {
         }
       }
     }
-    world.spareCounter = frameCount % 5;
+    world.cyclePhase = frameCount % 5;
     if (facingRight) {
-      if (world.spareCounter == 0) {
+      if (world.cyclePhase == 0) {
         attackRight = xPosition + halfWidth + punchReach0;
       }
-      if (world.spareCounter == 1 || world.spareCounter == 4) {
+      if (world.cyclePhase == 1 || world.cyclePhase == 4) {
         attackRight = xPosition + halfWidth + punchReach1;
       }
-      if (world.spareCounter == 2 || world.spareCounter == 3) {
+      if (world.cyclePhase == 2 || world.cyclePhase == 3) {
         attackRight = xPosition + halfWidth + punchReach2;
       }
       attackBottom = yPosition - halfHeight + punchBottom;
       attackLeft = xPosition;
       attackTop = yPosition - halfHeight + punchTop;
     } else {
-      if (world.spareCounter == 0) {
+      if (world.cyclePhase == 0) {
         attackLeft = xPosition - halfWidth - punchReach0;
       }
-      if (world.spareCounter == 1 || world.spareCounter == 4) {
+      if (world.cyclePhase == 1 || world.cyclePhase == 4) {
         attackLeft = xPosition - halfWidth - punchReach1;
       }
-      if (world.spareCounter == 2 || world.spareCounter == 3) {
+      if (world.cyclePhase == 2 || world.cyclePhase == 3) {
         attackLeft = xPosition - halfWidth - punchReach2;
       }
       attackTop = yPosition - halfHeight + punchTop;
       attackRight = xPosition;
       attackBottom = yPosition - halfHeight + punchBottom;
     }
-    if (world.spareCounter == 0 && !punchHeld && frameCount != 0) {
+    if (world.cyclePhase == 0 && !punchHeld && frameCount != 0) {
       state = 0;
       attackActive = false;
     }
@@ -914,15 +914,15 @@ public abstract class Actor  {
    */
   public final void updateUppercutAnim(final int n) {
     halfHeight = height;
-    yPosition = world.arenaWidth - halfHeight;
-    world.spareCounter = frameCount % 7;
+    yPosition = world.groundY - halfHeight;
+    world.cyclePhase = frameCount % 7;
     if (n == 0) {
       avoidOpponent(0);
       applyPush();
       drawX = xPosition;
       drawY = yPosition + halfHeight;
       spriteRow = 6;
-      switch (world.spareCounter) {
+      switch (world.cyclePhase) {
         case 0: {
           spriteCol = 0;
           break;
@@ -938,17 +938,17 @@ public abstract class Actor  {
       }
     }
     if (facingRight) {
-      if (world.spareCounter == 0) {
+      if (world.cyclePhase == 0) {
         attackActive = false;
       }
-      if (world.spareCounter == 1) {
+      if (world.cyclePhase == 1) {
         attackActive = true;
         attackRight = xPosition + halfWidth + uppercutOffset1;
         attackBottom = yPosition - halfHeight / 2;
         attackLeft = xPosition;
         attackTop = yPosition - halfHeight - uppercutOffset0;
       }
-      if (world.spareCounter == 2) {
+      if (world.cyclePhase == 2) {
         attackActive = true;
         attackRight = xPosition + halfWidth + uppercutOffset2;
         attackBottom = yPosition - halfHeight / 2;
@@ -956,17 +956,17 @@ public abstract class Actor  {
         attackTop = yPosition - halfHeight - uppercutOffset1;
       }
     } else {
-      if (world.spareCounter == 0) {
+      if (world.cyclePhase == 0) {
         attackActive = false;
       }
-      if (world.spareCounter == 1) {
+      if (world.cyclePhase == 1) {
         attackActive = true;
         attackLeft = xPosition - halfWidth - uppercutOffset1;
         attackTop = yPosition - halfHeight - uppercutOffset0;
         attackRight = xPosition;
         attackBottom = yPosition - halfHeight / 2;
       }
-      if (world.spareCounter == 2) {
+      if (world.cyclePhase == 2) {
         attackActive = true;
         attackLeft = xPosition - halfWidth - uppercutOffset2;
         attackTop = yPosition - halfHeight - uppercutOffset1;
@@ -974,10 +974,10 @@ public abstract class Actor  {
         attackBottom = yPosition - halfHeight / 2;
       }
     }
-    if (world.spareCounter > 2) {
+    if (world.cyclePhase > 2) {
       attackActive = false;
     }
-    if (world.spareCounter == 0 && frameCount != 0) {
+    if (world.cyclePhase == 0 && frameCount != 0) {
       state = 0;
       attackActive = false;
     }
@@ -1022,8 +1022,8 @@ public abstract class Actor  {
       attackRight = xPosition - airPunchLeft;
       attackBottom = yPosition + airPunchBottom;
     }
-    if (yPosition + halfHeight > world.arenaWidth) {
-      yPosition = world.arenaWidth - halfHeight;
+    if (yPosition + halfHeight > world.groundY) {
+      yPosition = world.groundY - halfHeight;
       state = 0;
       attackActive = false;
     }
@@ -1064,8 +1064,8 @@ public abstract class Actor  {
         + gravity * frameCount * frameCount / 2;
     xPosition
       = jumpStartX + velocityX * frameCount;
-    if (yPosition + halfHeight > world.arenaWidth) {
-      yPosition = world.arenaWidth - halfHeight;
+    if (yPosition + halfHeight > world.groundY) {
+      yPosition = world.groundY - halfHeight;
       state = 0;
       attackActive = false;
       if (n == 0) {
@@ -1091,15 +1091,15 @@ public abstract class Actor  {
    */
   public final void updateKickAnim(final int n) {
     halfHeight = height;
-    yPosition = world.arenaWidth - halfHeight;
-    world.spareCounter = frameCount % 10;
+    yPosition = world.groundY - halfHeight;
+    world.cyclePhase = frameCount % 10;
     if (n == 0) {
       avoidOpponent(0);
       applyPush();
       drawX = xPosition;
       drawY = yPosition + halfHeight;
       spriteRow = 13;
-      switch (world.spareCounter) {
+      switch (world.cyclePhase) {
         case 0: {
           spriteCol = 0;
           spriteRow = 0;
@@ -1130,38 +1130,38 @@ public abstract class Actor  {
       }
     }
     if (facingRight) {
-      if (world.spareCounter == 0) {
+      if (world.cyclePhase == 0) {
         attackRight = xPosition + halfWidth + kickReach0;
       }
-      if (world.spareCounter == 1) {
+      if (world.cyclePhase == 1) {
         attackRight = xPosition + halfWidth + kickReach1;
       }
-      if (world.spareCounter == 2) {
+      if (world.cyclePhase == 2) {
         attackRight = xPosition + halfWidth + kickReach2;
       }
       attackBottom = yPosition;
       attackLeft = xPosition;
       attackTop = yPosition - kickHeight;
     } else {
-      if (world.spareCounter == 0) {
+      if (world.cyclePhase == 0) {
         attackLeft = xPosition - halfWidth - kickReach0;
       }
-      if (world.spareCounter == 1) {
+      if (world.cyclePhase == 1) {
         attackLeft = xPosition - halfWidth - kickReach1;
       }
-      if (world.spareCounter == 2) {
+      if (world.cyclePhase == 2) {
         attackLeft = xPosition - halfWidth - kickReach2;
       }
       attackTop = yPosition - kickHeight;
       attackRight = xPosition;
       attackBottom = yPosition;
     }
-    if (world.spareCounter <= 3 && world.spareCounter != 0) {
+    if (world.cyclePhase <= 3 && world.cyclePhase != 0) {
       attackActive = true;
     } else {
       attackActive = false;
     }
-    if (world.spareCounter == 0 && frameCount != 0) {
+    if (world.cyclePhase == 0 && frameCount != 0) {
       state = 0;
       attackActive = false;
     }
@@ -1176,14 +1176,14 @@ public abstract class Actor  {
   public final void updateSweepAnim(final int n) {
     sweepFlag = 1;
     halfHeight = height / 2;
-    yPosition = world.arenaWidth - halfHeight;
-    world.spareCounter = frameCount % 15;
+    yPosition = world.groundY - halfHeight;
+    world.cyclePhase = frameCount % 15;
     if (n == 0) {
       avoidOpponent(0);
       drawX = xPosition;
       drawY = yPosition + halfHeight;
       spriteRow = 15;
-      switch (world.spareCounter) {
+      switch (world.cyclePhase) {
         case 0: {
           spriteRow = 0;
           spriteCol = 0;
@@ -1218,7 +1218,7 @@ public abstract class Actor  {
         }
       }
     }
-    if (world.spareCounter == 6) {
+    if (world.cyclePhase == 6) {
       attackActive = true;
     } else {
       attackActive = false;
@@ -1234,7 +1234,7 @@ public abstract class Actor  {
       attackRight = xPosition;
       attackBottom = yPosition + halfHeight;
     }
-    if (world.spareCounter == 0 && frameCount != 0) {
+    if (world.cyclePhase == 0 && frameCount != 0) {
       state = 0;
       attackActive = false;
     }
@@ -1272,8 +1272,8 @@ public abstract class Actor  {
       attackRight = xPosition - airKickLeft;
       attackBottom = yPosition + airKickBottom;
     }
-    if (yPosition + halfHeight > world.arenaWidth) {
-      yPosition = world.arenaWidth - halfHeight;
+    if (yPosition + halfHeight > world.groundY) {
+      yPosition = world.groundY - halfHeight;
       state = 0;
       attackActive = false;
     }
@@ -1312,8 +1312,8 @@ public abstract class Actor  {
         + gravity * frameCount * frameCount / 2;
     xPosition
       = jumpStartX + velocityX * frameCount;
-    if (yPosition + halfHeight > world.arenaWidth) {
-      yPosition = world.arenaWidth - halfHeight;
+    if (yPosition + halfHeight > world.groundY) {
+      yPosition = world.groundY - halfHeight;
       if (n == 0) {
         velocityX = runSpeed;
       }
@@ -1339,15 +1339,15 @@ public abstract class Actor  {
    */
   public final void updateLowKickAnim(final int n) {
     halfHeight = height / 2;
-    yPosition = world.arenaWidth - halfHeight;
-    world.spareCounter = frameCount % 6;
+    yPosition = world.groundY - halfHeight;
+    world.cyclePhase = frameCount % 6;
     if (n == 0) {
       avoidOpponent(0);
       applyPush();
       drawX = xPosition;
       drawY = yPosition + halfHeight;
       spriteRow = 10;
-      switch (world.spareCounter) {
+      switch (world.cyclePhase) {
         case 0: {
           spriteCol = 0;
           break;
@@ -1364,11 +1364,11 @@ public abstract class Actor  {
     }
     attackActive = false;
     if (facingRight) {
-      if (world.spareCounter == 1) {
+      if (world.cyclePhase == 1) {
         attackActive = true;
         attackRight = xPosition + halfWidth + punchReach1;
       }
-      if (world.spareCounter == 2) {
+      if (world.cyclePhase == 2) {
         attackActive = true;
         attackRight = xPosition + halfWidth + punchReach2;
       }
@@ -1376,11 +1376,11 @@ public abstract class Actor  {
       attackLeft = xPosition;
       attackTop = yPosition + halfHeight - punchBottom;
     } else {
-      if (world.spareCounter == 1) {
+      if (world.cyclePhase == 1) {
         attackActive = true;
         attackLeft = xPosition - halfWidth - punchReach1;
       }
-      if (world.spareCounter == 2) {
+      if (world.cyclePhase == 2) {
         attackActive = true;
         attackLeft = xPosition - halfWidth - punchReach2;
       }
@@ -1388,7 +1388,7 @@ public abstract class Actor  {
       attackRight = xPosition;
       attackBottom = yPosition + halfHeight;
     }
-    if (world.spareCounter == 0 && frameCount != 0) {
+    if (world.cyclePhase == 0 && frameCount != 0) {
       state = 0;
       attackActive = false;
     }
@@ -1411,9 +1411,9 @@ public abstract class Actor  {
    */
   public final void updateLowChargeAnim(final int n) {
     halfHeight = height / 2;
-    yPosition = world.arenaWidth - halfHeight;
+    yPosition = world.groundY - halfHeight;
     hitState = 5;
-    world.spareCounter = frameCount % 6;
+    world.cyclePhase = frameCount % 6;
     if (n == 0) {
       trailLength = 4;
       if (hitLanded) {
@@ -1496,9 +1496,9 @@ public abstract class Actor  {
    */
   public final void updateKickChargeAnim(final int n) {
     halfHeight = height;
-    yPosition = world.arenaWidth - halfHeight;
+    yPosition = world.groundY - halfHeight;
     hitState = 5;
-    world.spareCounter = frameCount % 6;
+    world.cyclePhase = frameCount % 6;
     if (n == 0) {
       trailLength = 4;
       if (hitLanded) {
@@ -1575,9 +1575,9 @@ public abstract class Actor  {
    */
   public final void updateHighChargeAnim(final int n) {
     halfHeight = height / 2;
-    yPosition = world.arenaWidth - halfHeight - halfHeight * 3;
+    yPosition = world.groundY - halfHeight - halfHeight * 3;
     hitState = 4;
-    world.spareCounter = frameCount % 6;
+    world.cyclePhase = frameCount % 6;
     if (n == 0) {
       trailLength = 4;
       if (hitLanded) {
@@ -1660,8 +1660,8 @@ public abstract class Actor  {
     }
     // The reeling sprite follows the opponent's (frameCount - 1) % 8. At 0 and 7 the normal pose
     // shows, and guardHeld set switches to state 21.
-    world.spareCounter = (world.fighters[opponentIndex].frameCount - 1) % 8;
-    if (world.spareCounter != 0 && world.spareCounter != 7) {
+    world.cyclePhase = (world.fighters[opponentIndex].frameCount - 1) % 8;
+    if (world.cyclePhase != 0 && world.cyclePhase != 7) {
       if (facingRight) {
         drawX = xPosition - 4;
       } else {
@@ -1746,7 +1746,7 @@ public abstract class Actor  {
         spriteRow = 24;
         if (!moveY()) {
           hitGround = true;
-          yPosition = world.arenaWidth - halfHeight;
+          yPosition = world.groundY - halfHeight;
           pushVelocity = velocityX;
           spriteCol = 3;
         }
@@ -1833,7 +1833,7 @@ public abstract class Actor  {
 
   public final void updateDeathAnim() {
     halfHeight = height;
-    yPosition = world.arenaWidth - halfHeight;
+    yPosition = world.groundY - halfHeight;
     spriteRow = 27;
     drawX = xPosition;
     drawY = yPosition + halfHeight;
@@ -2793,14 +2793,14 @@ public abstract class Actor  {
 
   /**
    * Takes a snapshot of every opponent field that the simulated ticks in opponentWillHit change.
-   * The opponent's frameCount and attackActive are parked in world.animFrame and world.pauseFlag, not
-   * in fields of this class. Anything that writes those two world fields between save and restore
-   * therefore changes what gets restored. updateStandAnim and updateWalkAnim both write
-   * world.animFrame.
+   * The opponent's frameCount and attackActive are parked in world.animFrame and
+   * world.savedAttackActive, not in fields of this class. Anything that writes those two world
+   * fields between save and restore therefore changes what gets restored. updateStandAnim and
+   * updateWalkAnim both write world.animFrame.
    */
   public final void saveOpponent() {
     world.animFrame = world.fighters[opponentIndex].frameCount;
-    world.pauseFlag = world.fighters[opponentIndex].attackActive;
+    world.savedAttackActive = world.fighters[opponentIndex].attackActive;
     savedState = world.fighters[opponentIndex].state;
     savedAttackLeft = world.fighters[opponentIndex].attackLeft;
     savedAttackTop = world.fighters[opponentIndex].attackTop;
@@ -2815,7 +2815,8 @@ public abstract class Actor  {
   }
 
   /**
-   * Must follow saveOpponent, with nothing in between writing world.animFrame or world.pauseFlag.
+   * Must follow saveOpponent, with nothing in between writing world.animFrame or
+   * world.savedAttackActive.
    */
   public final void restoreOpponent() {
     world.fighters[opponentIndex].xPosition = savedX;
@@ -2829,7 +2830,7 @@ public abstract class Actor  {
     world.fighters[opponentIndex].bodyTop = savedBodyTop;
     world.fighters[opponentIndex].bodyBottom = savedBodyBottom;
     world.fighters[opponentIndex].frameCount = world.animFrame;
-    world.fighters[opponentIndex].attackActive = world.pauseFlag;
+    world.fighters[opponentIndex].attackActive = world.savedAttackActive;
     world.fighters[opponentIndex].state = savedState;
     world.fighters[opponentIndex].frameCount = world.animFrame;
   }

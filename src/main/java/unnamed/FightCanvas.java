@@ -28,12 +28,12 @@ public final class FightCanvas extends Canvas implements Runnable {
      * Start value only; loadBackdrop replaces it with the loaded images' combined width.
      */
     public int  backdropWidth = 426;
-    public int  arenaWidth = 200;
+    public int  groundY = 200;
     public int  menuState = 0;
     public int  menuCursor = 0;
-    public int  animTick = 0;
+    public int  menuIdleTicks = 0;
     public boolean practiceMode = false;
-    public int  difficultyTimeLimit = 0;
+    public int  difficulty = 0;
     /**
      * GS_INTRO has no case in run or paint, so nothing happens until run sets LOGO.
      */
@@ -115,7 +115,7 @@ public final class FightCanvas extends Canvas implements Runnable {
     /**
      * Indexed by arena 0 or 1 and scaled by 220/1000 in setupRound into the fighters' y.
      */
-    public int[] arenaWidths = { 685, 885 };
+    public int[] groundLevels = { 685, 885 };
 
     public boolean backdropLoaded = false;
 
@@ -133,14 +133,14 @@ public final class FightCanvas extends Canvas implements Runnable {
      */
     public int selectedFighterIndex;
 
-    public int spareCounter;
-    public boolean pauseFlag;
+    public int cyclePhase;
+    public boolean savedAttackActive;
     public int animFrame;
     public int animPhase;
     /**
      * True highlights the left label of the exit prompt, where fire returns to the menu.
      */
-    public boolean exitPromptNoSelected;
+    public boolean exitPromptYesSelected;
 
     /**
      * Builds the canvas in full-screen mode, which the fixed 176×220 drawing relies on. The font
@@ -253,7 +253,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                         roundTimer = 0;
                         roundStarted = false;
                         showFighterChoice = false;
-                        animTick = 0;
+                        menuIdleTicks = 0;
                         loadMenuAssets();
                         break;
                     }
@@ -288,13 +288,13 @@ public final class FightCanvas extends Canvas implements Runnable {
                 case MAIN_MENU:
                     if (softKeyHeld) 
                         menuState = 0;
-                    // animTick counts idle menu ticks, and any key resets it. After 250 idle
+                    // menuIdleTicks counts idle menu ticks, and any key resets it. After 250 idle
                     // ticks, a practice round with two random fighters starts.
-                    animTick++;
+                    menuIdleTicks++;
                     if (anyKeyHeld) 
-                        animTick = 0;
-                    if (animTick > 250) {
-                        animTick = 0;
+                        menuIdleTicks = 0;
+                    if (menuIdleTicks > 250) {
+                        menuIdleTicks = 0;
                         gameState = LOADING;
                         practiceMode = true;
                         break;
@@ -381,17 +381,17 @@ public final class FightCanvas extends Canvas implements Runnable {
                         // against each tick: key 1 gives 20, key 2 gives 50 and key 3 gives 100.
                         // If several keys are held, key 1 is checked last and wins.
                         if (key3Held) {
-                            difficultyTimeLimit = 100;
+                            difficulty = 100;
                             gameState = LOADING;
                         }
 
                         if (key2Held) {
-                            difficultyTimeLimit = 50;
+                            difficulty = 50;
                             gameState = LOADING;
                         }
 
                         if (key1Held) {
-                            difficultyTimeLimit = 20;
+                            difficulty = 20;
                             gameState = LOADING;
                         }
                         break;
@@ -405,19 +405,19 @@ public final class FightCanvas extends Canvas implements Runnable {
                 case EXIT_PROMPT:
                     // Left highlights the left label and right the right one. Fire on the left
                     // label returns to the menu; fire on the right one resumes the round.
-                    // setupRound clears exitPromptNoSelected, so each round's prompt opens on
+                    // setupRound clears exitPromptYesSelected, so each round's prompt opens on
                     // resume.
                     if (keyLeft) {
-                        exitPromptNoSelected = true;
+                        exitPromptYesSelected = true;
                     }
                     if (keyRight) {
-                        exitPromptNoSelected = false;
+                        exitPromptYesSelected = false;
                     }
-                    if (keyFire && !exitPromptNoSelected) {
+                    if (keyFire && !exitPromptYesSelected) {
                         keyFire = false;
                         gameState = PLAY;
                     }
-                    if (keyFire && exitPromptNoSelected) {
+                    if (keyFire && exitPromptYesSelected) {
                         keyFire = false;
                         gameState = MAIN_MENU;
                         practiceMode = false;
@@ -428,7 +428,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                         roundTimer = 0;
                         roundStarted = false;
                         showFighterChoice = false;
-                        animTick = 0;
+                        menuIdleTicks = 0;
                         loadMenuAssets();
                     }
                     break;
@@ -440,7 +440,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                         // releases the menu assets and nulls the array. Player flag 1 makes slot 0
                         // key-driven, and fighter 1 takes the difficulty as skill.
                         setupRound(spriteSets[playerSpriteIndex].spriteIndex, 1, opponentSpriteIndex, 0);
-                        fighters[1].skill = difficultyTimeLimit;
+                        fighters[1].skill = difficulty;
                     } else {
                         // In practice both flags are 0, so both fighters run their AI. skill
                         // 100 makes every AI roll succeed.
@@ -575,7 +575,7 @@ public final class FightCanvas extends Canvas implements Runnable {
                         // Preview frame over a 24-tick cycle: frame 0 for phases 0 to 7, 1 for 8
                         // to 11, 2 for 12 to 19 and 1 for 20 to 23. Phases not listed keep the
                         // previous animFrame.
-                        animPhase = animTick % 24;
+                        animPhase = menuIdleTicks % 24;
                         switch (animPhase) {
                         case 0:
                         case 1:
@@ -669,7 +669,7 @@ public final class FightCanvas extends Canvas implements Runnable {
             TextRenderer.drawString("Вы действительно", 88, 55, 33);
             TextRenderer.drawString("хотите выйти", 88, 66, 33);
             g.setColor(200, 50, 50);
-            if (!exitPromptNoSelected) {
+            if (!exitPromptYesSelected) {
                 g.drawRect(94, 88, 20, 12);
             } else {
                 g.drawRect(60, 88, 20, 12);
@@ -1034,20 +1034,20 @@ public final class FightCanvas extends Canvas implements Runnable {
         releaseMenuAssets();
         fighters[0] = null;
         fighters[1] = null;
-        // Arena 0 or 1 picks both the backdrop pair and the entry in arenaWidths.
+        // Arena 0 or 1 picks both the backdrop pair and the entry in groundLevels.
         int arenaIndex = randomInt(2);
         // Must run before cameraX is set, because loadBackdrop recomputes backdropWidth.
         if (scrollEnabled) loadBackdrop(arenaIndex);
         // The result is passed to spawnFighter as the fighters' y. With integer division, 685
         // gives 150 and 885 gives 194.
-        arenaWidth = arenaWidths[arenaIndex] * 220 / 1000;   // 0 or 1
+        groundY = groundLevels[arenaIndex] * 220 / 1000;   // 0 or 1
         // The camera starts centred, so fighters spawned 44 pixels either side of the centre
         // appear at screen x 44 and 132. With backdropWidth 426 the centre is 213, cameraX is 125
         // and the fighters stand at 169 and 257.
         cameraX = backdropWidth / 2 - 88;
         backdropLoaded = true;
-        spawnFighter(p0i, 0, p1p, backdropWidth / 2 - 44, arenaWidth, true);
-        spawnFighter(p2i, 1, p3p, backdropWidth / 2 + 44, arenaWidth, false);
+        spawnFighter(p0i, 0, p1p, backdropWidth / 2 - 44, groundY, true);
+        spawnFighter(p2i, 1, p3p, backdropWidth / 2 + 44, groundY, false);
         // Each fighter reaches the other through opponentIndex in its AI and hit handling.
         fighters[0].opponentIndex = 1;
         fighters[1].opponentIndex = 0;
@@ -1059,7 +1059,7 @@ public final class FightCanvas extends Canvas implements Runnable {
         fighters[1].spriteRow = i;
         fighters[0].spriteCol = i;
         fighters[1].spriteCol = i;
-        exitPromptNoSelected = false;
+        exitPromptYesSelected = false;
     }
 
     /**
@@ -1099,7 +1099,7 @@ public final class FightCanvas extends Canvas implements Runnable {
         isVersus = false;
         menuImagesLoaded = true;
         menuState = 0;
-        animTick = 0;
+        menuIdleTicks = 0;
         backdropLoaded = false;
     }
 
@@ -1148,22 +1148,22 @@ public final class FightCanvas extends Canvas implements Runnable {
      * spriteIndex must be 0, 1 or 2.
      */
     public final void loadSpriteSet(int index) {
-        String _spritePath = new String();
+        String spritePath = new String();
         switch (spriteSets[index].spriteIndex) {
         case 0:
-            _spritePath = "/res/glukoza.pak";
+            spritePath = "/res/glukoza.pak";
             break;
         case 1:
-            _spritePath = "/res/svin.pak";
+            spritePath = "/res/svin.pak";
             break;
         case 2:
-            _spritePath = "/res/samuraj.pak";
+            spritePath = "/res/samuraj.pak";
         }
 
         spriteSets[index].images = new Image[3];
 
         for (int frame = 0; frame != 3; ++frame) {
-            pakBuffer = resourceLoader.readEntry(0 + frame, _spritePath, (byte) 41, getClass());
+            pakBuffer = resourceLoader.readEntry(0 + frame, spritePath, (byte) 41, getClass());
             spriteSets[index].images[frame] = Image.createImage(pakBuffer, 0, pakBuffer.length);
         }
     }

@@ -53,7 +53,7 @@ public class RoundTest {
         assertEquals(opponent.maxHealth, opponent.health);
         assertEquals(4, player.sprites[27].length);
         assertTrue(canvas.paintCount - painted > 100);
-        assertTrue(canvas.arenaWidth == 150 || canvas.arenaWidth == 194);
+        assertTrue(canvas.groundY == 150 || canvas.groundY == 194);
         assertNotNull(canvas.backdropImages[1]);
         // Each type's last frame is record 106, so its stream stands at 107.
         assertEquals(107, player.resourceCursor);
@@ -108,7 +108,7 @@ public class RoundTest {
 
         press(-7);
         press(action(Canvas.LEFT));
-        assertTrue(canvas.exitPromptNoSelected);
+        assertTrue(canvas.exitPromptYesSelected);
         press(action(Canvas.FIRE));
         assertBackInMenu();
     }
