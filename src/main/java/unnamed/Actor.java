@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public abstract class Actor  {
@@ -336,8 +335,8 @@ public abstract class Actor  {
       if (loading) {
         spriteRow = sprite;
         spriteCol = i;
-        ((Canvas)world).repaint();
-        ((Canvas)world).serviceRepaints();
+        world.repaint();
+        world.serviceRepaints();
       }
     }
     resourceCursor = start + length;
@@ -2832,7 +2831,6 @@ public abstract class Actor  {
     world.fighters[opponentIndex].frameCount = world.animFrame;
     world.fighters[opponentIndex].attackActive = world.savedAttackActive;
     world.fighters[opponentIndex].state = savedState;
-    world.fighters[opponentIndex].frameCount = world.animFrame;
   }
 
   // Runs the opponent's current move ahead to see whether it would hit this fighter
@@ -2915,7 +2913,7 @@ public abstract class Actor  {
           }
         }
         if (scriptTable[scriptIndex][scriptEntry + 1][0] == inputBits
-          || skipOne == true) {
+          || skipOne) {
           if (!skipOne) {
             ++scriptEntry;
           } else {

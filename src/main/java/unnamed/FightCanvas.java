@@ -14,8 +14,6 @@ public final class FightCanvas extends Canvas implements Runnable {
     public Thread gameThread = null;
     public boolean stopRequested = false;
 
-    public final static TextRenderer textRenderer = new TextRenderer();
-
     public static Random random = new Random(System.currentTimeMillis());
     public final static ResourceLoader resourceLoader = new ResourceLoader();
     public byte[] pakBuffer = null;
@@ -894,9 +892,6 @@ public final class FightCanvas extends Canvas implements Runnable {
                 fighters[selectedFighterIndex].crouchHeld = true;
             }
 
-            getGameAction(key);
-            getGameAction(key);
-
             if (key == KEY_NUM3) {
                 fighters[selectedFighterIndex].inputBits += 16;
                 fighters[selectedFighterIndex].punchHeld = true;
@@ -939,7 +934,6 @@ public final class FightCanvas extends Canvas implements Runnable {
                 keyDown = false;
             }
 
-            getGameAction(key);
             if (getGameAction(key) == 8) {
                 keyFire = false;
             }
@@ -992,8 +986,6 @@ public final class FightCanvas extends Canvas implements Runnable {
                 fighters[selectedFighterIndex].crouchHeld = false;
             }
 
-            getGameAction(key);
-            getGameAction(key);
             if (key == KEY_NUM3) {
                 fighters[selectedFighterIndex].inputBits -= 16;
                 fighters[selectedFighterIndex].punchHeld = false;
@@ -1051,14 +1043,13 @@ public final class FightCanvas extends Canvas implements Runnable {
         // Each fighter reaches the other through opponentIndex in its AI and hit handling.
         fighters[0].opponentIndex = 1;
         fighters[1].opponentIndex = 0;
-        int i = 0;
-        fighters[0].frameCount = i;
+        fighters[0].frameCount = 0;
         fighters[1].frameCount = 3;
         fighters[1].velocityX = fighters[1].runSpeed;
-        fighters[0].spriteRow = i;
-        fighters[1].spriteRow = i;
-        fighters[0].spriteCol = i;
-        fighters[1].spriteCol = i;
+        fighters[0].spriteRow = 0;
+        fighters[1].spriteRow = 0;
+        fighters[0].spriteCol = 0;
+        fighters[1].spriteCol = 0;
         exitPromptYesSelected = false;
     }
 
@@ -1163,7 +1154,7 @@ public final class FightCanvas extends Canvas implements Runnable {
         spriteSets[index].images = new Image[3];
 
         for (int frame = 0; frame != 3; ++frame) {
-            pakBuffer = resourceLoader.readEntry(0 + frame, spritePath, (byte) 41, getClass());
+            pakBuffer = resourceLoader.readEntry(frame, spritePath, (byte) 41, getClass());
             spriteSets[index].images[frame] = Image.createImage(pakBuffer, 0, pakBuffer.length);
         }
     }
@@ -1298,7 +1289,6 @@ public final class FightCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    int spare = 0;
                     // Only the opponent's updateSpecial sets underAttack, and it stays true only
                     // while the opponent is in state 28. The probe below moves xPosition one runSpeed
                     // step in the direction the flags chose, tests again, then puts xPosition back; only
@@ -1817,7 +1807,6 @@ public final class FightCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    int spare = 0;
                     if (underAttack) {
                         int savedX;
                         savedX = xPosition;
@@ -2294,7 +2283,6 @@ public final class FightCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    int spare = 0;
                     if (underAttack) {
                         int savedX;
                         savedX = xPosition;
