@@ -642,19 +642,16 @@ public final class FightCanvas extends Canvas implements Runnable {
         case LOADING:
             break;
         case PLAY:
-            // shift the motion trail by one step
-            if (paintCount % 1 == 0) {
-                // The trail history shifts once per paint, not once per tick. Entries 0..trailLength
-                // are used, so trailX and trailY must hold more than trailLength entries.
-                // trailX keeps past drawX values and trailY past drawY values.
-                for (int idx = fighters[0].trailLength; idx != 0; idx--) {
-                    fighters[0].trailX[idx] = fighters[0].trailX[idx - 1];
-                    fighters[0].trailY[idx] = fighters[0].trailY[idx - 1];
-                }
-                for (int idx = fighters[1].trailLength; idx != 0; idx--) {
-                    fighters[1].trailX[idx] = fighters[1].trailX[idx - 1];
-                    fighters[1].trailY[idx] = fighters[1].trailY[idx - 1];
-                }
+            // The motion trail shifts by one step once per paint, not once per tick. Entries
+            // 0..trailLength are used, so trailX and trailY must hold more than trailLength entries.
+            // trailX keeps past drawX values and trailY past drawY values.
+            for (int idx = fighters[0].trailLength; idx != 0; idx--) {
+                fighters[0].trailX[idx] = fighters[0].trailX[idx - 1];
+                fighters[0].trailY[idx] = fighters[0].trailY[idx - 1];
+            }
+            for (int idx = fighters[1].trailLength; idx != 0; idx--) {
+                fighters[1].trailX[idx] = fighters[1].trailX[idx - 1];
+                fighters[1].trailY[idx] = fighters[1].trailY[idx - 1];
             }
             fighters[0].trailX[0] = fighters[0].drawX;
             fighters[0].trailY[0] = fighters[0].drawY;
