@@ -811,31 +811,31 @@ public final class FightCanvas extends Canvas implements Runnable {
         // with a key-driven fighter, and the exit prompt over it, so a key held into the prompt and
         // let go there takes its bit back.
         if (gameState != PLAY || practiceMode) {
-            if (getGameAction(key) == 2) {
+            if (getGameAction(key) == LEFT) {
                 anyKeyHeld = true;
                 keyLeft = true;
             }
 
-            if (getGameAction(key) == 5) {
+            if (getGameAction(key) == RIGHT) {
                 anyKeyHeld = true;
                 keyRight = true;
             }
 
-            if (getGameAction(key) == 1) {
+            if (getGameAction(key) == UP) {
                 anyKeyHeld = true;
                 keyUp = true;
             }
 
-            if (getGameAction(key) == 6) {
+            if (getGameAction(key) == DOWN) {
                 anyKeyHeld = true;
                 keyDown = true;
             }
 
-            if (getGameAction(key) == 9) {
+            if (getGameAction(key) == GAME_A) {
                 anyKeyHeld = true;
             }
 
-            if (getGameAction(key) == 8) {
+            if (getGameAction(key) == FIRE) {
                 anyKeyHeld = true;
                 keyFire = true;
             }
@@ -915,23 +915,23 @@ public final class FightCanvas extends Canvas implements Runnable {
         }
         
         if (gameState != PLAY || practiceMode) {
-            if (getGameAction(key) == 2) {
+            if (getGameAction(key) == LEFT) {
                 keyLeft = false;
             }
 
-            if (getGameAction(key) == 5) {
+            if (getGameAction(key) == RIGHT) {
                 keyRight = false;
             }
 
-            if (getGameAction(key) == 1) {
+            if (getGameAction(key) == UP) {
                 keyUp = false;
             }
 
-            if (getGameAction(key) == 6) {
+            if (getGameAction(key) == DOWN) {
                 keyDown = false;
             }
 
-            if (getGameAction(key) == 8) {
+            if (getGameAction(key) == FIRE) {
                 keyFire = false;
             }
 
