@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class IntroTest {
-    // Job 1: logo, splash and title each hold until their time runs out; any key opens the menu.
+    // Logo, splash and title each hold until their time runs out; any key opens the menu.
     @Test
     public void logoSplashAndTitleLeadToTheMainMenu() {
         FightCanvas canvas = start();

@@ -19,7 +19,7 @@ public class MenuTest {
         canvas = toMenu();
     }
 
-    // Job 2: up and down move the highlight box over the four items, fire opens one and a soft
+    // Up and down move the highlight box over the four items, fire opens one and a soft
     // key goes back to the top list.
     @Test
     public void cursorMovesTheHighlightAndFireOpensTheItem() {
@@ -43,7 +43,7 @@ public class MenuTest {
         assertEquals(0, canvas.menuState);
     }
 
-    // Jobs 3 and 4: the controls and credits lines in the box; any key returns.
+    // The controls and credits lines in the box; any key returns.
     @Test
     public void controlsAndCreditsShowTheirLinesUntilAKey() {
         int font = fontColour();
@@ -63,7 +63,7 @@ public class MenuTest {
         assertEquals(0, canvas.menuState);
     }
 
-    // Job 6: left and right wrap over the three fighters, the preview follows the cursor, key 1
+    // Left and right wrap over the three fighters, the preview follows the cursor, key 1
     // picks a random opponent and fire the cursor's one; both lead to the difficulty screen.
     @Test
     public void opponentSelectWrapsPreviewsAndPicks() {

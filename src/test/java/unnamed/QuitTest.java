@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 public class QuitTest {
-    // Job 5: ВЫХОД ends the game loop, and run() has the phone close the MIDlet.
+    // ВЫХОД ends the game loop, and run() has the phone close the MIDlet.
     @Test
     public void quitEndsTheLoopAndClosesTheMidlet() throws InterruptedException {
         FightCanvas canvas = toMenu();

@@ -38,7 +38,7 @@ public class RoundTest {
         assertFalse(canvas.practiceMode);
     }
 
-    // Job 7: the difficulty key becomes the AI's roll, and both fighters load frame by frame, each
+    // The difficulty key becomes the AI's roll, and both fighters load frame by frame, each
     // frame painted as it comes, before the round starts at full health.
     @Test
     public void difficultyKeyLoadsBothFighters() {
@@ -64,7 +64,7 @@ public class RoundTest {
         assertBackInMenu();
     }
 
-    // Job 8: the player walks in and punches; hits cost health until one fighter falls, the death
+    // The player walks in and punches; hits cost health until one fighter falls, the death
     // animation ends the round and the game goes back to the menu.
     @Test
     public void fightRunsToAKnockoutAndBackToTheMenu() {
@@ -89,7 +89,7 @@ public class RoundTest {
         assertBackInMenu();
     }
 
-    // Job 9: a soft key opens the exit prompt; Нет resumes the round, Да returns to the menu.
+    // A soft key opens the exit prompt; Нет resumes the round, Да returns to the menu.
     @Test
     public void exitPromptResumesOrLeaves() {
         startRound(Canvas.KEY_NUM2);
@@ -113,7 +113,7 @@ public class RoundTest {
         assertBackInMenu();
     }
 
-    // Job 10: left idle, the menu starts a practice round of two AI fighters at full skill; any
+    // Left idle, the menu starts a practice round of two AI fighters at full skill; any
     // key ends it.
     @Test
     public void idleMenuPlaysAPracticeRoundUntilAKey() {
