@@ -610,11 +610,11 @@ public final class FightCanvas extends Canvas implements Runnable {
                 case 5:
                     // Help and credits share the boxed layout. Lines are 13 pixels apart from y
                     // 79, so ten lines end at y 196, inside the box that starts at y 70.
-                    String[] arr = helpLines;
-                    if (menuState == 5) arr = creditsLines;
+                    String[] lines = helpLines;
+                    if (menuState == 5) lines = creditsLines;
                     g.setColor(170, 170, 170);
-                    for (int line = 0; line != arr.length; ++line) {
-                        TextRenderer.drawString(arr[line], 14, 13 * line + 79, 0);
+                    for (int line = 0; line != lines.length; ++line) {
+                        TextRenderer.drawString(lines[line], 14, 13 * line + 79, 0);
                     }
                     return;
                 case 6:
@@ -1016,10 +1016,11 @@ public final class FightCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Replaces the menu with a new round. p0i and p2i are fighter types (0 to 2) for slots 0 and
-     * 1. p1p and p3p are their player flags, where 1 makes that slot the one keyPressed drives.
+     * Replaces the menu with a new round. type0 and type1 are fighter types (0 to 2) for slots 0
+     * and 1, playerFlag0 and playerFlag1 their player flags, where 1 makes that slot the one
+     * keyPressed drives.
      */
-    public final void setupRound(int p0i, int p1p, int p2i, int p3p) {
+    public final void setupRound(int type0, int playerFlag0, int type1, int playerFlag1) {
         releaseMenuAssets();
         fighters[0] = null;
         fighters[1] = null;
@@ -1035,8 +1036,8 @@ public final class FightCanvas extends Canvas implements Runnable {
         // and the fighters stand at 169 and 257.
         cameraX = backdropWidth / 2 - 88;
         backdropLoaded = true;
-        spawnFighter(p0i, 0, p1p, backdropWidth / 2 - 44, groundY, true);
-        spawnFighter(p2i, 1, p3p, backdropWidth / 2 + 44, groundY, false);
+        spawnFighter(type0, 0, playerFlag0, backdropWidth / 2 - 44, groundY, true);
+        spawnFighter(type1, 1, playerFlag1, backdropWidth / 2 + 44, groundY, false);
         // Each fighter reaches the other through opponentIndex in its AI and hit handling.
         fighters[0].opponentIndex = 1;
         fighters[1].opponentIndex = 0;
