@@ -41,8 +41,9 @@ public class TextRenderer {
 
     /**
      * Only the horizontal part of the anchor counts: LEFT or none, RIGHT or HCENTER. The text's top
-     * is at y for every anchor, as the callers place their boxes around it. A character missing from the table, such as the space, advances one cell and draws nothing. A
-     * null string draws nothing: a fighter's name is still unset while its frames load.
+     * is at y for every anchor, as the callers place their boxes around it. A character missing
+     * from the table, such as the space, advances one cell and draws nothing. A null string draws
+     * nothing: a fighter's name is still unset while its frames load.
      */
     public static void drawString(String s, int x, int y, int anchor) {
         if (s == null) {
