@@ -820,7 +820,7 @@ public abstract class Actor  {
   /**
    * n == 0 draws and applies spacing; the lookahead only advances the hitbox and frameCount. Reach
    * follows frameCount % 5, and the hitbox is off on the very first tick. The move ends when the
-   * count next wraps to 0, unless punchHeld is still held, which repeats it.
+   * count next wraps to 0, unless punchHeld is still set, which repeats it.
    */
   public final void updatePunchAnim(final int n) {
     halfHeight = height;

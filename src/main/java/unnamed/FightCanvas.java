@@ -1001,7 +1001,7 @@ public final class FightCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Clears the menu-side flags only. softKeyHeld and the fighters' inputBits bits are left alone.
+     * Clears the menu-side flags only. softKeyHeld and the fighters' inputBits are left alone.
      */
     public final void clearKeys() {
         keyLeft = false;
@@ -1030,7 +1030,7 @@ public final class FightCanvas extends Canvas implements Runnable {
         if (scrollEnabled) loadBackdrop(arenaIndex);
         // The result is passed to spawnFighter as the fighters' y. With integer division, 685
         // gives 150 and 885 gives 194.
-        groundY = groundLevels[arenaIndex] * 220 / 1000;   // 0 or 1
+        groundY = groundLevels[arenaIndex] * 220 / 1000;
         // The camera starts centred, so fighters spawned 44 pixels either side of the centre
         // appear at screen x 44 and 132. With backdropWidth 426 the centre is 213, cameraX is 125
         // and the fighters stand at 169 and 257.
