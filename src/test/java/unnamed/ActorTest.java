@@ -34,18 +34,18 @@ public class ActorTest {
         actor.resolveHit();
     }
 
-    // Flags by key: F 4, A 5, B 1/2, C 7/8, L 3, R 6, J 9.
+    // Flags by key: L 4, R 5, J 1/2, C 7/8, P 3, K 6, G 9.
     private int input(int state, int frameCount, String keys) {
         player.state = state;
         player.frameCount = frameCount;
         player.inputEnabled = true;
-        player.leftHeld = keys.indexOf('F') != -1;
-        player.rightHeld = keys.indexOf('A') != -1;
-        player.jumpHeld = keys.indexOf('B') != -1;
+        player.leftHeld = keys.indexOf('L') != -1;
+        player.rightHeld = keys.indexOf('R') != -1;
+        player.jumpHeld = keys.indexOf('J') != -1;
         player.crouchHeld = keys.indexOf('C') != -1;
-        player.punchHeld = keys.indexOf('L') != -1;
-        player.kickHeld = keys.indexOf('R') != -1;
-        player.guardHeld = keys.indexOf('J') != -1;
+        player.punchHeld = keys.indexOf('P') != -1;
+        player.kickHeld = keys.indexOf('K') != -1;
+        player.guardHeld = keys.indexOf('G') != -1;
         player.handleInput();
         return player.state;
     }
@@ -54,24 +54,24 @@ public class ActorTest {
     public void handleInputFollowsTheStateTable() {
         assertEquals(0, input(0, 0, ""));
         assertEquals(5, input(0, 0, "C"));
-        assertEquals(1, input(0, 0, "A"));
-        assertEquals(3, input(0, 0, "B"));
-        assertEquals(4, input(0, 0, "AB"));
-        assertEquals(7, input(0, 0, "L"));
-        assertEquals(13, input(0, 0, "R"));
-        assertEquals(21, input(0, 0, "J"));
-        assertEquals(6, input(5, 0, "CL"));
-        assertEquals(10, input(5, 0, "CR"));
-        assertEquals(20, input(5, 0, "CJ"));
+        assertEquals(1, input(0, 0, "R"));
+        assertEquals(3, input(0, 0, "J"));
+        assertEquals(4, input(0, 0, "RJ"));
+        assertEquals(7, input(0, 0, "P"));
+        assertEquals(13, input(0, 0, "K"));
+        assertEquals(21, input(0, 0, "G"));
+        assertEquals(6, input(5, 0, "CP"));
+        assertEquals(10, input(5, 0, "CK"));
+        assertEquals(20, input(5, 0, "CG"));
         // 20 without 9 drops to 5, and 5 without 7/8 to 0, in the same call.
         assertEquals(0, input(20, 0, ""));
         // Facing right, 4 with 6 walks away from the opponent: the sweep.
-        assertEquals(15, input(1, 0, "FR"));
-        assertEquals(13, input(1, 0, "AR"));
+        assertEquals(15, input(1, 0, "LK"));
+        assertEquals(13, input(1, 0, "RK"));
         // Air attacks wait for the third tick of the jump.
-        assertEquals(3, input(3, 2, "L"));
-        assertEquals(8, input(3, 3, "L"));
-        assertEquals(17, input(4, 3, "R"));
+        assertEquals(3, input(3, 2, "P"));
+        assertEquals(8, input(3, 3, "P"));
+        assertEquals(17, input(4, 3, "K"));
     }
 
     // Puts the player's attack box inside the samurai's body.
