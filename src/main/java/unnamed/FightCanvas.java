@@ -2724,9 +2724,8 @@ public final class FightCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, 176, 220);
         g.drawImage(logoImage, 88, 110, 3);
 
-        // 6480 = 120 × 54, the overlay size passed to drawRGB. Every pixel is black with only the
-        // alpha set.
-        for (int px = 0; px < 6480; px++) {
+        // Every pixel of the 120 × 54 overlay passed to drawRGB is black with only the alpha set.
+        for (int px = 0; px < logoPixels.length; px++) {
             logoPixels[px] = logoAlpha << 24;
         }
 
@@ -2746,8 +2745,8 @@ public final class FightCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, 176, 220);
         g.drawImage(splashImage, 88, 110, 3);
 
-        // 11312 = 112 × 101, the splash overlay size.
-        for (int px = 0; px < 11312; px++) {
+        // The same for the 112 × 101 splash overlay.
+        for (int px = 0; px < splashPixels.length; px++) {
             splashPixels[px] = splashAlpha << 24;
         }
 
